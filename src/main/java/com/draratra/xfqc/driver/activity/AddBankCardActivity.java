@@ -1,8 +1,10 @@
 package com.draratra.xfqc.driver.activity;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -17,8 +19,11 @@ import android.widget.TextView;
 import com.draratra.xfqc.R;
 import com.draratra.xfqc.driver.application.TApplication;
 import com.draratra.xfqc.driver.request.DriverApi;
+import com.draratra.xfqc.wheelview.options.OptionsPickerView;
 import com.pgyersdk.crash.PgyCrashManager;
 import com.umeng.analytics.MobclickAgent;
+
+import java.util.List;
 
 /**
  * Form for binding a bank card. Adding is enabled only once a bank is chosen and a card number is
@@ -104,6 +109,25 @@ public class AddBankCardActivity extends Activity implements TextWatcher, View.O
 
     public void setBankId(String id) {
         this.bankId = id;
+    }
+
+    /**
+     * Called with the bank list (names and their ids, same order): opens the picker and writes the
+     * chosen bank into chooseBankText and bankId.
+     */
+    public void showBankPicker(final List<String> names, final List<String> ids) {
+        View pickerView = getLayoutInflater().inflate(R.layout.pickerview_options, null);
+        final OptionsPickerView<String> picker = new OptionsPickerView<>(pickerView, false);
+        picker.setPicker(names, null, null);
+        new AlertDialog.Builder(this).setView(pickerView).setNegativeButton("取消", null)
+                .setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        int index = picker.getCurrentItems()[0];
+                        setBankId(ids.get(index));
+                        chooseBankText.setText(names.get(index));
+                    }
+                }).show();
     }
 
     @Override

@@ -588,7 +588,7 @@ public class CarPoolingInfoActivity extends Activity implements
 				startActivity(intent);
 				break;
 			case R.id.ib_emergency_help:
-				intent.setClass(this, HelpActivity.class);
+				intent.setClass(this, HelpingActivity.class);
 				intent.putExtra("or_id", order.getId());
 				startActivity(intent);
 				break;
@@ -653,7 +653,7 @@ public class CarPoolingInfoActivity extends Activity implements
 				startActivity(intent);
 				break;
 			case R.id.ll_help:
-				intent.setClass(this, HelpActivity.class);
+				intent.setClass(this, HelpingActivity.class);
 				intent.putExtra("or_id", order.getId());
 				startActivity(intent);
 				break;
@@ -768,11 +768,11 @@ public class CarPoolingInfoActivity extends Activity implements
 			// unchanged.
 			if (AppUtils.isAppInstalled("com.autonavi.minimap")) {
 				if (order.getPStatus().equals("0")) {
-					AppUtils.launchAmapNavigation(this, getPackageName(), null,
+					AppUtils.openAmapNavi(this, getPackageName(), null,
 							order.getStartLat(), order.getStartLon(), "0", "2");
 
 				} else if (order.getPStatus().equals("1")) {
-					AppUtils.launchAmapNavigation(this, getPackageName(), null,
+					AppUtils.openAmapNavi(this, getPackageName(), null,
 							order.getEndLat(), order.getEndLon(), "0", "2");
 
 				}

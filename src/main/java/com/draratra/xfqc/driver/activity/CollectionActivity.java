@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.draratra.xfqc.R;
 import com.draratra.xfqc.driver.request.DriverApi;
+import com.draratra.xfqc.driver.util.AppConfig;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.yancy.imageselector.GlideLoader;
@@ -260,7 +261,7 @@ public class CollectionActivity extends Activity implements View.OnClickListener
                 intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 intent.setClass(this, WebActivity.class);
                 intent.putExtra("title", "获取二维码教程");
-                intent.putExtra("url", "https://api.ridehail.example/xxx/index.php/sectiondr_v_1/active/jiaocheng");
+                intent.putExtra("url", AppConfig.getService() + "/sectiondr_v_1/active/jiaocheng");
                 startActivity(intent);
                 break;
         }

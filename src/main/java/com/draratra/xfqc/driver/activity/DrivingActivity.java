@@ -598,7 +598,7 @@ public class DrivingActivity extends Activity implements View.OnClickListener {
 				break;
 
 			case R.id.ib_emergency_help:
-				intent.setClass(DrivingActivity.this, HelpActivity.class);
+				intent.setClass(DrivingActivity.this, HelpingActivity.class);
 				intent.putExtra("or_id", order.getId());
 				startActivity(intent);
 				break;
@@ -655,7 +655,7 @@ public class DrivingActivity extends Activity implements View.OnClickListener {
 				startActivity(intent);
 				break;
 			case R.id.ll_help:
-				intent.setClass(DrivingActivity.this, HelpActivity.class);
+				intent.setClass(DrivingActivity.this, HelpingActivity.class);
 				intent.putExtra("or_id", order.getId());
 				startActivity(intent);
 				break;
@@ -734,7 +734,7 @@ public class DrivingActivity extends Activity implements View.OnClickListener {
 		} else if (requestCode == 0x42A && resultCode == 0x42B) {
 			orderApi.transferOrder(order.getId());
 		} else if (requestCode == 0x427 && resultCode == 0x429) {
-			if (AppUtils.isInstalled("com.autonavi.minimap")) {
+			if (AppUtils.isAppInstalled("com.autonavi.minimap")) {
 				if (order.getPStatus().equals("0"))
 					AppUtils.openAmapNavi(this, getPackageName(), null,
 							order.getStartLat(), order.getStartLon(), "0", "2");
@@ -836,7 +836,7 @@ public class DrivingActivity extends Activity implements View.OnClickListener {
 		}
 
 		@Override
-		public int overlayColor() {
+		public int getLineColor() {
 			return Color.rgb(18, 183, 246);
 		}
 
@@ -844,7 +844,7 @@ public class DrivingActivity extends Activity implements View.OnClickListener {
 		 * @return 起点图标
 		 */
 		@Override
-		public BitmapDescriptor startIcon() {
+		public BitmapDescriptor getStartIcon() {
 			return toPassenger ? BitmapDescriptorFactory
 					.fromResource(R.drawable.iconfont_s) : BitmapDescriptorFactory
 					.fromResource(R.drawable.iconfont_s);
@@ -854,7 +854,7 @@ public class DrivingActivity extends Activity implements View.OnClickListener {
 		 * @return 终点图标
 		 */
 		@Override
-		public BitmapDescriptor endIcon() {
+		public BitmapDescriptor getEndIcon() {
 			return toPassenger ? BitmapDescriptorFactory
 					.fromResource(R.drawable.iconfont_passenger)
 					: BitmapDescriptorFactory

@@ -416,7 +416,7 @@ public class ExpressBusInfoActivity extends Activity implements View.OnClickList
 				if(!order.getSubscribeTime().equals("")){
 					yyGroupLayout.setVisibility(View.VISIBLE);
 				}
-				if(!order.getAwardMoney().equals("0.00")){
+				if(!order.getHId().equals("0.00")){
 					awardLayout.setVisibility(View.VISIBLE);
 				}
 				if(order.getStatus().equals("6")){
@@ -954,7 +954,7 @@ public class ExpressBusInfoActivity extends Activity implements View.OnClickList
 						SharedPreferences sp = getSharedPreferences("user", MODE_PRIVATE);
 						String id = sp.getString("id", "");	//司机id
 						String token = sp.getString("token", "");	//司机token
-						String payPoolPath = "https://api.driver-service.example/xxx/index.php/Sectiondr_v_1/Order/check_agent_type?sed_id="+id+"&token="+token+"&order_id="+or_id;
+						String payPoolPath = AppConfig.getService() + "/Sectiondr_v_1/Order/check_agent_type?sed_id="+id+"&token="+token+"&order_id="+or_id;
 						Intent intentQR = new Intent(ExpressBusInfoActivity.this,QRCodeDialog.class);
 						intentQR.putExtra("payPoolPath", payPoolPath);
 						startActivity(intentQR);
@@ -986,7 +986,7 @@ public class ExpressBusInfoActivity extends Activity implements View.OnClickList
 					}
 					break;
 				case R.id.ib_emergency_help: // 紧急求助
-					intent.setClass(ExpressBusInfoActivity.this, HelpActivity.class);
+					intent.setClass(ExpressBusInfoActivity.this, HelpingActivity.class);
 					intent.putExtra("or_id", order.getOrId());
 					startActivity(intent);
 					break;
@@ -1010,7 +1010,7 @@ public class ExpressBusInfoActivity extends Activity implements View.OnClickList
 						if(!order.getSubscribeTime().equals("")){
 							yyGroupLayout.setVisibility(View.VISIBLE);
 						}
-						if(!order.getAwardMoney().equals("0.00")){
+						if(!order.getHId().equals("0.00")){
 							awardLayout.setVisibility(View.VISIBLE);
 						}
 						if(order.getStatus().equals("6")){
@@ -1050,7 +1050,7 @@ public class ExpressBusInfoActivity extends Activity implements View.OnClickList
 					startActivity(intent);
 					break;
 				case R.id.ll_help: // 求助
-					intent.setClass(ExpressBusInfoActivity.this, HelpActivity.class);
+					intent.setClass(ExpressBusInfoActivity.this, HelpingActivity.class);
 					intent.putExtra("or_id", order.getOrId());
 					startActivity(intent);
 					break;
@@ -1121,11 +1121,11 @@ public class ExpressBusInfoActivity extends Activity implements View.OnClickList
 				&& resultCode == 1065) { // 高德导航
 			if (AppUtils.isAppInstalled("com.autonavi.minimap")) {
 				if (order.getPStatus().equals("0")) { // 以司机位置作为起点
-					AppUtils.launchAmapNavi(
+					AppUtils.openAmapNavi(
 							ExpressBusInfoActivity.this,
 							getPackageName(), null, order.getStartLat(), order.getStartLng(), "0", "2");
 				} else if (order.getPStatus().equals("1")) {
-					AppUtils.launchAmapNavi(
+					AppUtils.openAmapNavi(
 							ExpressBusInfoActivity.this,
 							getPackageName(), null, order.getEndLat(), order.getEndLng(), "0", "2");
 				}
@@ -1352,7 +1352,7 @@ public class ExpressBusInfoActivity extends Activity implements View.OnClickList
 		}
 
 		@Override
-		public int getRouteColor() {
+		public int getLineColor() {
 			return Color.rgb(18, 183, 246);
 		}
 
@@ -1569,7 +1569,7 @@ public class ExpressBusInfoActivity extends Activity implements View.OnClickList
 	 */
 	private void startNavigation(LatLng drivlatlon1) {
 
-		loadingDialog = AppUtils.showLoadingDialog(ExpressBusInfoActivity.this, "导航加载中...");
+		loadingDialog = AppUtils.createLoadingDialog(ExpressBusInfoActivity.this, "导航加载中...");
 		loadingDialog.show();
 
 		// currentLatLng is only set by hasCurrentLocation(), so a successful call to it must come
@@ -1618,7 +1618,7 @@ public class ExpressBusInfoActivity extends Activity implements View.OnClickList
 								// Only message 8000 starts guidance and closes the dialog. Any
 								// other result leaves the loading dialog open.
 								case 8000: { // 路线规划成功，进入导航
-									Intent intent = new Intent(ExpressBusInfoActivity.this, DemoGuideActivity.class);
+									Intent intent = new Intent(ExpressBusInfoActivity.this, StartGuideActivity.class);
 									Bundle bundle = new Bundle();
 									bundle.putSerializable("routePlanNode", naviNode);
 									intent.putExtras(bundle);

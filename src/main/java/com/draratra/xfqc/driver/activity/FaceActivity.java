@@ -121,20 +121,20 @@ public class FaceActivity extends Activity implements View.OnClickListener {
 
                 if(getIntent().getStringExtra("type").equals("add")) {
                     // 创建人脸
-                    addUser(TApplication.client, path);
+                    addUser(TApplication.aipFace, path);
                 } else if(getIntent().getStringExtra("type").equals("verify")) {
                     // 认证人脸
-                    verifyUser(TApplication.client, path);
+                    verifyUser(TApplication.aipFace, path);
                 } else if(getIntent().getStringExtra("type").equals("update")) {
                     // 更新人脸
-                    updateUser(TApplication.client, path);
+                    updateUser(TApplication.aipFace, path);
 				} else if(getIntent().getStringExtra("type").equals("login")){
                     // 认证人脸
 					DriverApi business = new DriverApi(FaceActivity.this);
 					business.recognizeFace(cameraView, new File(path));
 				} else if(getIntent().getStringExtra("type").equals("work")) {
                     // 认证人脸
-                    workVerify(TApplication.client, path);
+                    workVerify(TApplication.aipFace, path);
                 }
             }
         });
@@ -147,7 +147,7 @@ public class FaceActivity extends Activity implements View.OnClickListener {
      * resets the camera without changing the count.
      */
     public void updateUser(final AipFace client, final String path){
-        final Dialog dialog = AppUtils.showProgressDialog(this, "\u6b63\u5728\u5904\u7406\u6570\u636e...");
+        final Dialog dialog = AppUtils.createLoadingDialog(this, "\u6b63\u5728\u5904\u7406\u6570\u636e...");
         // If the progress dialog cannot be shown, the method returns before any request starts.
         try {
             dialog.show();
@@ -217,7 +217,7 @@ public class FaceActivity extends Activity implements View.OnClickListener {
         ArrayList<String> path1 = new ArrayList<>();
         path1.add(path);
 
-        final Dialog dialog = AppUtils.showProgressDialog(this, "\u6b63\u5728\u5904\u7406\u6570\u636e...");
+        final Dialog dialog = AppUtils.createLoadingDialog(this, "\u6b63\u5728\u5904\u7406\u6570\u636e...");
         try {
             dialog.show();
         } catch (Exception e){
@@ -299,7 +299,7 @@ public class FaceActivity extends Activity implements View.OnClickListener {
         // top_num equals the list size, which is always 1 here.
         options.put("top_num", path1.size());
 
-        final Dialog dialog = AppUtils.showProgressDialog(this, "\u6b63\u5728\u8bc6\u522b\u4e2d...");
+        final Dialog dialog = AppUtils.createLoadingDialog(this, "\u6b63\u5728\u8bc6\u522b\u4e2d...");
         try {
             dialog.show();
         } catch (Exception e){
@@ -386,7 +386,7 @@ public class FaceActivity extends Activity implements View.OnClickListener {
         final HashMap<String, Object> options = new HashMap<String, Object>(1);
         options.put("top_num", path1.size());
 
-        final Dialog dialog = AppUtils.showProgressDialog(this, "\u6b63\u5728\u8bc6\u522b\u4e2d...");
+        final Dialog dialog = AppUtils.createLoadingDialog(this, "\u6b63\u5728\u8bc6\u522b\u4e2d...");
         try {
             dialog.show();
         } catch (Exception e){

@@ -163,7 +163,7 @@ public class FaceFunctionActivity extends Activity implements View.OnClickListen
 				break;
 			case R.id.btn_create:
 				// 初始化人脸信息
-				initFaceUser(TApplication.client);
+				initFaceUser(TApplication.aipFace);
 				break;
 			case R.id.ll_reset:
 				intent.setClass(FaceFunctionActivity.this, FaceActivity.class);
@@ -183,7 +183,7 @@ public class FaceFunctionActivity extends Activity implements View.OnClickListen
 	 * response counts as failure unless its error_code is 216612, which proceeds like success.
 	 */
 	public void  initFaceUser(final AipFace client){
-		final Dialog dialog = AppUtils.showProgressDialog(this, "\u6b63\u5728\u521d\u59cb\u5316...");
+		final Dialog dialog = AppUtils.createLoadingDialog(this, "\u6b63\u5728\u521d\u59cb\u5316...");
 		dialog.show();
 
 		final String phone = getSharedPreferences("user", MODE_PRIVATE).getString("phone", "");

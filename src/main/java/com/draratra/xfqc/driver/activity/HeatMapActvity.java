@@ -27,6 +27,7 @@ import com.draratra.xfqc.R;
 import com.draratra.xfqc.driver.application.TApplication;
 import com.draratra.xfqc.driver.util.HttpUtil2;
 import com.draratra.xfqc.driver.util.JsonUtil;
+import com.draratra.xfqc.driver.util.AppConfig;
 import com.pgyersdk.crash.PgyCrashManager;
 import com.umeng.analytics.MobclickAgent;
 
@@ -119,7 +120,7 @@ public class HeatMapActvity extends Activity {
 					
 					// The session id and token come from the "user" preferences. Missing values
 					// are sent as empty strings.
-					String result=HttpUtil2.postForm(HeatMapActvity.this,"https://api.ridehub.example/xxx/index.php/sectiondr_v_1/index/hot",600, params);
+					String result=HttpUtil2.postForm(HeatMapActvity.this,AppConfig.getService() + "/sectiondr_v_1/index/hot",600, params);
 					
 					// points is assigned only when ret is "200". Any other reply leaves it as it
 					// was before this request.

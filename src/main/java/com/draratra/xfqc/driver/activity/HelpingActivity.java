@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.draratra.xfqc.R;
 import com.draratra.xfqc.driver.util.JsonUtil;
+import com.draratra.xfqc.driver.util.AppConfig;
 import com.umeng.analytics.MobclickAgent;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
@@ -202,7 +203,7 @@ public class HelpingActivity extends Activity implements View.OnClickListener {
             SharedPreferences sp = getSharedPreferences("user", MODE_PRIVATE);
             String authStr = sp.getString("phone", "") + ":" + sp.getString("password", "");
             String authorization = Base64.encodeToString(authStr.getBytes(), Base64.NO_WRAP);
-            OkHttpUtils.post().url("https://api.driver-service.example/xxx/index.php/sectiondr_v_1/index/emergency_update_voice")
+            OkHttpUtils.post().url(AppConfig.getService() + "/sectiondr_v_1/index/emergency_update_voice")
                     .addHeader("Authorization", "Basic " + authorization)
                     .addParams("d_id", sp.getString("id", ""))
                     .addParams("token", sp.getString("token", ""))
@@ -212,7 +213,7 @@ public class HelpingActivity extends Activity implements View.OnClickListener {
                     .build().connTimeOut(20000).readTimeOut(20000)
                     .execute(new StringCallback() {
                         @Override
-                        public void onResponse(Object response, int id) {
+                        public void onResponse(String response, int id) {
                             handleResult((String) response, id);
                         }
 
@@ -259,7 +260,7 @@ public class HelpingActivity extends Activity implements View.OnClickListener {
         SharedPreferences sp = getSharedPreferences("user", MODE_PRIVATE);
         String authStr = sp.getString("phone", "") + ":" + sp.getString("password", "");
         String authorization = Base64.encodeToString(authStr.getBytes(), Base64.NO_WRAP);
-        OkHttpUtils.post().url("https://api.driver-service.example/xxx/index.php/sectiondr_v_1/index/emergency_help")
+        OkHttpUtils.post().url(AppConfig.getService() + "/sectiondr_v_1/index/emergency_help")
                 .addHeader("Authorization", "Basic " + authorization)
                 .addParams("d_id", sp.getString("id", ""))
                 .addParams("token", sp.getString("token", ""))
@@ -268,7 +269,7 @@ public class HelpingActivity extends Activity implements View.OnClickListener {
                 .build().connTimeOut(20000).readTimeOut(20000)
                 .execute(new StringCallback() {
                     @Override
-                    public void onResponse(Object response, int id) {
+                    public void onResponse(String response, int id) {
                         handleResult((String) response, id);
                     }
 

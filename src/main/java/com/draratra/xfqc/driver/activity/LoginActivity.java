@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.draratra.xfqc.R;
 import com.draratra.xfqc.driver.application.TApplication;
 import com.draratra.xfqc.driver.request.DriverApi;
+import com.draratra.xfqc.driver.util.AppConfig;
 import com.pgyersdk.crash.PgyCrashManager;
 import com.umeng.analytics.MobclickAgent;
 
@@ -75,7 +76,7 @@ public class LoginActivity extends Activity implements TextWatcher, View.OnClick
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_register:
-                Uri uri = Uri.parse("https://api.taxi-service.example/xxx/index.php/sectiondr_v_1/register/reg");
+                Uri uri = Uri.parse(AppConfig.getService() + "/sectiondr_v_1/register/reg");
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 startActivity(intent);
                 break;

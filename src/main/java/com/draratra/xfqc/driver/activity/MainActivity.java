@@ -84,6 +84,7 @@ import com.draratra.xfqc.driver.fragment.MainFragment;
 import com.draratra.xfqc.driver.fragment.MoreFragment;
 import com.draratra.xfqc.driver.service.LocationService;
 import com.draratra.xfqc.driver.service.MqttService;
+import com.draratra.xfqc.driver.util.AppConfig;
 import com.pgyersdk.crash.PgyCrashManager;
 import com.umeng.analytics.MobclickAgent;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -1166,7 +1167,7 @@ public class MainActivity extends FragmentActivity implements
 					&& currentOrder.getId().equals(intent.getStringExtra("id"))) {
 				if (AppUtils
 						.isActivityRunning(context,
-								"com.draratra.driver.activity.ReceivingOrderDialogActivity"))
+								"com.draratra.xfqc.driver.activity.ReceivingOrderDialogActivity"))
 					ReceivingOrderDialogActivity.instance.dismiss();
 				hideOrderPanel();
 				orderBgLayout
@@ -1358,7 +1359,7 @@ public class MainActivity extends FragmentActivity implements
 					&& currentOrder.getId().equals(intent.getStringExtra("id"))) {
 				if (AppUtils
 						.isActivityRunning(context,
-								"com.draratra.driver.activity.ReceivingOrderDialogActivity"))
+								"com.draratra.xfqc.driver.activity.ReceivingOrderDialogActivity"))
 					ReceivingOrderDialogActivity.instance.dismiss();
 				hideOrderPanel();
 				orderBgLayout
@@ -2282,13 +2283,13 @@ public class MainActivity extends FragmentActivity implements
 				OrderRouteOverlay routeOverlay = new OrderRouteOverlay(
 						baiduMap);
 				baiduMap.setOnMarkerClickListener(routeOverlay);// 绑定起终点Markers
-				routeOverlay.setRouteLine(arg0.getRouteLines().get(0));
+				routeOverlay.setData(arg0.getRouteLines().get(0));
 
 				System.out.println(arg0.getRouteLines().get(0).getDistance() / 1000
 						+ "公里");
 
 				routeOverlay.addToMap();// 绘制路线
-				routeOverlay.zoomToFit();// 缩放地图以显示路线
+				routeOverlay.zoomToSpan();// 缩放地图以显示路线
 
 				baiduMap.removeMarkerClickListener(routeOverlay);
 			}
@@ -2822,7 +2823,7 @@ public class MainActivity extends FragmentActivity implements
 			String order_id = currentOrder.getId();
 			OkHttpUtils
 					.post()
-					.url("https://backend.example/xxx/index.php/sectiondr_v_1/order/svip_refuse")
+					.url(AppConfig.getService() + "/sectiondr_v_1/order/svip_refuse")
 					.addHeader("Authorization", "Basic " + btoken)
 					.addParams("sed_id", sedId).addParams("token", token)
 					.addParams("order_id", order_id).build()

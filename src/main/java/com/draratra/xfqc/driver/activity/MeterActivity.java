@@ -190,15 +190,15 @@ public class MeterActivity extends Activity implements View.OnClickListener {
                 startActivity(intent);
                 break;
             case R.id.ll_help:
-                intent.setClass(this, HelpActivity.class);
-                intent.putExtra("or_id", order.getOrderId());
+                intent.setClass(this, HelpingActivity.class);
+                intent.putExtra("or_id", order.getId());
                 startActivity(intent);
                 break;
         }
     }
 
     public void confirmOrder() {
-        orderController.finishOrder(order.getOrderId());
+        orderController.finishOrder(order.getId());
     }
 
     /**
@@ -229,7 +229,7 @@ public class MeterActivity extends Activity implements View.OnClickListener {
         // 1061 is the cash dialog request, 1062 its confirming result
         if (requestCode == 1061 && resultCode == 1062) {
             // Any other result from the cash dialog leaves the order untouched.
-            orderController.transferOrder(order.getOrderId());
+            orderController.transferOrder(order.getId());
         }
     }
 }

@@ -73,6 +73,7 @@ public class RepasswordActivity extends Activity implements TextWatcher, View.On
         confirmPasswordEdit.addTextChangedListener(this);
         changeButton.setOnClickListener(this);
         backButton.setOnClickListener(this);
+        changeButton.setClickable(false);
     }
 
     @Override

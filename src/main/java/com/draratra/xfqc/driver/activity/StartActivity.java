@@ -48,7 +48,7 @@ public class StartActivity extends Activity {
 	}
 
 	private void startMqtt() {
-		MqttService.start2(getApplicationContext());
+		MqttService.start(getApplicationContext());
 	}
 
 	private SharedPreferences versionPrefs;

@@ -301,7 +301,7 @@ public class TaxiInfoActivity extends Activity implements View.OnClickListener {
 				order.getPhone(), order.getPeople(), order.getStatus(),
 				order.getMoney(), order.getPayStatus(), order.getRemark(),
 				order.getSubscribeTime(), order.getProgressStatus(),
-				order.getReserveStatus(), order.getCharteredBus(), "", "", "",
+				order.getYyStatus(), order.getCharteredBus(), "", "", "",
 				"0.00", order.getOthers(), "0.00");
 	}
 
@@ -620,7 +620,7 @@ public class TaxiInfoActivity extends Activity implements View.OnClickListener {
 				startActivity(intent);
 				break;
 			case R.id.ib_emergency_help:
-				intent.setClass(this, HelpActivity.class);
+				intent.setClass(this, HelpingActivity.class);
 				intent.putExtra("or_id", order.getId());
 				startActivity(intent);
 				break;
@@ -646,7 +646,7 @@ public class TaxiInfoActivity extends Activity implements View.OnClickListener {
 						remarkLayout.setVisibility(View.VISIBLE);
 					if (!order.getSubscribeTime().equals(""))
 						reserveGroup.setVisibility(View.VISIBLE);
-					if (!order.getAward().equals("0.00"))
+					if (!order.getHId().equals("0.00"))
 						awardLayout.setVisibility(View.VISIBLE);
 				} else {
 					detailsExpanded = false;
@@ -679,7 +679,7 @@ public class TaxiInfoActivity extends Activity implements View.OnClickListener {
 				startActivity(intent);
 				break;
 			case R.id.ll_help:
-				intent.setClass(this, HelpActivity.class);
+				intent.setClass(this, HelpingActivity.class);
 				intent.putExtra("or_id", order.getId());
 				startActivity(intent);
 				break;
@@ -796,11 +796,11 @@ public class TaxiInfoActivity extends Activity implements View.OnClickListener {
 			// shown.
 			if (AppUtils.isAppInstalled("com.autonavi.minimap")) {
 				if (order.getProgressStatus().equals("0")) {
-					AppUtils.openGaodeNavi(this, getPackageName(), null,
+					AppUtils.openAmapNavi(this, getPackageName(), null,
 							order.getStartLat(),
 							order.getStartLng(), "0", "2");
 				} else if (order.getProgressStatus().equals("1")) {
-					AppUtils.openGaodeNavi(this, getPackageName(), null,
+					AppUtils.openAmapNavi(this, getPackageName(), null,
 							order.getEndLat(),
 							order.getEndLng(), "0", "2");
 				}

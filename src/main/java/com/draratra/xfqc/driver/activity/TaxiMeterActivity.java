@@ -176,7 +176,7 @@ public class TaxiMeterActivity extends Activity implements TextWatcher,
                 startActivity(intent);
                 break;
             case R.id.ll_help:
-                intent.setClass(this, HelpActivity.class);
+                intent.setClass(this, HelpingActivity.class);
                 intent.putExtra("or_id", order.getId());
                 startActivity(intent);
                 break;

@@ -54,6 +54,9 @@ public class Order implements Serializable {
     private boolean isChoose;
     private String svip_type;
     private String distances;   //距离
+    private String statusText;//状态标题
+    private String titleText;//类型标题
+    private String payType;//支付方式
 
     /**
      * All 28 arguments are positional and most are Strings, so a swapped pair still compiles. The
@@ -298,6 +301,49 @@ public class Order implements Serializable {
 
     public String getDistances() {
         return distances;
+    }
+
+    public String getStatusText() {
+        return statusText;
+    }
+
+    public void setStatusText(String statusText) {
+        this.statusText = statusText;
+    }
+
+    public String getTitleText() {
+        return titleText;
+    }
+
+    public void setTitleText(String titleText) {
+        this.titleText = titleText;
+    }
+
+    public String getPayType() {
+        return payType;
+    }
+
+    public void setPayType(String payType) {
+        this.payType = payType;
+    }
+
+    /**
+     * Other names some screens read id, startLon, endLon and p_status under.
+     */
+    public String getOrId() {
+        return id;
+    }
+
+    public String getStartLng() {
+        return startLon;
+    }
+
+    public String getEndLng() {
+        return endLon;
+    }
+
+    public String getProgressStatus() {
+        return p_status;
     }
 
     @Override

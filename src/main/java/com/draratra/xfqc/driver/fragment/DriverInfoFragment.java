@@ -37,6 +37,7 @@ import com.draratra.xfqc.driver.adapter.OrderAdapter;
 import com.draratra.xfqc.driver.util.AppUtils;
 import com.draratra.xfqc.driver.entity.Order;
 import com.draratra.xfqc.driver.request.DriverApi;
+import com.draratra.xfqc.driver.util.AppConfig;
 
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
@@ -300,7 +301,7 @@ public class DriverInfoFragment extends Fragment implements
                 SharedPreferences sp = getActivity().getSharedPreferences("user", Activity.MODE_PRIVATE);
                 String sel_id = sp.getString("id", "");
                 String token = sp.getString("token", "");
-                url = "https://api.example/xxx/index.php/Sectiondr_v_1/Order/check_agent_type?sed_id="+sel_id+"&token="+token+"&order_id=" + or_id;
+                url = AppConfig.getService() + "/Sectiondr_v_1/Order/check_agent_type?sed_id="+sel_id+"&token="+token+"&order_id=" + or_id;
                 Intent intentQR = new Intent(getActivity(), QRCodeDialog.class);
                 intentQR.putExtra("payPoolPath", url);
                 startActivity(intentQR);

@@ -40,6 +40,7 @@ import com.draratra.xfqc.driver.request.DriverApi;
 import com.draratra.xfqc.driver.util.AppUtils;
 import com.draratra.xfqc.driver.util.SpeechPlayer;
 import com.draratra.xfqc.driver.view.SlideShowView;
+import com.draratra.xfqc.driver.util.AppConfig;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -476,21 +477,21 @@ public class MainFragment extends Fragment implements View.OnClickListener,
             case R.id.tv_jingsai: // 竞赛
                 intent.setClass(getActivity(), WebActivity.class);
                 intent.putExtra("title", "竞赛");
-                intent.putExtra("url", "https://api.service.example/xxx/index.php/sectiondr_v_1/Active/jingsai");
+                intent.putExtra("url", AppConfig.getService() + "/sectiondr_v_1/Active/jingsai");
                 getActivity().startActivity(intent);
                 break;
 
             case R.id.tv_miji: // 秘籍
                 intent.setClass(getActivity(), WebActivity.class);
                 intent.putExtra("title", "秘籍");
-                intent.putExtra("url", "https://api.service.example/xxx/index.php/sectiondr_v_1/Active/miji");
+                intent.putExtra("url", AppConfig.getService() + "/sectiondr_v_1/Active/miji");
                 getActivity().startActivity(intent);
                 break;
 
             case R.id.tv_zixun: // 资讯
                 intent.setClass(getActivity(), WebActivity.class);
                 intent.putExtra("title", "资讯");
-                intent.putExtra("url", "https://api.service.example/xxx/index.php/sectiondr_v_1/Active/zixun");
+                intent.putExtra("url", AppConfig.getService() + "/sectiondr_v_1/Active/zixun");
                 getActivity().startActivity(intent);
 
             default:

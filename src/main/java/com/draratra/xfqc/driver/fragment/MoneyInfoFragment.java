@@ -66,7 +66,7 @@ public class MoneyInfoFragment extends Fragment implements XListView.a {
 			}
 
 			public int compareByTime(MoneyInfo object1, MoneyInfo object2) {
-				return object2.getSortKey().compareTo(object1.getSortKey());
+				return object2.getTime().compareTo(object1.getTime());
 			}
 		});
 		adapter.notifyDataSetChanged();
@@ -82,7 +82,7 @@ public class MoneyInfoFragment extends Fragment implements XListView.a {
 			}
 
 			public int compareByTime(MoneyInfo object1, MoneyInfo object2) {
-				return object2.getSortKey().compareTo(object1.getSortKey());
+				return object2.getTime().compareTo(object1.getTime());
 			}
 		});
 		adapter.notifyDataSetChanged();

@@ -17,6 +17,7 @@ import com.draratra.xfqc.driver.activity.HeatMapActvity;
 import com.draratra.xfqc.driver.activity.SettingsActivity;
 import com.draratra.xfqc.driver.activity.TrafficActivity;
 import com.draratra.xfqc.driver.activity.WebActivity;
+import com.draratra.xfqc.driver.util.AppConfig;
 
 /**
  * Grid of entry icons. Each tapped icon opens an Activity through onClick.
@@ -61,6 +62,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
             messageView.setVisibility(View.VISIBLE);
         }
         collectionView = (ImageView) view.findViewById(R.id.iv_collection);
+        collectionView.setOnClickListener(this);
         taximeterView = (ImageView) view.findViewById(R.id.iv_taximeter);
         taximeterView.setOnClickListener(this);
         return view;
@@ -87,7 +89,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
             // 荣誉榜
             case R.id.iv_honor:
                 intent.setClass(getActivity(), WebActivity.class);
-                intent.putExtra("url", "https://api.app.example/xxx/index.php/sectiondr_v_1/feature/honor");
+                intent.putExtra("url", AppConfig.getService() + "/sectiondr_v_1/feature/honor");
                 intent.putExtra("title", "荣誉榜");
                 startActivity(intent);
                 break;
@@ -100,7 +102,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
                 // no id is stored, the parameter is empty.
                 intent.putExtra(
                         "url",
-                        "https://api.app.example/xxx/index.php/sectiondr_v_1/feature/recommend?id="+ sp.getString("id", ""));
+                        AppConfig.getService() + "/sectiondr_v_1/feature/recommend?id="+ sp.getString("id", ""));
                 intent.putExtra("title", "推荐");
                 startActivity(intent);
                 break;
@@ -122,7 +124,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
                 // Uses the same stored user id as the recommend page, under a different parameter
                 // name.
                 intent.putExtra("url",
-                        "https://api.app.example/xxx/index.php/sectiondr_v_1/notice/notice?sed_id=" + spNews.getString("id", ""));
+                        AppConfig.getService() + "/sectiondr_v_1/notice/notice?sed_id=" + spNews.getString("id", ""));
                 intent.putExtra("title", "系统消息");
                 startActivity(intent);
             }

@@ -30,6 +30,7 @@ import com.draratra.xfqc.driver.request.DriverApi;
 import com.draratra.xfqc.driver.util.AppUtils;
 import com.draratra.xfqc.driver.util.JsonUtil;
 import com.draratra.xfqc.driver.util.SpeechPlayer;
+import com.draratra.xfqc.driver.util.AppConfig;
 
 import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
@@ -39,11 +40,11 @@ import java.util.Locale;
 import org.eclipse.paho.client.mqttv3.MqttCallback;
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
-import org.eclipse.paho.client.mqttv3.MqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
 import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.eclipse.paho.client.mqttv3.MqttTopic;
-import org.eclipse.paho.client.mqttv3.internal.MemoryPersistence;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
 public class MqttService extends Service implements
         MqttCallback {
@@ -218,7 +219,7 @@ public class MqttService extends Service implements
                     .setContentTitle(context.getString(R.string.app_name))
                     .setContentText("正在运行...")
                     .setContentIntent(contextIntent);
-            notification = mNotifyBuilder.build();
+            notification = mNotifyBuilder.getNotification();
             android.util.Log.e("MqttService", "----notification-222--" + notification);
         }
         startForeground(1, notification);
@@ -299,7 +300,7 @@ public class MqttService extends Service implements
      */
     private synchronized void connect() {
 
-        final String url = String.format(Locale.US, "tcp://%s:%d", "push.example", 1883);
+        final String url = String.format(Locale.US, "tcp://%s:%d", AppConfig.getBrokerHost(), AppConfig.getBrokerPort());
         Log.i(TAG, "连接到: " + url);
         try {
             if (clientId.length() > 23) {//解决ID长度问题
@@ -424,12 +425,12 @@ public class MqttService extends Service implements
     }
 
     @Override
-    public void deliveryComplete(MqttDeliveryToken arg0) {
+    public void deliveryComplete(IMqttDeliveryToken arg0) {
 
     }
 
     @Override
-    public void messageArrived(MqttTopic topic, MqttMessage message) throws Exception {//处理接收到的消息内容
+    public void messageArrived(String topic, MqttMessage message) throws Exception {//处理接收到的消息内容
 
         String chat = new String(message.getPayload());//接收的消息
         if (chat.contains("type")) {//简单判断
@@ -734,12 +735,12 @@ public class MqttService extends Service implements
 
 
             } else if (type.equals("200")) {//聊天
-                String message = JsonUtil.getJsonString(getApplicationContext(), chat, "content");
+                String content = JsonUtil.getJsonString(getApplicationContext(), chat, "content");
                 String time = JsonUtil.getJsonString(getApplicationContext(), chat, "time");
                 String phone = JsonUtil.getJsonString(getApplicationContext(), chat, "p_phone");
                 Date date = new Date(Long.parseLong(time));
                 SimpleDateFormat format = new SimpleDateFormat("yy-MM-dd HH:mm:ss");
-                insertChat("receive", format.format(date), message, phone);
+                insertChat("receive", format.format(date), content, phone);
                 Intent intent = new Intent("com.draratra.driver.chat");
                 intent.putExtra("p_phone", phone);
                 sendBroadcast(intent);

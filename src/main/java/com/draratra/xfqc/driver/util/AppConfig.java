@@ -7,4 +7,26 @@ public class AppConfig {
 	public static String getAppId() {
 		return "YOUR_APP_ID";
 	}
+
+	/**
+	 * Base address of the driver service: System property xfqc.service, else the placeholder.
+	 */
+	public static String getService() {
+		return System.getProperty("xfqc.service", "https://api.driver-service.example/xxx/index.php");
+	}
+
+	/**
+	 * Push broker as host:port: System property xfqc.broker, else the placeholder.
+	 */
+	private static String[] getBroker() {
+		return System.getProperty("xfqc.broker", "push.example:1883").split(":");
+	}
+
+	public static String getBrokerHost() {
+		return getBroker()[0];
+	}
+
+	public static int getBrokerPort() {
+		return Integer.parseInt(getBroker()[1]);
+	}
 }

@@ -1,0 +1,579 @@
+package com.draratra.xfqc.driver.request;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.util.Base64;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.draratra.xfqc.R;
+import com.draratra.xfqc.driver.activity.AddBankCardActivity;
+import com.draratra.xfqc.driver.activity.AllLineActivity;
+import com.draratra.xfqc.driver.activity.CashInfoActivity;
+import com.draratra.xfqc.driver.activity.ChangePasswordActivity;
+import com.draratra.xfqc.driver.activity.CheakActivity;
+import com.draratra.xfqc.driver.activity.FaceFunctionActivity;
+import com.draratra.xfqc.driver.activity.ForceUpdateDialog;
+import com.draratra.xfqc.driver.activity.ForgetActivity;
+import com.draratra.xfqc.driver.activity.InformationActivity;
+import com.draratra.xfqc.driver.activity.LoginActivity;
+import com.draratra.xfqc.driver.activity.MainActivity;
+import com.draratra.xfqc.driver.activity.MeterInfoActivity;
+import com.draratra.xfqc.driver.activity.MoneyInfoActivity;
+import com.draratra.xfqc.driver.activity.PreferenceActivity;
+import com.draratra.xfqc.driver.activity.RepasswordActivity;
+import com.draratra.xfqc.driver.activity.SettingsActivity;
+import com.draratra.xfqc.driver.activity.StartActivity;
+import com.draratra.xfqc.driver.adapter.OrderTypeAdapter;
+import com.draratra.xfqc.driver.application.TApplication;
+import com.draratra.xfqc.driver.entity.Order;
+import com.draratra.xfqc.driver.entity.OrderType;
+import com.draratra.xfqc.driver.fragment.DriverInfoFragment;
+import com.draratra.xfqc.driver.fragment.MainFragment;
+import com.draratra.xfqc.driver.util.AppConfig;
+import com.draratra.xfqc.driver.util.AppUtils;
+import com.draratra.xfqc.driver.view.CameraView;
+import com.draratra.xfqc.driver.view.SlideShowView;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.builder.PostFormBuilder;
+import com.zhy.http.okhttp.callback.StringCallback;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.util.Iterator;
+import java.util.List;
+
+import okhttp3.Call;
+
+/**
+ * Client of the driver service. Each request is a form POST to <service>/sectiondr_v_1/<controller>/<action>
+ * with the session (sed_id, token) and Basic authorization from the "user" prefs; the answer
+ * {"ret","msg","data"} comes back on the UI thread to the screen this was built with.
+ */
+public class DriverApi {
+
+    /** How many times a request is sent again after a network failure. */
+    public int retryCount;
+    private final Context context;
+    private final SharedPreferences userPrefs;
+
+    public DriverApi(Context context) {
+        this.context = context;
+        userPrefs = context.getSharedPreferences("user", Context.MODE_PRIVATE);
+    }
+
+    /** What a request does with its answer: ok on ret 200, else fail, which shows the message. */
+    private abstract class Reply {
+        abstract void ok(JSONObject json) throws JSONException;
+
+        void fail(String msg) {
+            Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    private void post(String path, Reply reply, String... params) {
+        send(userPrefs.getString("phone", "") + ":" + userPrefs.getString("password", ""), path, reply, params);
+    }
+
+    private void send(final String auth, final String path, final Reply reply, final String... params) {
+        PostFormBuilder builder = OkHttpUtils.post().url(AppConfig.getService() + "/sectiondr_v_1/" + path)
+                .addHeader("Authorization", "Basic " + Base64.encodeToString(auth.getBytes(), Base64.NO_WRAP))
+                .addParams("sed_id", userPrefs.getString("id", ""))
+                .addParams("token", userPrefs.getString("token", ""));
+        for (int i = 0; i < params.length; i += 2) {
+            builder.addParams(params[i], params[i + 1]);
+        }
+        builder.build().execute(new StringCallback() {
+            @Override
+            public void onError(Call call, Exception e, int id) {
+                if (retryCount-- > 0) {
+                    send(auth, path, reply, params);
+                } else {
+                    reply.fail("网络连接失败，请稍后重试");
+                }
+            }
+
+            @Override
+            public void onResponse(String response, int id) {
+                try {
+                    JSONObject json = new JSONObject(response);
+                    if (json.getString("ret").equals("200")) {
+                        reply.ok(json);
+                    } else {
+                        reply.fail(json.getString("msg"));
+                    }
+                } catch (JSONException e) {
+                    reply.fail("数据解析异常");
+                }
+            }
+        });
+    }
+
+    private void toast(JSONObject json) {
+        Toast.makeText(context, json.optString("msg"), Toast.LENGTH_SHORT).show();
+    }
+
+    /** A newer version opens ForceUpdateDialog; otherwise the start screen goes on. */
+    public void checkVersion(final boolean prompt) {
+        post("index/version", new Reply() {
+            @Override
+            void ok(JSONObject json) throws JSONException {
+                JSONObject data = json.getJSONObject("data");
+                if (data.getInt("version_code") > AppUtils.getVersionCode(context)) {
+                    Intent intent = new Intent(context, ForceUpdateDialog.class);
+                    intent.putExtra("content", data.getString("content"));
+                    intent.putExtra("url", data.getString("url"));
+                    context.startActivity(intent);
+                } else if (context instanceof StartActivity) {
+                    ((StartActivity) context).navigateNext();
+                } else if (prompt && context instanceof SettingsActivity) {
+                    Toast.makeText(context, "已是最新版本", Toast.LENGTH_SHORT).show();
+                }
+            }
+
+            @Override
+            void fail(String msg) {
+                super.fail(msg);
+                if (context instanceof StartActivity) {
+                    ((StartActivity) context).navigateNext();
+                }
+            }
+        }, "platform", "android", "version_code", "" + AppUtils.getVersionCode(context));
+    }
+
+    /** Success stores the driver in the "user" prefs and opens the main screen in place of the caller. */
+    public void login(boolean prompt, String phone, final String password, boolean isRemoteLogin) {
+        send(phone + ":" + password, "user/login", new Reply() {
+            @Override
+            void ok(JSONObject json) throws JSONException {
+                JSONObject data = json.getJSONObject("data");
+                SharedPreferences.Editor editor = userPrefs.edit().clear();
+                for (Iterator<String> keys = data.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    editor.putString(key, data.getString(key));
+                }
+                editor.putString("password", password).commit();
+                context.startActivity(new Intent(context, MainActivity.class));
+                ((Activity) context).finish();
+            }
+
+            @Override
+            void fail(String msg) {
+                super.fail(msg);
+                if (context instanceof LoginActivity) {
+                    ((LoginActivity) context).submitting = false;
+                } else {
+                    context.startActivity(new Intent(context, LoginActivity.class));
+                    ((Activity) context).finish();
+                }
+            }
+        }, "phone", phone, "password", password);
+    }
+
+    public void sendSmsCode(String phone) {
+        post("user/send_code", new Reply() {
+            @Override
+            void ok(JSONObject json) {
+                toast(json);
+            }
+        }, "phone", phone);
+    }
+
+    public void verifyCode(final ForgetActivity activity, final String phone, String code) {
+        post("user/check_code", new Reply() {
+            @Override
+            void ok(JSONObject json) {
+                activity.startActivity(new Intent(activity, RepasswordActivity.class).putExtra("phone", phone));
+            }
+        }, "phone", phone, "code", code);
+    }
+
+    /** Success closes the forgot-password screens (showmain type 1). */
+    public void resetPassword(RepasswordActivity activity, String phone, String password) {
+        post("user/reset_password", new Reply() {
+            @Override
+            void ok(JSONObject json) {
+                toast(json);
+                context.sendBroadcast(new Intent("com.draratra.driver.showmain").putExtra("type", 1));
+            }
+        }, "phone", phone, "password", password);
+    }
+
+    public void requestCaptcha() {
+        sendSmsCode(userPrefs.getString("phone", ""));
+    }
+
+    public void changePassword(final ChangePasswordActivity activity, String oldPassword, final String password,
+                               String code) {
+        post("user/change_password", new Reply() {
+            @Override
+            void ok(JSONObject json) {
+                userPrefs.edit().putString("password", password).commit();
+                toast(json);
+                activity.finish();
+            }
+        }, "old_password", oldPassword, "password", password, "code", code);
+    }
+
+    /** Ends the session; MainActivity's Remotelogin receiver then clears the prefs and opens the login. */
+    public void logout() {
+        post("user/logout", new Reply() {
+            @Override
+            void ok(JSONObject json) {
+                context.sendBroadcast(new Intent("com.draratra.xfqc.Remotelogin").putExtra("type", "exit"));
+            }
+        });
+    }
+
+    /** Goes off duty, then closes the app. */
+    public void exitSoftware(Context dialogContext) {
+        post("driver/work", new Reply() {
+            @Override
+            void ok(JSONObject json) {
+                TApplication.getInstance().exitApp();
+            }
+
+            @Override
+            void fail(String msg) {
+                TApplication.getInstance().exitApp();
+            }
+        }, "work", "1");
+    }
+
+    /** Fills the order preference screen. */
+    public void loadSettings() {
+        post("driver/preference", new Reply() {
+            @Override
+            void ok(JSONObject json) throws JSONException {
+                PreferenceActivity activity = (PreferenceActivity) context;
+                JSONObject data = json.getJSONObject("data");
+                String lisen = data.getString("lisen");
+                (lisen.equals("1") ? activity.radioByCount : lisen.equals("2") ? activity.radioByTime
+                        : activity.radioCombined).setChecked(true);
+                if (!data.getString("num").equals("0")) {
+                    activity.numberText.setText(data.getString("num"));
+                }
+                activity.startTimeText.setText(data.getString("starttime"));
+                activity.endTimeText.setText(data.getString("endtime"));
+                activity.updateNumberButtons();
+                activity.meterCheckBox.setChecked(data.getString("num").equals("0"));
+            }
+        });
+    }
+
+    public void saveSettings(String lisen, String num, String startTime, String endTime) {
+        post("driver/set_preference", new Reply() {
+            @Override
+            void ok(JSONObject json) {
+                toast(json);
+                ((Activity) context).finish();
+            }
+        }, "lisen", lisen, "num", num, "starttime", startTime, "endtime", endTime);
+    }
+
+    public void loadAllowOrders(final List<OrderType> orderTypes, final OrderTypeAdapter adapter) {
+        post("driver/order_types", new Reply() {
+            @Override
+            void ok(JSONObject json) throws JSONException {
+                JSONArray data = json.getJSONArray("data");
+                orderTypes.clear();
+                for (int i = 0; i < data.length(); i++) {
+                    JSONObject type = data.getJSONObject(i);
+                    orderTypes.add(new OrderType(type.getString("id"), type.getString("name"),
+                            type.getString("choice").equals("1")));
+                }
+                adapter.notifyDataSetChanged();
+            }
+        });
+    }
+
+    public void takeOrder(String types) {
+        post("driver/take_order", new Reply() {
+            @Override
+            void ok(JSONObject json) {
+                toast(json);
+                ((Activity) context).finish();
+            }
+        }, "type", types);
+    }
+
+    /** Fills the self-check's account and duty lines, then ends its run. */
+    public void refreshAccountStatus(final CheakActivity activity) {
+        post("driver/status", new Reply() {
+            @Override
+            void ok(JSONObject json) throws JSONException {
+                JSONObject data = json.getJSONObject("data");
+                boolean normal = data.getString("status").equals("1");
+                boolean working = data.getString("work").equals("0");
+                show(activity.resultThreeText, normal, normal ? "账号状态正常" : "账号已被冻结，请联系客服");
+                show(activity.resultFourText, working, working ? "当前为上班状态，可正常接单" : "当前为下班状态，上班后才能接单");
+                activity.showDiagnosisDone();
+            }
+
+            @Override
+            void fail(String msg) {
+                show(activity.resultThreeText, false, "账号状态获取失败：" + msg);
+                activity.showDiagnosisDone();
+            }
+
+            void show(TextView view, boolean good, String text) {
+                view.setText(text);
+                view.setTextColor(activity.getResources().getColor(good ? R.color.gray : R.color.hint_red));
+                view.setVisibility(View.VISIBLE);
+            }
+        });
+    }
+
+    public void arrivePickup(String orderId) {
+        // Answered in a later issue.
+    }
+
+    public void bindAlipayAccount(String account) {
+        // Answered in a later issue.
+    }
+
+    public void bindBankCard(String bankId, String card, String subBranch) {
+        // Answered in a later issue.
+    }
+
+    public void cancelOrder(String orderId, String reason) {
+        // Answered in a later issue.
+    }
+
+    public void catchPassenger(String orderId) {
+        // Answered in a later issue.
+    }
+
+    public void checkCanCash(String orderId) {
+        // Answered in a later issue.
+    }
+
+    public void checkOrder() {
+        // Answered in a later issue.
+    }
+
+    public void computeFee(String orderId, Order order, boolean finish) {
+        // Answered in a later issue.
+    }
+
+    public void computeFeeBreakdown(String orderId, String money) {
+        // Answered in a later issue.
+    }
+
+    public void confirmOrder(Order order) {
+        // Answered in a later issue.
+    }
+
+    public void confirmReservation(String orderId) {
+        // Answered in a later issue.
+    }
+
+    public void createSvipOrder(Activity activity, int number, String startAddr, String startLatLon, String endAddr,
+                                String endLatLon, int cityId, int numeral) {
+        // Answered in a later issue.
+    }
+
+    public void endSvipOrder(String orderId, String endAddr, String endLatLon, String amount) {
+        // Answered in a later issue.
+    }
+
+    public void fetchSvipOrders() {
+        // Answered in a later issue.
+    }
+
+    public void fetchTaxiFeeRule(MeterInfoActivity activity, Order order) {
+        // Answered in a later issue.
+    }
+
+    public void finishOrder(String orderId) {
+        // Answered in a later issue.
+    }
+
+    public void finishPoolOrder(String orderId) {
+        // Answered in a later issue.
+    }
+
+    public void getOrderInfo(String orderId) {
+        // Answered in a later issue.
+    }
+
+    public void grabOrder(MainActivity activity, String orderId, double lat, double lon, boolean reserved) {
+        // Answered in a later issue.
+    }
+
+    public void handleOrder(Order order) {
+        // Answered in a later issue.
+    }
+
+    public void loadBankCards(AddBankCardActivity activity) {
+        // Answered in a later issue.
+    }
+
+    public void loadBankInfo(CashInfoActivity activity, String type) {
+        // Answered in a later issue.
+    }
+
+    public void loadDriverInfo(DriverInfoFragment fragment) {
+        // Answered in a later issue.
+    }
+
+    public void loadDriverInfo(InformationActivity activity) {
+        // Answered in a later issue.
+    }
+
+    public void loadLines(AllLineActivity activity) {
+        // Answered in a later issue.
+    }
+
+    public void loadMoneyList(MoneyInfoActivity activity, String type, int page) {
+        // Answered in a later issue.
+    }
+
+    public void loadMoneySummary(MoneyInfoActivity activity) {
+        // Answered in a later issue.
+    }
+
+    public void loadOrderDetail(String orderId) {
+        // Answered in a later issue.
+    }
+
+    public void loadOrderList(DriverInfoFragment fragment, int page) {
+        // Answered in a later issue.
+    }
+
+    public void loadQueue(List<String> queue) {
+        // Answered in a later issue.
+    }
+
+    public void loadSlideShow(SlideShowView slideShow) {
+        // Answered in a later issue.
+    }
+
+    public void markArrived(String orderId) {
+        // Answered in a later issue.
+    }
+
+    public void notifyContact(Order order) {
+        // Answered in a later issue.
+    }
+
+    public void openRedEnvelope(String orderId) {
+        // Answered in a later issue.
+    }
+
+    public void passengerOnBoard(String orderId) {
+        // Answered in a later issue.
+    }
+
+    public void payOrder(String orderId, String money, String type) {
+        // Answered in a later issue.
+    }
+
+    public void recognizeFace(CameraView cameraView, File image) {
+        // Answered in a later issue.
+    }
+
+    public void refresh() {
+        // Answered in a later issue.
+    }
+
+    public void refreshOrder(String orderId) {
+        // Answered in a later issue.
+    }
+
+    public void refuseOrder(MainActivity activity, String orderId, String reason) {
+        // Answered in a later issue.
+    }
+
+    public void refuseOrder(String orderId) {
+        // Answered in a later issue.
+    }
+
+    public void reportLocation(String orderId, String latLon) {
+        // Answered in a later issue.
+    }
+
+    public void requestDriverInfo(MainFragment fragment) {
+        // Answered in a later issue.
+    }
+
+    public void requestLineInfo(MainFragment fragment) {
+        // Answered in a later issue.
+    }
+
+    public void requestSectionMoney(String orderId) {
+        // Answered in a later issue.
+    }
+
+    public void requestSettings() {
+        // Answered in a later issue.
+    }
+
+    public void requestSettlement(String orderId) {
+        // Answered in a later issue.
+    }
+
+    public void requestSwerve(MainFragment fragment) {
+        // Answered in a later issue.
+    }
+
+    public void requestWithdraw(String type, String money, String user) {
+        // Answered in a later issue.
+    }
+
+    public void saveFaceLogin(FaceFunctionActivity activity, String kind, String on) {
+        // Answered in a later issue.
+    }
+
+    public void sendMessage(String topic, String text) {
+        // Answered in a later issue.
+    }
+
+    public void setImageView(ImageView imageView) {
+        // Answered in a later issue.
+    }
+
+    public void setRouteMode(MainActivity activity, String mode) {
+        // Answered in a later issue.
+    }
+
+    public void setWorkState(MainActivity activity, String work) {
+        // Answered in a later issue.
+    }
+
+    public void startTrip(String orderId) {
+        // Answered in a later issue.
+    }
+
+    public void submitTaxiMoney(String orderId, String money, String extra) {
+        // Answered in a later issue.
+    }
+
+    public void switchCircuit(String circuitId) {
+        // Answered in a later issue.
+    }
+
+    public void transferOrder(String orderId) {
+        // Answered in a later issue.
+    }
+
+    public void updatePassengerNumber(MainFragment fragment, String number) {
+        // Answered in a later issue.
+    }
+
+    public void uploadHeadImage(String path, ImageView headView) {
+        // Answered in a later issue.
+    }
+
+    public void uploadPaymentCode(String path, String type, ImageView codeView, LinearLayout addLayout) {
+        // Answered in a later issue.
+    }
+}

@@ -1,0 +1,84 @@
+package com.draratra.xfqc.driver;
+
+import static com.draratra.xfqc.driver.StubService.await;
+import static com.draratra.xfqc.driver.StubService.awaitNext;
+import static com.draratra.xfqc.driver.StubService.driver;
+import static com.draratra.xfqc.driver.StubService.login;
+import static com.draratra.xfqc.driver.StubService.tap;
+import static com.draratra.xfqc.driver.StubService.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.ListView;
+
+import com.draratra.xfqc.R;
+import com.draratra.xfqc.driver.activity.OrderTypeActivity;
+import com.draratra.xfqc.driver.activity.PreferenceActivity;
+import com.draratra.xfqc.driver.activity.SettingsActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** The settings screen and the screens it opens, for the taxi driver of the seed data. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+    @Before
+    public void logIn() throws Exception {
+        StubService.start();
+        login("13800000001", "123456");
+    }
+
+    @Test
+    public void settingsShowTheTaxiRowsAndKeepTheSwitches() throws Exception {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.ll_preference).getVisibility());
+        assertEquals(View.GONE, settings.findViewById(R.id.ll_all_line).getVisibility());
+        assertEquals(View.GONE, settings.findViewById(R.id.ll_order_type).getVisibility());
+        assertEquals("1.0(Build:1)", text(settings, R.id.tv_versions));
+        tap(settings.findViewById(R.id.switchButton2));
+        assertFalse(settings.getSharedPreferences("setting", 0).getBoolean("isBroadcast", true));
+        tap(settings.findViewById(R.id.ll_update));
+        await(() -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+        tap(settings.findViewById(R.id.ll_clear));
+        assertEquals("清除缓存成功", ShadowToast.getTextOfLatestToast());
+        tap(settings.findViewById(R.id.ll_offline));
+        assertTrue(ShadowToast.showedToast("获取城市编号失败"));
+        tap(settings.findViewById(R.id.ll_contact));
+        assertEquals("tel:02888886666", shadowOf(settings).getNextStartedActivity().getDataString());
+        tap(settings.findViewById(R.id.ll_preference));
+        awaitNext(PreferenceActivity.class);
+    }
+
+    @Test
+    public void orderPreferencesAreLoadedAndSaved() throws Exception {
+        PreferenceActivity preference = Robolectric.buildActivity(PreferenceActivity.class).setup().get();
+        await(() -> preference.radioByCount.isChecked());
+        assertEquals("2", preference.numberText.getText().toString());
+        tap(preference.findViewById(R.id.iv_plus));
+        tap(preference.findViewById(R.id.bt_setting));
+        await(preference::isFinishing);
+        assertEquals("3", driver(0).getJSONObject("preference").getString("num"));
+    }
+
+    @Test
+    public void orderTypesAreChosen() throws Exception {
+        OrderTypeActivity types = Robolectric.buildActivity(OrderTypeActivity.class).setup().get();
+        ListView list = types.findViewById(R.id.listView);
+        await(() -> list.getAdapter().getCount() == 3);
+        shadowOf(list).performItemClick(0);
+        tap(types.findViewById(R.id.btn_submit));
+        await(() -> "请至少选择一种订单类型".equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(list).performItemClick(2);
+        tap(types.findViewById(R.id.btn_submit));
+        await(types::isFinishing);
+        assertEquals("3", driver(0).getString("order_types"));
+    }
+}

@@ -1,0 +1,155 @@
+package com.draratra.xfqc.driver;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.location.GpsStatus;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.draratra.xfqc.R;
+import com.draratra.xfqc.driver.activity.LoginActivity;
+import com.draratra.xfqc.driver.activity.MainActivity;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLocationManager;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Scanner;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Runs the stand-in driver service (stubs/service) once per test JVM, points the app's settings at it,
+ * and lets the tests use the screens as a driver would.
+ */
+public final class StubService {
+
+    /** Starts the service if needed (the app's settings then hold its address) and resets its data. */
+    public static void start() throws Exception {
+        if (System.getProperty("xfqc.service") == null) {
+            int port = freePort();
+            int mqtt = freePort();
+            Process service = new ProcessBuilder("java", "-cp", System.getProperty("surefire.test.class.path",
+                    System.getProperty("java.class.path")), "driverservice.DriverService", "" + port, "" + mqtt,
+                    "stubs/service/seed.json").redirectErrorStream(true)
+                    .redirectOutput(new File("target/driver-service.log")).start();
+            Runtime.getRuntime().addShutdownHook(new Thread(service::destroy));
+            System.setProperty("xfqc.service", "http://127.0.0.1:" + port + "/xxx/index.php");
+            System.setProperty("xfqc.broker", "127.0.0.1:" + mqtt);
+            for (int i = 0; i < 100 && service.isAlive() && !up(port); i++) {
+                Thread.sleep(100);
+            }
+        }
+        http("/stub/reset", "");
+    }
+
+    private static int freePort() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
+    }
+
+    private static boolean up(int port) {
+        try {
+            new URL("http://127.0.0.1:" + port + "/stub/data").openStream().close();
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** GET (body null) or POST with a JSON body on the service, by path below its host. */
+    public static String http(String path, String body) throws Exception {
+        String root = System.getProperty("xfqc.service").replace("/xxx/index.php", "");
+        HttpURLConnection c = (HttpURLConnection) new URL(path.startsWith("http") ? path : root + path).openConnection();
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").hasNext() ? in.next() : "";
+        }
+    }
+
+    /** A driver as the service holds it now. */
+    public static JSONObject driver(int index) throws Exception {
+        return new JSONObject(http("/stub/data", null)).getJSONArray("drivers").getJSONObject(index);
+    }
+
+    /** Lets the app run (main looper, its clock, the service's answers) until done holds, at most 10 s. */
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        boolean held = done.getAsBoolean();
+        for (int i = 0; i < 200 && !held; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+            held = done.getAsBoolean();
+        }
+        assertTrue(held);
+    }
+
+    /** The next start of the given screen (other screens started meanwhile are passed over). */
+    public static Intent awaitNext(Class<?> screen) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        await(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && next[0].getComponent().getClassName().equals(screen.getName()));
+        return next[0];
+    }
+
+    /** Logs in on the login screen: the intent of the main screen it opens, or null when refused. */
+    public static Intent login(String phone, String password) throws InterruptedException {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.et_user, phone);
+        type(login, R.id.et_pwd, password);
+        tap(login.findViewById(R.id.btn_login));
+        await(() -> login.isFinishing() || !login.submitting);
+        return login.isFinishing() ? awaitNext(MainActivity.class) : null;
+    }
+
+    /** A finger's tap: only a shown, clickable view takes it. */
+    public static void tap(View view) {
+        if (view.isShown() && view.isClickable()) {
+            view.performClick();
+        }
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * Android lets an app that targets API 22 use GpsStatus listeners (MainActivity does); Robolectric
+     * refuses them from API 31 on, whatever the target.
+     */
+    @Implements(LocationManager.class)
+    public static class GpsStatusAllowed extends ShadowLocationManager {
+        @Implementation
+        protected boolean addGpsStatusListener(GpsStatus.Listener listener) {
+            return true;
+        }
+
+        @Implementation
+        protected void removeGpsStatusListener(GpsStatus.Listener listener) {
+        }
+    }
+}

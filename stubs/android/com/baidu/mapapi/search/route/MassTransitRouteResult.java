@@ -1,0 +1,7 @@
+// Stand-in for the Baidu search SDK's MassTransitRouteResult (not served by any registry).
+package com.baidu.mapapi.search.route;
+
+import com.baidu.mapapi.search.core.SearchResult;
+
+public class MassTransitRouteResult extends SearchResult {
+}

@@ -1,0 +1,5 @@
+// Stand-in for iFlytek's SpeechError (not served by any registry).
+package com.iflytek.cloud;
+
+public class SpeechError extends Exception {
+}

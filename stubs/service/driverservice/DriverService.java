@@ -1,0 +1,369 @@
+// Stand-in for the driver service (the real one cannot be had): answers the app on 127.0.0.1 from data
+// seeded from seed.json and kept in memory, and runs the MQTT broker that the app's MqttService joins.
+package driverservice;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import io.moquette.broker.Server;
+import io.moquette.broker.config.MemoryConfig;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.Random;
+
+/**
+ * Usage: DriverService [httpPort 8090] [mqttPort 1883] [seed stubs/service/seed.json].
+ * App requests: POST forms to /xxx/index.php/sectiondr_v_1/controller/action, answered
+ * {"ret","msg","data"}; web pages by GET. For testers: GET /stub/sms?phone=P (the last SMS code),
+ * GET /stub/data (all data), POST /stub/data (a JSON object whose keys replace the data's), POST /stub/reset.
+ */
+public class DriverService {
+
+    /** The driver's keys that login hands to the app. */
+    private static final String[] LOGIN_KEYS = {"id", "token", "phone", "name", "allow_order", "work", "police_phone",
+            "licence", "range", "com_id", "cityid", "isgril", "can_svip", "maptime", "is_image"};
+
+    private final String seedFile;
+    private final Random random = new Random();
+    final Server broker = new Server();
+    JSONObject data;
+
+    public static void main(String[] args) throws Exception {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8090;
+        int mqttPort = args.length > 1 ? Integer.parseInt(args[1]) : 1883;
+        new DriverService(args.length > 2 ? args[2] : "stubs/service/seed.json").start(port, mqttPort);
+    }
+
+    DriverService(String seedFile) throws IOException, JSONException {
+        this.seedFile = seedFile;
+        reset();
+    }
+
+    private void reset() throws IOException, JSONException {
+        data = new JSONObject(new String(Files.readAllBytes(Paths.get(seedFile)), StandardCharsets.UTF_8));
+    }
+
+    void start(int port, int mqttPort) throws IOException {
+        Properties config = new Properties();
+        config.setProperty("host", "127.0.0.1");
+        config.setProperty("port", "" + mqttPort);
+        config.setProperty("allow_anonymous", "true");
+        config.setProperty("persistence_enabled", "false");
+        config.setProperty("telemetry_enabled", "false");
+        broker.startServer(new MemoryConfig(config));
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http.createContext("/", this::handle);
+        http.start();
+        System.out.println("Driver service: http://127.0.0.1:" + port + "/xxx/index.php, MQTT 127.0.0.1:" + mqttPort);
+    }
+
+    private synchronized void handle(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        String type = "application/json";
+        String body;
+        try {
+            Map<String, String> p = params(ex);
+            int i = path.toLowerCase().indexOf("/sectiondr_v_1/");
+            System.out.println(ex.getRequestMethod() + " " + path);
+            if (path.startsWith("/stub/")) {
+                body = stub(path, p, ex);
+            } else {
+                Object answer = i < 0 ? reply("404", "未知接口", null) : answer(path.substring(i + 15).toLowerCase(), p,
+                        ex, "http://" + ex.getRequestHeaders().getFirst("Host") + path.substring(0, i));
+                type = answer instanceof String ? "text/html" : type;
+                body = answer.toString();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            body = "{\"ret\":\"500\",\"msg\":\"服务异常\"}";
+        }
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
+        ex.sendResponseHeaders(200, bytes.length);
+        ex.getResponseBody().write(bytes);
+        ex.close();
+    }
+
+    private String stub(String path, Map<String, String> p, HttpExchange ex) throws Exception {
+        if (path.equals("/stub/sms")) {
+            return data.getJSONObject("sms").optJSONObject(p.get("phone")) == null ? ""
+                    : data.getJSONObject("sms").getJSONObject(p.get("phone")).getString("code");
+        } else if (path.equals("/stub/reset")) {
+            reset();
+        } else if (ex.getRequestMethod().equals("POST")) {
+            JSONObject change = new JSONObject(p.get("json"));
+            for (java.util.Iterator<String> keys = change.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                data.put(key, change.get(key));
+            }
+        }
+        return data.toString(1);
+    }
+
+    private Object answer(String action, Map<String, String> p, HttpExchange ex, String base) throws Exception {
+        JSONObject version = data.getJSONObject("version");
+        JSONObject sms = data.getJSONObject("sms").optJSONObject(p.get("phone"));
+        JSONArray drivers = data.getJSONArray("drivers");
+        JSONObject d = driver("phone", p.get("phone"));
+        switch (action) {
+            case "index/version":
+                return reply("200", "", new JSONObject(version.toString()).put("url", base + "/sectiondr_v_1/index/download"));
+            case "index/download":
+                return page("新版本 " + version.getString("version_name"), version.getString("content"));
+            case "user/login":
+                if (d == null || !d.getString("password").equals(p.get("password"))) {
+                    return reply("400", "账号或密码错误", null);
+                } else if (!d.getString("status").equals("1")) {
+                    return reply("400", "账号已被冻结，请联系客服", null);
+                }
+                d.put("token", Long.toHexString(random.nextLong()));
+                JSONObject user = new JSONObject();
+                for (String key : LOGIN_KEYS) {
+                    user.put(key, d.getString(key));
+                }
+                return reply("200", "登录成功", user);
+            case "user/send_code":
+                if (d == null) {
+                    return reply("400", "该手机号未注册", null);
+                }
+                String code = String.format("%04d", random.nextInt(10000));
+                data.getJSONObject("sms").put(p.get("phone"), new JSONObject().put("code", code).put("verified", false));
+                System.out.println("SMS to " + p.get("phone") + ": 您的验证码是" + code);
+                return reply("200", "验证码已发送", null);
+            case "user/check_code":
+                if (sms == null || !sms.getString("code").equals(p.get("code"))) {
+                    return reply("400", "验证码错误", null);
+                }
+                sms.put("verified", true);
+                return reply("200", "验证成功", null);
+            case "user/reset_password":
+                if (sms == null || !sms.getBoolean("verified")) {
+                    return reply("400", "请先验证手机号", null);
+                } else if (p.get("password").length() < 6) {
+                    return reply("400", "密码至少6位", null);
+                }
+                data.getJSONObject("sms").remove(p.get("phone"));
+                d.put("password", p.get("password")).put("token", "");
+                return reply("200", "密码重置成功，请重新登录", null);
+            case "register/reg":
+                if (p.get("phone").isEmpty()) {
+                    return page("司机注册", "<form method=post>手机号 <input name=phone><br>密码 <input name=password "
+                            + "type=password><br>姓名 <input name=name><br><input type=submit value=注册></form>");
+                } else if (d != null || !p.get("phone").matches("\\d{11}") || p.get("password").length() < 6) {
+                    return page("司机注册", d != null ? "该手机号已注册" : "请填写11位手机号和至少6位密码");
+                }
+                drivers.put(new JSONObject(data.getJSONObject("new_driver").toString()).put("id", "" + (drivers.length() + 1))
+                        .put("phone", p.get("phone")).put("password", p.get("password")).put("name", p.get("name")));
+                return page("司机注册", "注册成功，请返回应用登录");
+            case "feature/honor":
+                List<JSONObject> ranked = new ArrayList<>();
+                for (int i = 0; i < drivers.length(); i++) {
+                    ranked.add(drivers.getJSONObject(i));
+                }
+                ranked.sort((a, b) -> finished(b) - finished(a));
+                StringBuilder rows = new StringBuilder();
+                for (JSONObject r : ranked) {
+                    rows.append(ranked.indexOf(r) + 1).append(". ").append(r.getString("name"))
+                            .append(" 完成").append(finished(r)).append("单\n");
+                }
+                return page("荣誉榜", rows.toString());
+            case "feature/recommend":
+            case "notice/notice":
+                JSONObject me = basic(ex);
+                if (me == null || !me.getString("id").equals(p.get(action.startsWith("f") ? "id" : "sed_id"))) {
+                    return page("请先登录", "");
+                } else if (action.startsWith("f")) {
+                    return page("推荐好友", "推荐人：" + me.getString("name") + "\n邀请码：" + me.getString("phone"));
+                }
+                StringBuilder notices = new StringBuilder();
+                JSONArray list = data.getJSONArray("notices");
+                for (int i = 0; i < list.length(); i++) {
+                    notices.append(list.getJSONObject(i).getString("time")).append("\n")
+                            .append(list.getJSONObject(i).getString("content")).append("\n\n");
+                }
+                return page("系统消息", notices.toString());
+            case "active/jiaocheng":
+            case "active/jingsai":
+            case "active/miji":
+            case "active/zixun":
+                JSONObject article = data.getJSONObject("pages").getJSONObject(action.substring(7));
+                return page(article.getString("title"), article.getString("text"));
+        }
+        return session(action, p);
+    }
+
+    /** Requests that carry a driver's session: sed_id (or d_id) and token. */
+    private Object session(String action, Map<String, String> p) throws Exception {
+        JSONObject me = driver("id", p.get("sed_id").isEmpty() ? p.get("d_id") : p.get("sed_id"));
+        if (me == null || me.getString("token").isEmpty() || !me.getString("token").equals(p.get("token"))) {
+            return action.equals("user/logout") ? reply("200", "退出成功", null)
+                    : reply("401", "登录已失效，请重新登录", null);
+        }
+        JSONObject sms = data.getJSONObject("sms").optJSONObject(me.getString("phone"));
+        JSONObject order = null;
+        JSONArray orders = data.getJSONArray("orders");
+        for (int i = 0; i < orders.length(); i++) {
+            if (orders.getJSONObject(i).getString("id").equals(p.get("order_id"))
+                    && orders.getJSONObject(i).getString("d_id").equals(me.getString("id"))) {
+                order = orders.getJSONObject(i);
+            }
+        }
+        switch (action) {
+            case "user/logout":
+                me.put("token", "");
+                return reply("200", "退出成功", null);
+            case "user/change_password":
+                if (!me.getString("password").equals(p.get("old_password"))) {
+                    return reply("400", "原密码错误", null);
+                } else if (sms == null || !sms.getString("code").equals(p.get("code"))) {
+                    return reply("400", "验证码错误", null);
+                } else if (p.get("password").length() < 6) {
+                    return reply("400", "新密码至少6位", null);
+                }
+                data.getJSONObject("sms").remove(me.getString("phone"));
+                me.put("password", p.get("password"));
+                return reply("200", "密码修改成功", null);
+            case "driver/work":
+                me.put("work", p.get("work"));
+                return reply("200", p.get("work").equals("0") ? "已上班" : "已下班", null);
+            case "driver/status":
+                return reply("200", "", new JSONObject().put("status", me.getString("status")).put("work", me.getString("work")));
+            case "driver/preference":
+                return reply("200", "", me.getJSONObject("preference"));
+            case "driver/set_preference":
+                JSONObject preference = new JSONObject();
+                for (String key : new String[]{"lisen", "num", "starttime", "endtime"}) {
+                    preference.put(key, p.get(key));
+                }
+                me.put("preference", preference);
+                return reply("200", "设置成功", null);
+            case "driver/order_types":
+                JSONArray types = data.getJSONArray("order_types");
+                JSONArray list = new JSONArray();
+                List<String> chosen = Arrays.asList(me.getString("order_types").split(","));
+                for (int i = 0; i < types.length(); i++) {
+                    String id = types.getJSONObject(i).getString("id");
+                    list.put(new JSONObject(types.getJSONObject(i).toString()).put("choice", chosen.contains(id) ? "1" : "0"));
+                }
+                return reply("200", "", list);
+            case "driver/take_order":
+                if (p.get("type").isEmpty()) {
+                    return reply("400", "请至少选择一种订单类型", null);
+                }
+                me.put("order_types", p.get("type"));
+                return reply("200", "设置成功", null);
+            case "order/check_agent_type":
+                return order == null ? page("订单不存在", "") : page("订单" + order.getString("id"), order.getString("startPlace")
+                        + " → " + order.getString("endPlace") + "\n应付：" + order.getString("money") + "元\n"
+                        + (order.getString("status").equals("5") ? "待支付" : "已支付"));
+            case "order/svip_refuse":
+                if (order == null) {
+                    return reply("400", "订单不存在", null);
+                }
+                order.put("status", "-1");
+                return reply("200", "已拒绝该订单", null);
+            case "index/hot":
+                JSONArray heat = new JSONArray();
+                for (int i = 0; i < orders.length(); i++) {
+                    heat.put(new JSONObject().put("start_lonlat", orders.getJSONObject(i).getString("startLat") + ","
+                            + orders.getJSONObject(i).getString("startLon")));
+                }
+                return reply("200", "", heat);
+            case "index/emergency_help":
+            case "index/emergency_update_voice":
+                data.getJSONArray("helps").put(new JSONObject().put("d_id", me.getString("id")).put("or_id", p.get("or_id"))
+                        .put("lat_lon", p.get("lat_lon")).put("voice_bytes", p.get("voice").length()).put("time", System.currentTimeMillis()));
+                return reply("200", action.endsWith("help") ? "已发出求助" : "上传语音成功", null);
+        }
+        return reply("404", "未知接口", null);
+    }
+
+    private int finished(JSONObject driver) {
+        int count = 0;
+        JSONArray orders = data.optJSONArray("orders");
+        for (int i = 0; i < orders.length(); i++) {
+            JSONObject o = orders.optJSONObject(i);
+            count += o.optString("d_id").equals(driver.optString("id")) && o.optString("status").equals("6") ? 1 : 0;
+        }
+        return count;
+    }
+
+    private JSONObject driver(String key, String value) throws JSONException {
+        JSONArray drivers = data.getJSONArray("drivers");
+        for (int i = 0; i < drivers.length(); i++) {
+            if (drivers.getJSONObject(i).getString(key).equals(value)) {
+                return drivers.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    /** The driver named by the request's Basic authorization, as the app's web pages send it. */
+    private JSONObject basic(HttpExchange ex) throws JSONException {
+        String auth = String.valueOf(ex.getRequestHeaders().getFirst("Authorization"));
+        String[] pair = auth.startsWith("Basic ") ? new String(Base64.getDecoder().decode(auth.substring(6)),
+                StandardCharsets.UTF_8).split(":", 2) : new String[]{""};
+        JSONObject d = driver("phone", pair[0]);
+        return d != null && pair.length == 2 && d.getString("password").equals(pair[1]) ? d : null;
+    }
+
+    private static JSONObject reply(String ret, String msg, Object data) throws JSONException {
+        return new JSONObject().put("ret", ret).put("msg", msg).put("data", data == null ? "" : data);
+    }
+
+    private static String page(String title, String text) {
+        return "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>" + title + "</h3>"
+                + (text.startsWith("<") ? text : "<p>" + text.replace("&", "&amp;").replace("<", "&lt;")
+                .replace("\n", "<br>") + "</p>") + "</body></html>";
+    }
+
+    /** Query and form fields (urlencoded or multipart; a file field holds its bytes); a missing one reads "". */
+    private static Map<String, String> params(HttpExchange ex) throws IOException {
+        Map<String, String> p = new HashMap<String, String>() {
+            @Override
+            public String get(Object key) {
+                return getOrDefault(key, "");
+            }
+        };
+        byte[] raw = ex.getRequestBody().readAllBytes();
+        String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+        String form = type.startsWith("application/x-www-form-urlencoded") ? new String(raw, StandardCharsets.UTF_8) : "";
+        for (String pair : (ex.getRequestURI().getRawQuery() + "&" + form).split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                p.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        if (type.startsWith("multipart/form-data")) {
+            String text = new String(raw, StandardCharsets.ISO_8859_1);
+            for (String part : text.split("--" + type.substring(type.indexOf("boundary=") + 9))) {
+                int head = part.indexOf("\r\n\r\n");
+                int name = part.indexOf("name=\"");
+                if (head > name && name >= 0) {
+                    p.put(part.substring(name + 6, part.indexOf('"', name + 6)), new String(part.substring(head + 4,
+                            part.length() - 2).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+                }
+            }
+        }
+        if (type.startsWith("application/json")) {
+            p.put("json", new String(raw, StandardCharsets.UTF_8));
+        }
+        return p;
+    }
+}
