@@ -36,13 +36,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Start, login, forgotten and changed passwords, logout: on the screens, against the stand-in service. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = StubService.GpsStatusAllowed.class)
 public class AccountTest {
 
     private final SharedPreferences user = RuntimeEnvironment.getApplication().getSharedPreferences("user", 0);

@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -29,7 +28,6 @@ import java.io.FileOutputStream;
 /** The README's start: the app from StartActivity on its first run, a screenshot of each screen it reaches. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = StubService.GpsStatusAllowed.class)
 public class StartTourTest {
 
     private static <T extends Activity> T shot(Class<T> screen, Intent intent) throws Exception {
