@@ -11,10 +11,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.ListView;
 
 import com.draratra.xfqc.R;
+import com.draratra.xfqc.driver.activity.CheakActivity;
 import com.draratra.xfqc.driver.activity.OrderTypeActivity;
 import com.draratra.xfqc.driver.activity.PreferenceActivity;
 import com.draratra.xfqc.driver.activity.SettingsActivity;
@@ -24,7 +30,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 
 /** The settings screen and the screens it opens, for the taxi driver of the seed data. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,5 +94,34 @@ public class SettingsTest {
         tap(types.findViewById(R.id.btn_submit));
         await(types::isFinishing);
         assertEquals("3", driver(0).getString("order_types"));
+    }
+
+    /** The phone's geocoder, which Robolectric lacks: every place is in Chengdu. */
+    @Implements(Geocoder.class)
+    public static class ChengduGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+            Address address = new Address(Locale.CHINA);
+            address.setAddressLine(0, "中国四川省成都市锦江区");
+            return Collections.singletonList(address);
+        }
+    }
+
+    @Test
+    @Config(shadows = ChengduGeocoder.class)
+    public void selfCheckReportsLocationAndAccount() throws Exception {
+        CheakActivity check = Robolectric.buildActivity(CheakActivity.class).setup().get();
+        tap(check.findViewById(R.id.iv_circle));
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(30.657);
+        fix.setLongitude(104.066);
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        await(() -> {
+            shadowOf(manager).simulateLocation(fix);
+            return text(check, R.id.tv_cheak).equals("重新检查");
+        });
+        assertTrue(text(check, R.id.tv_result_two).startsWith("定位正常,当前位置：四川省成都市锦江区"));
+        assertEquals("账号状态正常", text(check, R.id.tv_result_three));
+        assertEquals("当前为下班状态，上班后才能接单", text(check, R.id.tv_result_four));
     }
 }
