@@ -10,9 +10,14 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.baidu.navisdk.adapter.BNRoutePlanNode;
+import com.draratra.xfqc.driver.activity.HeadImageActivity;
 import com.draratra.xfqc.driver.entity.Order;
+import com.yancy.imageselector.GlideLoader;
+import com.yancy.imageselector.ImageConfig;
+import com.yancy.imageselector.a_2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,6 +84,9 @@ public class ScreensTest {
                 "MoneyInfoActivity", "ConfirmCancelDialog", "MeterTaxiActivity", "CashInfoActivity");
         Activity home = Robolectric.buildActivity(Class.forName(main.getComponent().getClassName()).asSubclass(
                 Activity.class), main).setup().get();
+        HeadImageActivity.setSharedImage(new ImageView(home)); // as its callers do, and so for the rest
+        a_2.a(home, new ImageConfig.Builder(new GlideLoader()).d());
+        order.setPayType("0"); // MeterActivity needs it; nothing in the app sets it
         ActivityInfo[] screens = RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(
                 "com.draratra.xfqc", PackageManager.GET_ACTIVITIES).activities;
         List<String> failed = new ArrayList<>();
