@@ -1,0 +1,400 @@
+package com.draratra.xfqc.driver;
+
+import static com.draratra.xfqc.driver.StubService.await;
+import static com.draratra.xfqc.driver.StubService.awaitNext;
+import static com.draratra.xfqc.driver.StubService.http;
+import static com.draratra.xfqc.driver.StubService.login;
+import static com.draratra.xfqc.driver.StubService.tap;
+import static com.draratra.xfqc.driver.StubService.text;
+import static com.draratra.xfqc.driver.StubService.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.ContentValues;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.util.TypedValue;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.map.Overlay;
+import com.baidu.mapapi.map.Polyline;
+import com.baidu.mapapi.model.LatLng;
+import com.draratra.xfqc.R;
+import com.draratra.xfqc.driver.activity.AddBankCardActivity;
+import com.draratra.xfqc.driver.activity.CarPoolingMeterActivity;
+import com.draratra.xfqc.driver.activity.CollectionActivity;
+import com.draratra.xfqc.driver.activity.GPSDialog;
+import com.draratra.xfqc.driver.activity.GuideActivity;
+import com.draratra.xfqc.driver.activity.HeatMapActvity;
+import com.draratra.xfqc.driver.activity.HelpingActivity;
+import com.draratra.xfqc.driver.activity.ImageSelectorActivity;
+import com.draratra.xfqc.driver.activity.InformationActivity;
+import com.draratra.xfqc.driver.activity.LoginActivity;
+import com.draratra.xfqc.driver.activity.MainActivity;
+import com.draratra.xfqc.driver.activity.MeterTaxiActivity;
+import com.draratra.xfqc.driver.activity.PlanActivity;
+import com.draratra.xfqc.driver.activity.QRCodeDialog;
+import com.draratra.xfqc.driver.activity.SearchActivity;
+import com.draratra.xfqc.driver.activity.StartGuideActivity;
+import com.draratra.xfqc.driver.activity.TaxiInfoActivity;
+import com.draratra.xfqc.driver.entity.Order;
+import com.draratra.xfqc.driver.fragment.DriverInfoFragment;
+import com.draratra.xfqc.driver.view.SlideShowView;
+import com.draratra.xfqc.point.PoiAdapter;
+import com.draratra.xfqc.point.PoiItem;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.net.InetSocketAddress;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** The app's own parts (maps, search, pickers, meter, help, QR code, guide) on the screens that use them. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ScreenPartsTest {
+
+    private final LocationManager gps = (LocationManager) RuntimeEnvironment.getApplication().getSystemService("location");
+    private long fixTime;
+
+    @Before
+    public void startService() throws Exception {
+        StubService.start();
+    }
+
+    private MainActivity main(String phone, String password) throws Exception {
+        return Robolectric.buildActivity(MainActivity.class, login(phone, password)).setup().get();
+    }
+
+    /** The device's GPS reports a position (8 s after the last, the app's update interval). */
+    private void fix(double lat, double lon) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lon);
+        location.setTime(fixTime += 8000);
+        location.setElapsedRealtimeNanos(fixTime * 1000000);
+        shadowOf(gps).simulateLocation(location);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Order order(String id, String status, String progress, String svip) {
+        return new Order(id, "2024-05-01 08:00", "13900000000", "天府广场", "春熙路", "0", "12.00", status, "0", "1", "",
+                "0", "", progress, "104.066", "30.657", "104.081", "30.652", "0", "0", "1", "", "0", "0", "0", false,
+                svip, "1.5");
+    }
+
+    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    private static List<Overlay> overlays(Activity screen) {
+        return ((MapView) screen.findViewById(R.id.mapview)).getMap().getOverlays();
+    }
+
+    private static String at(Overlay marker) {
+        LatLng point = ((Marker) marker).getPosition();
+        return point.latitude + "," + point.longitude;
+    }
+
+    @Test
+    public void mainScreenChecksTheGps() throws Exception {
+        MainActivity main = main("13800000001", "123456");
+        assertEquals(View.GONE, main.findViewById(R.id.ll_internet_gps).getVisibility());
+        shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        main = main("13800000001", "123456");
+        awaitNext(GPSDialog.class);
+        assertTrue(main.findViewById(R.id.ll_internet_gps).isShown());
+        assertEquals("为了你准确的接单，请打开GPS功能", text(main, R.id.tv_gps_hint));
+    }
+
+    @Test
+    public void aSearchedPlaceIsRoutedOnThePlanMapThenNavigated() throws Exception {
+        main("13800000001", "123456");
+        fix(30.6, 104.0);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        PlanActivity plan = open(PlanActivity.class, new Intent().putExtra("type", "start")
+                .putExtra("list", new ArrayList<>(Arrays.asList(order("101", "2", "0", "0")))));
+        assertEquals("30.657,104.066", at(overlays(plan).get(0)));
+        tap(plan.findViewById(R.id.ll_point));
+        IntentForResult searching = shadowOf(plan).getNextStartedActivityForResult();
+        assertEquals(199, searching.requestCode);
+        SearchActivity search = open(SearchActivity.class, searching.intent);
+        type(search, R.id.et_search, "春熙路");
+        await(() -> "没有找到检索结果".equals(ShadowToast.getTextOfLatestToast())); // the POI stand-in knows no places
+        ListView places = search.findViewById(R.id.lv_search);
+        ((PoiAdapter) places.getAdapter()).updateItems(new ArrayList<>(Arrays.asList(
+                new PoiItem(30.652, 104.081, "成都春熙路", "锦江区春熙路", 0))), false); // as a found place is listed
+        shadowOf(places).performItemClick(0);
+        assertTrue(search.isFinishing());
+        assertEquals(200, shadowOf(search).getResultCode());
+        Intent place = shadowOf(search).getResultIntent();
+        assertEquals("30.652,104.081", place.getDoubleExtra("lat", 0) + "," + place.getDoubleExtra("lon", 0));
+        shadowOf(plan).receiveResult(searching.intent, 200, place);
+        assertEquals("成都春熙路", text(plan, R.id.tv_end));
+        Dialog loading = ShadowDialog.getLatestDialog();
+        ArrayList<View> shown = new ArrayList<>();
+        loading.getWindow().getDecorView().findViewsWithText(shown, "加载中", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, shown.size());
+        await(() -> !loading.isShowing() && overlays(plan).size() == 2);
+        assertEquals("30.657,104.066", at(overlays(plan).get(0)));
+        assertTrue(overlays(plan).get(1) instanceof Polyline); // the route alone: PlanActivity asks for no end icons
+        tap(plan.findViewById(R.id.btn_point_s));
+        StartGuideActivity guide = open(StartGuideActivity.class, awaitNext(StartGuideActivity.class));
+        assertEquals("\n经度 104.0\n纬度 30.6", text(guide, R.id.tv_node));
+    }
+
+    @Test
+    public void aTripScreenDrawsItsRouteAndCallsForHelpOnItsOrder() throws Exception {
+        main("13800000001", "123456");
+        fix(30.6, 104.0);
+        TaxiInfoActivity info = Robolectric.buildActivity(TaxiInfoActivity.class,
+                new Intent().putExtra("order", order("101", "2", "1", "0"))).setup().pause().resume().get();
+        assertEquals("去送乘客", text(info, R.id.tv_title));
+        await(() -> overlays(info).size() == 3);
+        List<Overlay> route = overlays(info);
+        assertTrue(route.get(0) instanceof Polyline);
+        assertEquals("30.6,104.0", at(route.get(1)));
+        assertEquals("30.652,104.081", at(route.get(2)));
+        tap(info.findViewById(R.id.tv_more));
+        tap(info.findViewById(R.id.ll_help));
+        Intent help = awaitNext(HelpingActivity.class);
+        assertEquals("101", help.getStringExtra("or_id"));
+        open(HelpingActivity.class, help);
+        await(() -> helps().length() > 0);
+        JSONObject call = helps().getJSONObject(0);
+        assertEquals("1/101/30.6,104.0", call.getString("d_id") + "/" + call.getString("or_id") + "/"
+                + call.getString("lat_lon"));
+    }
+
+    private static JSONArray helps() {
+        try {
+            return new JSONObject(http("/stub/data", null)).getJSONArray("helps");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void carpoolMeterAddsTheDrivenDistanceAndTimesTheTrip() throws Exception {
+        MainActivity main = main("13800000001", "123456");
+        tap(main.findViewById(R.id.iv_taximeter));
+        CarPoolingMeterActivity meter = open(CarPoolingMeterActivity.class, awaitNext(CarPoolingMeterActivity.class));
+        tap(meter.findViewById(R.id.btn_start));
+        assertEquals("暂未获取计价规则", ShadowToast.getTextOfLatestToast());
+        meter.setSvipData(new JSONObject("{share_rule:'1',discount_rules:[{sequence:'1',price_percentage:'100'}],"
+                + "price_rule:{day_start_time:'06:00:00',night_start_time:'23:00:00',morning_peak_time:'07:00:00,09:00:00',"
+                + "evening_peak_time:'17:00:00,19:00:00',price_per_kilometer:'2',night_price_per_kilometer:'3',"
+                + "peak_start_price:'9',peak_price_per_kilometer:'2.5',start_price:'8',price_per_minute:'0.5',"
+                + "peak_price_per_minute:'0.6',night_price_per_minute:'0.7',night_start_price:'10',"
+                + "long_start_mileage:'10',long_per_kilometer:'3',start_mileage:'2'}}")); // as the service answers
+        fix(30.6, 104.0);
+        tap(meter.findViewById(R.id.btn_start));
+        assertEquals("计费中 1 单", text(meter, R.id.tv_fare));
+        fix(30.61, 104.0);
+        fix(30.62, 104.0);
+        ListView trips = meter.findViewById(R.id.lv_trips);
+        assertEquals("2.2公里  计费中", row(trips, android.R.id.text2));
+        assertTrue(row(trips, android.R.id.text1).matches("1\\. \\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d  "));
+        tap(meter.findViewById(R.id.tv_rule));
+        assertEquals("夜间价格开始时间：23:00:00", text(open(MeterTaxiActivity.class,
+                awaitNext(MeterTaxiActivity.class)), R.id.night_time));
+    }
+
+    private static String row(ListView list, int id) {
+        return ((TextView) list.getAdapter().getView(0, null, list).findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void anUnpaidOrderShowsItsPaymentQrCode() throws Exception {
+        MainActivity main = main("13800000002", "654321");
+        DriverInfoFragment orders = (DriverInfoFragment) ((FragmentPagerAdapter) ((ViewPager) main.findViewById(
+                R.id.ViewPager)).getAdapter()).getItem(0);
+        orders.refreshOrders(new Order[] {order("103", "5", "2", "1")}); // as the order list answers
+        AdapterView<?> list = orders.getView().findViewById(R.id.listView);
+        list.performItemClick(null, 2, 0);
+        Intent paying = awaitNext(QRCodeDialog.class);
+        QRCodeDialog dialog = open(QRCodeDialog.class, paying);
+        Bitmap code = ((BitmapDrawable) ((ImageView) dialog.findViewById(R.id.iv_qrcode_img)).getDrawable()).getBitmap();
+        int[] pixels = new int[code.getWidth() * code.getHeight()];
+        code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
+        String url = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText();
+        assertEquals(paying.getStringExtra("payPoolPath"), url);
+        String page = http(url, null);
+        assertTrue(page, page.contains("订单103") && page.contains("应付：18.00元") && page.contains("待支付"));
+    }
+
+    @Test
+    public void theGuidePagesLeadToTheLoginOrStraightIn() throws Exception {
+        for (String phone : new String[] {"", "13800000001"}) {
+            RuntimeEnvironment.getApplication().getSharedPreferences("user", 0).edit().putString("phone", phone)
+                    .putString("password", "123456").commit();
+            GuideActivity guide = open(GuideActivity.class, new Intent());
+            ViewPager pages = guide.findViewById(R.id.ViewPager);
+            String[] titles = {"订单实时推送", "行程全程导航", "收入随时查看", "欢迎使用"};
+            for (int i = 0; i < 4; i++) {
+                pages.setCurrentItem(i);
+                shadowOf(Looper.getMainLooper()).idle();
+                ArrayList<View> shown = new ArrayList<>();
+                ((FragmentPagerAdapter) pages.getAdapter()).getItem(i).getView().findViewsWithText(shown, titles[i],
+                        View.FIND_VIEWS_WITH_TEXT);
+                assertEquals(titles[i], 1, shown.size());
+            }
+            assertTrue(((RadioButton) guide.findViewById(R.id.radioButton3)).isChecked());
+            tap(guide.findViewById(R.id.btn_enter));
+            awaitNext(phone.isEmpty() ? LoginActivity.class : MainActivity.class);
+        }
+    }
+
+    @Test
+    public void theBankPickerWritesTheBankTurnedTo() throws Exception {
+        login("13800000001", "123456");
+        AddBankCardActivity add = open(AddBankCardActivity.class, new Intent());
+        pickBank(add, 2, AlertDialog.BUTTON_POSITIVE);
+        assertEquals("农业银行 3", text(add, R.id.tv_choose_bank) + " " + add.bankId);
+        pickBank(add, -2, AlertDialog.BUTTON_NEGATIVE);
+        assertEquals("农业银行 3", text(add, R.id.tv_choose_bank) + " " + add.bankId);
+        pickBank(add, -2, AlertDialog.BUTTON_POSITIVE); // the wheel comes round: two back from the first is the second
+        assertEquals("建设银行 2", text(add, R.id.tv_choose_bank) + " " + add.bankId);
+        type(add, R.id.tv_card, "6222020200112233445");
+        assertTrue(add.findViewById(R.id.btn_add).isClickable());
+    }
+
+    /** Opens the picker on the bank list, as its answer does, drags the wheel by items, then presses a button. */
+    private static void pickBank(AddBankCardActivity add, int items, int button) {
+        add.showBankPicker(Arrays.asList("工商银行", "建设银行", "农业银行"), Arrays.asList("1", "2", "3"));
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        View wheel = picker.findViewById(R.id.options1);
+        float y = 300 - items * 1.6f * TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 18,
+                add.getResources().getDisplayMetrics());
+        long t = SystemClock.uptimeMillis();
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 300, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, 50, y, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 50, y, 0));
+        tap(picker.getButton(button));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void theImagePickerReturnsThePictureChosen() throws Exception {
+        login("13800000001", "123456");
+        ContentValues picture = new ContentValues(); // the device's media store holds one picture
+        picture.put("relative_path", "DCIM/");
+        picture.put("_display_name", "code.jpg");
+        picture.put("date_added", 1714521600L);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, picture);
+        CollectionActivity collection = open(CollectionActivity.class, new Intent());
+        tap(collection.findViewById(R.id.iv_add_image));
+        IntentForResult picking = shadowOf(collection).getNextStartedActivityForResult();
+        assertEquals(1000, picking.requestCode);
+        ImageSelectorActivity picker = open(ImageSelectorActivity.class, picking.intent);
+        AdapterView<?> grid = picker.findViewById(R.id.grid_image);
+        await(() -> grid.getAdapter().getCount() == 2); // the camera first, then the picture
+        grid.performItemClick(null, 0, 0);
+        assertEquals("没有可用的相机", ShadowToast.getTextOfLatestToast());
+        grid.performItemClick(null, 1, 0);
+        assertTrue(picker.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        List<String> chosen = shadowOf(picker).getResultIntent().getStringArrayListExtra("select_result");
+        assertEquals(chosen.toString(), 1, chosen.size());
+        assertTrue(chosen.get(0), chosen.get(0).matches(".*/DCIM/code.*\\.jpg"));
+    }
+
+    @Test
+    public void theMainScreenSlideShowTurnsItsPictures() throws Exception {
+        JSONArray drivers = new JSONObject(http("/stub/data", null)).getJSONArray("drivers");
+        drivers.getJSONObject(0).put("is_image", "1");
+        http("/stub/data", "{\"drivers\":" + drivers + "}");
+        SlideShowView show = main("13800000001", "123456").findViewById(R.id.slideshowView);
+        assertTrue(show.isShown());
+        String ad = System.getProperty("xfqc.service") + "/sectiondr_v_1/ad/";
+        show.setImageUrls(Arrays.asList(ad + "1.jpg", ad + "2.jpg", ad + "3.jpg")); // as the slide show answer does
+        for (int i = 0; i < 4; i++) {
+            for (int j = 0; j < 3; j++) {
+                assertEquals(j == i % 3 ? View.VISIBLE : View.GONE, show.getChildAt(j).getVisibility());
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        }
+    }
+
+    @Test
+    public void theHeatMapSaysSoWhenTheServiceIsOutOfReach() throws Exception {
+        login("13800000001", "123456");
+        String service = System.getProperty("xfqc.service");
+        System.setProperty("xfqc.service", "http://127.0.0.1:1/xxx/index.php");
+        try {
+            open(HeatMapActvity.class, new Intent());
+            await(() -> "服务器响应超时".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            System.setProperty("xfqc.service", service);
+        }
+    }
+
+    @Test
+    public void theIdentityPhotoIsShownScaledDownAndKept() throws Exception {
+        login("13800000001", "123456");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(1200, 800, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        HttpServer photos = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        photos.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, png.size());
+            exchange.getResponseBody().write(png.toByteArray());
+            exchange.close();
+        });
+        photos.start();
+        InformationActivity info = open(InformationActivity.class, new Intent());
+        SharedPreferences kept = info.getSharedPreferences("info", 0);
+        String url = "http://127.0.0.1:" + photos.getAddress().getPort() + "/id.png";
+        info.loadIdentityImage(url); // as the driver's details answer
+        await(() -> url.equals(kept.getString("identity_img", "")));
+        Bitmap shown = ((BitmapDrawable) info.identityImage.getDrawable()).getBitmap();
+        assertEquals("300x200", shown.getWidth() + "x" + shown.getHeight());
+        info.loadIdentityImage(System.getProperty("xfqc.service") + "/sectiondr_v_1/index/download"); // not an image
+        await(() -> !(info.identityImage.getDrawable() instanceof BitmapDrawable)
+                || ((BitmapDrawable) info.identityImage.getDrawable()).getBitmap() != shown);
+        assertEquals(url, kept.getString("identity_img", ""));
+        photos.stop(0);
+    }
+}
