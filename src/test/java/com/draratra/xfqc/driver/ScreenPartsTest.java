@@ -1,6 +1,8 @@
 package com.draratra.xfqc.driver;
 
 import static com.draratra.xfqc.driver.StubService.await;
+import static com.draratra.xfqc.driver.StubService.fix;
+import static com.draratra.xfqc.driver.StubService.order;
 import static com.draratra.xfqc.driver.StubService.awaitNext;
 import static com.draratra.xfqc.driver.StubService.http;
 import static com.draratra.xfqc.driver.StubService.login;
@@ -19,7 +21,6 @@ import android.content.SharedPreferences;
 import android.content.ContentValues;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
@@ -97,7 +98,6 @@ import java.util.List;
 public class ScreenPartsTest {
 
     private final LocationManager gps = (LocationManager) RuntimeEnvironment.getApplication().getSystemService("location");
-    private long fixTime;
 
     @Before
     public void startService() throws Exception {
@@ -106,23 +106,6 @@ public class ScreenPartsTest {
 
     private MainActivity main(String phone, String password) throws Exception {
         return Robolectric.buildActivity(MainActivity.class, login(phone, password)).setup().get();
-    }
-
-    /** The device's GPS reports a position (8 s after the last, the app's update interval). */
-    private void fix(double lat, double lon) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lon);
-        location.setTime(fixTime += 8000);
-        location.setElapsedRealtimeNanos(fixTime * 1000000);
-        shadowOf(gps).simulateLocation(location);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static Order order(String id, String status, String progress, String svip) {
-        return new Order(id, "2024-05-01 08:00", "13900000000", "天府广场", "春熙路", "0", "12.00", status, "0", "1", "",
-                "0", "", progress, "104.066", "30.657", "104.081", "30.652", "0", "0", "1", "", "0", "0", "0", false,
-                svip, "1.5");
     }
 
     private static <T extends Activity> T open(Class<T> screen, Intent intent) {

@@ -42,9 +42,7 @@ public class ScreensTest {
     public void everyScreenOpensWithItsLayout() throws Exception {
         StubService.start();
         Intent main = StubService.login("13800000001", "123456");
-        Order order = new Order("101", "2024-05-01 08:00", "13900000000", "天府广场", "春熙路", "0", "12.00", "2",
-                "0", "1", "", "0", "", "0", "104.066", "30.657", "104.081", "30.652", "0", "0", "1", "", "0", "0",
-                "0", false, "0", "1.5");
+        Order order = StubService.order("101", "2", "0", "0");
         String rule = "{start_price:8,start_mileage:2,price_per_minute:0.5,price_per_kilometer:1.9,"
                 + "long_start_mileage:10,long_per_kilometer:2.8,morning_peak_time:'7:00-9:00',"
                 + "evening_peak_time:'17:00-19:00',peak_price_per_kilometer:2.2,peak_price_per_minute:0.6,"

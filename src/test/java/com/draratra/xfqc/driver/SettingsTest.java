@@ -3,6 +3,7 @@ package com.draratra.xfqc.driver;
 import static com.draratra.xfqc.driver.StubService.await;
 import static com.draratra.xfqc.driver.StubService.awaitNext;
 import static com.draratra.xfqc.driver.StubService.driver;
+import static com.draratra.xfqc.driver.StubService.fix;
 import static com.draratra.xfqc.driver.StubService.login;
 import static com.draratra.xfqc.driver.StubService.tap;
 import static com.draratra.xfqc.driver.StubService.text;
@@ -11,11 +12,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.widget.ListView;
 
@@ -30,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -112,12 +109,8 @@ public class SettingsTest {
     public void selfCheckReportsLocationAndAccount() throws Exception {
         CheakActivity check = Robolectric.buildActivity(CheakActivity.class).setup().get();
         tap(check.findViewById(R.id.iv_circle));
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(30.657);
-        fix.setLongitude(104.066);
-        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         await(() -> {
-            shadowOf(manager).simulateLocation(fix);
+            fix(30.657, 104.066);
             return text(check, R.id.tv_cheak).equals("重新检查");
         });
         assertTrue(text(check, R.id.tv_result_two).startsWith("定位正常,当前位置：四川省成都市锦江区"));

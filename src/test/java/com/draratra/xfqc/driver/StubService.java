@@ -4,7 +4,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.GpsStatus;
@@ -16,6 +18,7 @@ import android.widget.TextView;
 import com.draratra.xfqc.R;
 import com.draratra.xfqc.driver.activity.LoginActivity;
 import com.draratra.xfqc.driver.activity.MainActivity;
+import com.draratra.xfqc.driver.entity.Order;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -123,6 +126,27 @@ public final class StubService {
         tap(login.findViewById(R.id.btn_login));
         await(() -> login.isFinishing() || !login.submitting);
         return login.isFinishing() ? awaitNext(MainActivity.class) : null;
+    }
+
+    /** An order of the seed data's passenger, from 天府广场 to 春熙路, as the order screens get it. */
+    public static Order order(String id, String status, String progress, String svip) {
+        return new Order(id, "2024-05-01 08:00", "13900000000", "天府广场", "春熙路", "0", "12.00", status, "0", "1", "",
+                "0", "", progress, "104.066", "30.657", "104.081", "30.652", "0", "0", "1", "", "0", "0", "0", false,
+                svip, "1.5");
+    }
+
+    private static long fixTime;
+
+    /** The device's GPS reports a position (8 s after the last, the app's update interval). */
+    public static void fix(double lat, double lon) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lon);
+        location.setTime(fixTime += 8000);
+        location.setElapsedRealtimeNanos(fixTime * 1000000);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .simulateLocation(location);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A finger's tap: only a shown, clickable view takes it. */
