@@ -178,9 +178,9 @@ public class DriverService {
                 }
                 ranked.sort((a, b) -> finished(b) - finished(a));
                 StringBuilder rows = new StringBuilder();
-                for (JSONObject r : ranked) {
-                    rows.append(ranked.indexOf(r) + 1).append(". ").append(r.getString("name"))
-                            .append(" 完成").append(finished(r)).append("单\n");
+                for (int i = 0; i < ranked.size(); i++) {
+                    rows.append(i + 1).append(". ").append(ranked.get(i).getString("name"))
+                            .append(" 完成").append(finished(ranked.get(i))).append("单\n");
                 }
                 return page("荣誉榜", rows.toString());
             case "feature/recommend":
