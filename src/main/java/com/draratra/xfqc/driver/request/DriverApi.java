@@ -117,6 +117,21 @@ public class DriverApi {
         });
     }
 
+    /** An order as the service answers it: its keys are Order's field names. */
+    private static Order order(JSONObject o) {
+        Order order = new Order(o.optString("id"), o.optString("time"), o.optString("phone"), o.optString("startPlace"),
+                o.optString("endPlace"), o.optString("payStatus"), o.optString("money"), o.optString("status"),
+                o.optString("yyStatus"), o.optString("people"), o.optString("remark"), o.optString("thank_tip"),
+                o.optString("subscribeTime"), o.optString("p_status"), o.optString("startLon"), o.optString("startLat"),
+                o.optString("endLon"), o.optString("endLat"), o.optString("chartered_bus"), o.optString("others"),
+                o.optString("o_type"), o.optString("h_id"), o.optString("mode"), o.optString("is_girl"),
+                o.optString("server_money"), false, o.optString("svip_type"), o.optString("distances"));
+        order.setStatusText(o.optString("statusText"));
+        order.setTitleText(o.optString("titleText"));
+        order.setPayType(o.optString("payType"));
+        return order;
+    }
+
     private void toast(JSONObject json) {
         Toast.makeText(context, json.optString("msg"), Toast.LENGTH_SHORT).show();
     }
