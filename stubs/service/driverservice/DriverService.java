@@ -7,6 +7,9 @@ import com.sun.net.httpserver.HttpServer;
 
 import io.moquette.broker.Server;
 import io.moquette.broker.config.MemoryConfig;
+import io.netty.buffer.Unpooled;
+import io.netty.handler.codec.mqtt.MqttMessageBuilders;
+import io.netty.handler.codec.mqtt.MqttQoS;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -18,10 +21,13 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -32,6 +38,11 @@ import java.util.Random;
  * App requests: POST forms to /xxx/index.php/sectiondr_v_1/controller/action, answered
  * {"ret","msg","data"}; web pages by GET. For testers: GET /stub/sms?phone=P (the last SMS code),
  * GET /stub/data (all data), POST /stub/data (a JSON object whose keys replace the data's), POST /stub/reset.
+ * The passenger and the dispatcher, pushing over MQTT what follows: POST /stub/order (a JSON order, sent to the
+ * drivers on duty whose type and order kinds it fits), GET /stub/cancel?id=, /stub/cancel_request?id=&message=,
+ * /stub/change?id=&key=value.. (subscribeTime, remark, thank_tip, people, h_id), /stub/remind?id=,
+ * /stub/assign?id=&d_id=, /stub/chat?id=&content= (the order's passenger to its driver),
+ * /stub/notice?message=&link=, /stub/red_envelope?d_id=&money=.
  */
 public class DriverService {
 
@@ -106,6 +117,8 @@ public class DriverService {
                     : data.getJSONObject("sms").getJSONObject(p.get("phone")).getString("code");
         } else if (path.equals("/stub/reset")) {
             reset();
+        } else if (!path.equals("/stub/data")) {
+            return passenger(path.substring(6), p).toString(1);
         } else if (ex.getRequestMethod().equals("POST")) {
             JSONObject change = new JSONObject(p.get("json"));
             for (java.util.Iterator<String> keys = change.keys(); keys.hasNext(); ) {
@@ -114,6 +127,15 @@ public class DriverService {
             }
         }
         return data.toString(1);
+    }
+
+    /** The driver's keys that login hands to the app. */
+    private static JSONObject user(JSONObject d) throws JSONException {
+        JSONObject user = new JSONObject();
+        for (String key : LOGIN_KEYS) {
+            user.put(key, d.getString(key));
+        }
+        return user;
     }
 
     private Object answer(String action, Map<String, String> p, HttpExchange ex, String base) throws Exception {
@@ -132,12 +154,11 @@ public class DriverService {
                 } else if (!d.getString("status").equals("1")) {
                     return reply("400", "账号已被冻结，请联系客服", null);
                 }
-                d.put("token", Long.toHexString(random.nextLong()));
-                JSONObject user = new JSONObject();
-                for (String key : LOGIN_KEYS) {
-                    user.put(key, d.getString(key));
+                if (!d.getString("token").isEmpty()) {
+                    push(d, new JSONObject().put("type", "5").put("message", "您的账号已在其他设备登录，如非本人操作请修改密码"));
                 }
-                return reply("200", "登录成功", user);
+                d.put("token", Long.toHexString(random.nextLong()));
+                return reply("200", "登录成功", user(d));
             case "user/send_code":
                 if (d == null) {
                     return reply("400", "该手机号未注册", null);
@@ -217,12 +238,18 @@ public class DriverService {
         }
         JSONObject sms = data.getJSONObject("sms").optJSONObject(me.getString("phone"));
         JSONObject order = null;
+        JSONObject any = order(p.get("order_id"));
         JSONArray orders = data.getJSONArray("orders");
         for (int i = 0; i < orders.length(); i++) {
             if (orders.getJSONObject(i).getString("id").equals(p.get("order_id"))
                     && orders.getJSONObject(i).getString("d_id").equals(me.getString("id"))) {
                 order = orders.getJSONObject(i);
             }
+        }
+        JSONObject trip = null;
+        for (int i = 0; i < orders.length(); i++) {
+            JSONObject o = orders.getJSONObject(i);
+            trip = o.getString("d_id").equals(me.getString("id")) && o.getString("status").equals("3") ? o : trip;
         }
         switch (action) {
             case "user/logout":
@@ -239,9 +266,22 @@ public class DriverService {
                 data.getJSONObject("sms").remove(me.getString("phone"));
                 me.put("password", p.get("password"));
                 return reply("200", "密码修改成功", null);
+            case "user/refresh":
+                return reply("200", "", user(me));
             case "driver/work":
-                me.put("work", p.get("work"));
+                if (p.get("work").equals("1") && trip != null) {
+                    return reply("400", "您有未完成的订单，不能下班", null);
+                }
+                me.put("work", p.get("work")).put("work_since", System.currentTimeMillis());
+                push(me, status(me));
                 return reply("200", p.get("work").equals("0") ? "已上班" : "已下班", null);
+            case "driver/route":
+                me.put("workst", p.get("work_st"));
+                push(me, status(me));
+                return reply("200", p.get("work_st").equals("1") ? "已切换为载客" : "已切换为空车", null);
+            case "driver/location":
+                me.put("lat", p.get("lat")).put("lon", p.get("lon"));
+                return reply("200", "", null);
             case "driver/status":
                 return reply("200", "", new JSONObject().put("status", me.getString("status")).put("work", me.getString("work")));
             case "driver/preference":
@@ -273,11 +313,44 @@ public class DriverService {
                         + " → " + order.getString("endPlace") + "\n应付：" + order.getString("money") + "元\n"
                         + (order.getString("status").equals("5") ? "待支付" : "已支付"));
             case "order/svip_refuse":
-                if (order == null) {
+            case "order/refuse":
+                if (any == null) {
                     return reply("400", "订单不存在", null);
                 }
-                order.put("status", "-1");
+                any.getJSONArray("refused").put(new JSONObject().put("d_id", me.getString("id")).put("reason", p.get("reason")));
+                if (any.getString("d_id").equals(me.getString("id"))) {
+                    any.put("d_id", "").put("status", "2");
+                }
                 return reply("200", "已拒绝该订单", null);
+            case "order/grab":
+                if (any == null || !any.getString("status").equals("2") || !any.getString("d_id").isEmpty()) {
+                    return reply("400", any != null && any.getString("status").equals("0") ? "订单已取消" : "订单已被抢", null);
+                }
+                any.put("d_id", me.getString("id")).put("status", "3").put("p_status", "0");
+                JSONArray sent = any.getJSONArray("sent_to");
+                for (int i = 0; i < sent.length(); i++) {
+                    if (!sent.getString(i).equals(me.getString("id"))) {
+                        push(driver("id", sent.getString(i)), new JSONObject().put("type", "10").put("id", any.getString("id")));
+                    }
+                }
+                return reply("200", "抢单成功", any);
+            case "order/check":
+                return reply("200", "", trip);
+            case "order/contact":
+                if (order == null || !"235".contains(order.getString("status"))) {
+                    return reply("400", "订单已结束，如需联系乘客请拨打客服热线", null);
+                }
+                return reply("200", "", order.getString("phone"));
+            case "order/cancel":
+                if (order == null) {
+                    return reply("400", "订单不存在", null);
+                } else if (p.get("reason").equals("2")) {
+                    return reply("200", "已拒绝乘客的取消请求", null);
+                } else if (p.get("reason").isEmpty()) {
+                    return reply("400", "请选择取消原因", null);
+                }
+                order.put("status", p.get("reason").equals("1") ? "0" : "-1").put("cancel_reason", p.get("reason"));
+                return reply("200", "订单已取消", null);
             case "index/hot":
                 JSONArray heat = new JSONArray();
                 for (int i = 0; i < orders.length(); i++) {
@@ -292,6 +365,194 @@ public class DriverService {
                 return reply("200", action.endsWith("help") ? "已发出求助" : "上传语音成功", null);
         }
         return reply("404", "未知接口", null);
+    }
+
+    /** What the passenger and the dispatcher do (see the class comment); answers the order or item concerned. */
+    private JSONObject passenger(String action, Map<String, String> p) throws Exception {
+        JSONObject o = order(p.get("id"));
+        JSONObject holder = o == null ? null : driver("id", o.getString("d_id"));
+        JSONObject message = new JSONObject().put("id", p.get("id"));
+        switch (action) {
+            case "order":
+                o = new JSONObject(data.getJSONObject("new_order").toString());
+                JSONObject given = new JSONObject(p.get("json"));
+                for (Iterator<String> keys = given.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    o.put(key, given.get(key));
+                }
+                JSONArray orders = data.getJSONArray("orders");
+                int id = 100;
+                for (int i = 0; i < orders.length(); i++) {
+                    id = Math.max(id, Integer.parseInt(orders.getJSONObject(i).getString("id")));
+                }
+                o.put("id", "" + (id + 1)).put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+                orders.put(o);
+                dispatch(o);
+                return o;
+            case "cancel":
+                o.put("status", "0");
+                JSONArray sent = o.getJSONArray("sent_to");
+                for (int i = 0; i < sent.length(); i++) {
+                    push(driver("id", sent.getString(i)), new JSONObject(message.toString()).put("type", "4")
+                            .put("message", "乘客已取消订单").put("receiving", o.getString("d_id").equals(sent.getString(i)) ? "1" : "0"));
+                }
+                return o;
+            case "cancel_request":
+                push(holder, message.put("type", "13").put("start_addr", o.getString("startPlace"))
+                        .put("end_addr", o.getString("endPlace")).put("message", p.get("message")));
+                return o;
+            case "change":
+                for (String key : new String[]{"subscribeTime", "remark", "thank_tip", "people", "h_id"}) {
+                    o.put(key, p.containsKey(key) ? p.get(key) : o.getString(key));
+                }
+                message.put("type", "11").put("yytime", o.getString("subscribeTime")).put("saymore", o.getString("remark"))
+                        .put("thank_tip", o.getString("thank_tip")).put("number", o.getString("people")).put("h_id", o.getString("h_id"));
+                JSONArray to = o.getJSONArray("sent_to");
+                for (int i = 0; i < to.length(); i++) {
+                    push(driver("id", to.getString(i)), message);
+                }
+                return o;
+            case "remind":
+                push(holder, message.put("type", "0").put("yytime", o.getString("subscribeTime"))
+                        .put("start_addr", o.getString("startPlace")).put("end_addr", o.getString("endPlace"))
+                        .put("start_lonlat", o.getString("startLat") + "," + o.getString("startLon"))
+                        .put("end_lonlat", o.getString("endLat") + "," + o.getString("endLon")));
+                return o;
+            case "assign":
+                o.put("d_id", p.get("d_id")).put("status", "3").put("p_status", "0");
+                push(driver("id", p.get("d_id")), new JSONObject().put("type", "6").put("or_id", o.getString("id")));
+                return o;
+            case "chat":
+                JSONObject line = new JSONObject().put("type", "200").put("content", p.get("content"))
+                        .put("time", System.currentTimeMillis()).put("p_phone", o.getString("phone"));
+                data.getJSONArray("chats").put(new JSONObject(line.toString()).put("d_id", o.getString("d_id")));
+                push(holder, line);
+                return line;
+            case "notice":
+                JSONObject notice = new JSONObject().put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()))
+                        .put("content", p.get("message"));
+                data.getJSONArray("notices").put(notice);
+                push("/xfzc/driver/notice", new JSONObject().put("type", "1").put("date", notice.getString("time"))
+                        .put("message", p.get("message")).put("link", p.get("link")));
+                return notice;
+            case "red_envelope":
+                JSONArray envelopes = data.getJSONArray("red_envelopes");
+                JSONObject envelope = new JSONObject().put("id", "" + (envelopes.length() + 1)).put("d_id", p.get("d_id"))
+                        .put("money", p.get("money")).put("opened", false);
+                envelopes.put(envelope);
+                push(driver("id", p.get("d_id")), new JSONObject().put("type", "3")
+                        .put("date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()))
+                        .put("message", "您收到一个红包").put("link", "").put("or_id", envelope.getString("id")));
+                return envelope;
+        }
+        return reply("404", "未知接口", null);
+    }
+
+    /**
+     * Sends a new order to the drivers on duty of its type (o_type 1 taxi, 2 ride-hailing, 5 carpool, 7 designated
+     * driver) who take its kind (1 real-time, 2 reservation, 3 designated driver), with each one's distance to
+     * the start. A dispatched order (is_send 1) goes to the nearest alone, who holds it at once.
+     * Push types: 2 taxi (no tip), 7 ride-hailing, 8 carpool, 9 designated driver (no passenger count).
+     */
+    private void dispatch(JSONObject o) throws JSONException {
+        String type = o.getString("o_type");
+        String allow = type.equals("1") ? "1" : type.equals("5") ? "3" : "2";
+        String kind = o.getString("chartered_bus").equals("2") ? "3" : o.getString("subscribeTime").isEmpty() ? "1" : "2";
+        JSONObject distances = new JSONObject();
+        JSONArray drivers = data.getJSONArray("drivers");
+        JSONObject nearest = null;
+        for (int i = 0; i < drivers.length(); i++) {
+            JSONObject d = drivers.getJSONObject(i);
+            if (d.getString("work").equals("0") && d.getString("allow_order").equals(allow)
+                    && Arrays.asList(d.getString("order_types").split(",")).contains(kind) && d.has("lat")) {
+                distances.put(d.getString("id"), String.format("%.2f", km(d.getDouble("lat"), d.getDouble("lon"),
+                        o.getDouble("startLat"), o.getDouble("startLon"))));
+                nearest = nearest == null || distances.getDouble(d.getString("id"))
+                        < distances.getDouble(nearest.getString("id")) ? d : nearest;
+            }
+        }
+        JSONObject message = new JSONObject().put("type", type.equals("1") ? "2" : type.equals("5") ? "8"
+                : type.equals("7") ? "9" : "7").put("id", o.getString("id")).put("start_addr", o.getString("startPlace"))
+                .put("end_addr", o.getString("endPlace")).put("start_lonlat", o.getString("startLat") + "," + o.getString("startLon"))
+                .put("end_lonlat", o.getString("endLat") + "," + o.getString("endLon")).put("number", o.getString("people"))
+                .put("saymore", o.getString("remark")).put("yytime", o.getString("subscribeTime")).put("others", o.getString("others"))
+                .put("chartered_bus", o.getString("chartered_bus")).put("h_id", o.getString("h_id"))
+                .put("is_send", o.getString("mode")).put("is_girl", o.getString("is_girl"))
+                .put("thank_tip", o.getDouble("thank_tip") == 0 ? "0" : o.getString("thank_tip"))
+                .put("distances", distances.toString());
+        o.put("distances", distances.toString());
+        for (Iterator<String> ids = distances.keys(); ids.hasNext(); ) {
+            JSONObject d = driver("id", ids.next());
+            if (o.getString("mode").equals("1") ? d == nearest : true) {
+                o.getJSONArray("sent_to").put(d.getString("id"));
+                push(d, message);
+            }
+        }
+        if (o.getString("mode").equals("1") && nearest != null) {
+            o.put("d_id", nearest.getString("id")).put("status", "3");
+        }
+    }
+
+    /** The status push (type 100): duty, load, people aboard, place in the queue, today's figures. */
+    private JSONObject status(JSONObject me) throws JSONException {
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        int people = 0, taken = 0, finished = 0, cars = 0;
+        double water = 0;
+        boolean inTrip = false;
+        JSONArray orders = data.getJSONArray("orders");
+        for (int i = 0; i < orders.length(); i++) {
+            JSONObject o = orders.getJSONObject(i);
+            if (o.getString("d_id").equals(me.getString("id"))) {
+                people += o.getString("p_status").equals("1") ? Integer.parseInt(o.getString("people")) : 0;
+                inTrip |= o.getString("status").equals("3");
+                if (o.getString("time").startsWith(today)) {
+                    taken++;
+                    finished += o.getString("status").equals("6") ? 1 : 0;
+                    water += o.getString("status").equals("6") ? Double.parseDouble(o.getString("money")) : 0;
+                }
+            }
+        }
+        JSONArray drivers = data.getJSONArray("drivers");
+        for (int i = 0; i < drivers.length(); i++) {
+            cars += drivers.getJSONObject(i).getString("work").equals("0")
+                    && drivers.getJSONObject(i).getString("allow_order").equals(me.getString("allow_order")) ? 1 : 0;
+        }
+        long since = me.optLong("work_since", System.currentTimeMillis());
+        return new JSONObject().put("type", "100").put("ret", "200").put("timestamp", System.currentTimeMillis() / 1000)
+                .put("number", "" + people).put("sort", inTrip ? "-1" : "0").put("count", "" + cars)
+                .put("work", me.getString("work")).put("workst", me.optString("workst", "0"))
+                .put("deal", "" + (taken == 0 ? 0 : finished * 100 / taken)).put("water", String.format("%.2f", water))
+                .put("order_count", "" + taken)
+                .put("worktime", "" + (me.getString("work").equals("0") ? (System.currentTimeMillis() - since) / 1000 : 0));
+    }
+
+    private static double km(double lat1, double lon1, double lat2, double lon2) {
+        double a = Math.pow(Math.sin(Math.toRadians(lat2 - lat1) / 2), 2) + Math.cos(Math.toRadians(lat1))
+                * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(Math.toRadians(lon2 - lon1) / 2), 2);
+        return 6371.0088 * 2 * Math.asin(Math.sqrt(a));
+    }
+
+    /** Publishes a message on the driver's own topic (nothing when there is no such driver). */
+    private void push(JSONObject driver, JSONObject message) throws JSONException {
+        if (driver != null) {
+            push("/xfzc/driver/" + driver.getString("id"), message);
+        }
+    }
+
+    private void push(String topic, JSONObject message) {
+        System.out.println("MQTT " + topic + " " + message);
+        broker.internalPublish(MqttMessageBuilders.publish().topicName(topic).retained(false).qos(MqttQoS.AT_MOST_ONCE)
+                .payload(Unpooled.copiedBuffer(message.toString().getBytes(StandardCharsets.UTF_8))).build(), "driverservice");
+    }
+
+    private JSONObject order(String id) throws JSONException {
+        JSONArray orders = data.getJSONArray("orders");
+        for (int i = 0; i < orders.length(); i++) {
+            if (orders.getJSONObject(i).getString("id").equals(id)) {
+                return orders.getJSONObject(i);
+            }
+        }
+        return null;
     }
 
     private int finished(JSONObject driver) {

@@ -19,17 +19,22 @@ import com.draratra.xfqc.R;
 import com.draratra.xfqc.driver.activity.LoginActivity;
 import com.draratra.xfqc.driver.activity.MainActivity;
 import com.draratra.xfqc.driver.entity.Order;
+import com.draratra.xfqc.driver.service.MqttService;
+
+import org.eclipse.paho.client.mqttv3.MqttClient;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
@@ -61,6 +66,38 @@ public final class StubService {
             }
         }
         http("/stub/reset", "");
+        Field client = MqttService.class.getDeclaredField("mqttClient"); // the last test's app is gone: so is its link
+        client.setAccessible(true);
+        if (client.get(null) != null) {
+            ((MqttClient) client.get(null)).disconnectForcibly(0, 0, false);
+            client.set(null, null);
+        }
+        pushService = null;
+    }
+
+    private static ServiceController<MqttService> pushService;
+
+    /** As Android does, runs each start of the push service that the app asked for. */
+    private static void runPushService() {
+        for (Intent start; (start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (start.getComponent().getClassName().equals(MqttService.class.getName())) {
+                pushService = pushService == null ? Robolectric.buildService(MqttService.class, start).create() : pushService;
+                pushService.withIntent(start).startCommand(0, 1);
+            }
+        }
+    }
+
+    /** Waits until the app's push service has joined the broker and, a moment later, subscribed its topics. */
+    public static void linked() throws InterruptedException {
+        await(MqttService::isConnected);
+        Thread.sleep(1000);
+    }
+
+    /** A driver's app elsewhere: the session (sed_id, token) that its login answers. */
+    public static String session(String phone, String password) throws Exception {
+        JSONObject user = new JSONObject(http("/xxx/index.php/sectiondr_v_1/user/login?phone=" + phone + "&password="
+                + password, "")).getJSONObject("data");
+        return "sed_id=" + user.getString("id") + "&token=" + user.getString("token");
     }
 
     private static int freePort() throws Exception {
@@ -95,14 +132,24 @@ public final class StubService {
     }
 
     /** A driver as the service holds it now. */
-    public static JSONObject driver(int index) throws Exception {
-        return new JSONObject(http("/stub/data", null)).getJSONArray("drivers").getJSONObject(index);
+    public static JSONObject driver(int index) {
+        try {
+            return new JSONObject(http("/stub/data", null)).getJSONArray("drivers").getJSONObject(index);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Lets the app run (main looper, its clock, the service's answers) until done holds, at most 10 s. */
     public static void await(BooleanSupplier done) throws InterruptedException {
+        await(done, 10);
+    }
+
+    /** The same, at most the given seconds. */
+    public static void await(BooleanSupplier done, int seconds) throws InterruptedException {
         boolean held = done.getAsBoolean();
-        for (int i = 0; i < 200 && !held; i++) {
+        for (int i = 0; i < seconds * 20 && !held; i++) {
+            runPushService();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
             held = done.getAsBoolean();

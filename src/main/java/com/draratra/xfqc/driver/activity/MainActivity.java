@@ -2116,7 +2116,7 @@ public class MainActivity extends FragmentActivity implements
 					SharedPreferences sp = getSharedPreferences("user", MODE_PRIVATE);
 					String workStatus = sp.getString("work", "1");//0为上班状态
 					if (!TextUtils.isEmpty(workStatus) && workStatus.equals("0"))
-						orderApi.reportLocation(longitude + "", latitude + "");//上传经纬度
+						orderApi.reportLocation(location.getLongitude() + "", location.getLatitude() + "");//上传经纬度
 				}
 				if (firstLocateTime == 0) {
 					firstLocateTime = timeMills;
@@ -2432,7 +2432,7 @@ public class MainActivity extends FragmentActivity implements
 						.getColumnIndex("distances"));
 
 				Order order = new Order(_id + "", time, "", start_place,
-						end_place, "未支付", "0", "2", "0", number, remark,
+						end_place, "未支付", "0", "2", yytime.equals("") ? "-1" : "0", number, remark,
 						thank_tip, yytime, p_status, slon, slat, elon, elat,
 						chartered_bus, others, "", h_id, mode, is_girl, "",
 						false, "", distances);

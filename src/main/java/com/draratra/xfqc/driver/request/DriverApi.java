@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.util.Base64;
 import android.view.View;
 import android.widget.ImageView;
@@ -14,9 +15,12 @@ import android.widget.Toast;
 import com.draratra.xfqc.R;
 import com.draratra.xfqc.driver.activity.AddBankCardActivity;
 import com.draratra.xfqc.driver.activity.AllLineActivity;
+import com.draratra.xfqc.driver.activity.CarPoolingInfoActivity;
 import com.draratra.xfqc.driver.activity.CashInfoActivity;
 import com.draratra.xfqc.driver.activity.ChangePasswordActivity;
 import com.draratra.xfqc.driver.activity.CheakActivity;
+import com.draratra.xfqc.driver.activity.DrivingActivity;
+import com.draratra.xfqc.driver.activity.ExpressBusInfoActivity;
 import com.draratra.xfqc.driver.activity.FaceFunctionActivity;
 import com.draratra.xfqc.driver.activity.ForceUpdateDialog;
 import com.draratra.xfqc.driver.activity.ForgetActivity;
@@ -29,6 +33,7 @@ import com.draratra.xfqc.driver.activity.PreferenceActivity;
 import com.draratra.xfqc.driver.activity.RepasswordActivity;
 import com.draratra.xfqc.driver.activity.SettingsActivity;
 import com.draratra.xfqc.driver.activity.StartActivity;
+import com.draratra.xfqc.driver.activity.TaxiInfoActivity;
 import com.draratra.xfqc.driver.adapter.OrderTypeAdapter;
 import com.draratra.xfqc.driver.application.TApplication;
 import com.draratra.xfqc.driver.entity.Order;
@@ -359,8 +364,22 @@ public class DriverApi {
         // Answered in a later issue.
     }
 
-    public void cancelOrder(String orderId, String reason) {
-        // Answered in a later issue.
+    /**
+     * The driver cancels with a reason, or answers the passenger's cancel request: "1" agrees, "2" refuses.
+     * A cancelled order closes its screens (showmain type 1); a refusal closes only the asking dialog.
+     */
+    public void cancelOrder(String orderId, final String reason) {
+        post("order/cancel", new Reply() {
+            @Override
+            void ok(JSONObject json) {
+                toast(json);
+                if (reason.equals("2")) {
+                    ((Activity) context).finish();
+                } else {
+                    context.sendBroadcast(new Intent("com.draratra.driver.showmain").putExtra("type", 1));
+                }
+            }
+        }, "order_id", orderId, "reason", reason);
     }
 
     public void catchPassenger(String orderId) {
@@ -371,8 +390,20 @@ public class DriverApi {
         // Answered in a later issue.
     }
 
+    /** Reopens the trip screen of the driver's unfinished order, if the service holds one. */
     public void checkOrder() {
-        // Answered in a later issue.
+        post("order/check", new Reply() {
+            @Override
+            void ok(JSONObject json) {
+                JSONObject data = json.optJSONObject("data");
+                if (data != null) {
+                    String type = data.optString("o_type");
+                    context.startActivity(new Intent(context, type.equals("1") ? TaxiInfoActivity.class
+                            : type.equals("5") ? CarPoolingInfoActivity.class : type.equals("7") ? DrivingActivity.class
+                            : ExpressBusInfoActivity.class).putExtra("order", order(data)));
+                }
+            }
+        });
     }
 
     public void computeFee(String orderId, Order order, boolean finish) {
@@ -383,8 +414,15 @@ public class DriverApi {
         // Answered in a later issue.
     }
 
+    /** Dials the passenger of an order the driver still holds, with the number the service gives. */
     public void confirmOrder(Order order) {
-        // Answered in a later issue.
+        post("order/contact", new Reply() {
+            @Override
+            void ok(JSONObject json) {
+                context.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + json.optString("data")))
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            }
+        }, "order_id", order.getId());
     }
 
     public void confirmReservation(String orderId) {
@@ -420,8 +458,22 @@ public class DriverApi {
         // Answered in a later issue.
     }
 
-    public void grabOrder(MainActivity activity, String orderId, double lat, double lon, boolean reserved) {
-        // Answered in a later issue.
+    /** The first driver to grab gets the order and its trip screen; a lost grab closes the panel. */
+    public void grabOrder(final MainActivity activity, String orderId, double lon, double lat, boolean daijia) {
+        post("order/grab", new Reply() {
+            @Override
+            void ok(JSONObject json) {
+                activity.openOrderActivity();
+                activity.notifyWaiting();
+            }
+
+            @Override
+            void fail(String msg) {
+                super.fail(msg);
+                activity.clearCurrentOrder();
+                activity.notifyWaiting();
+            }
+        }, "order_id", orderId, "lon", "" + lon, "lat", "" + lat, "daijia", daijia ? "1" : "0");
     }
 
     public void handleOrder(Order order) {
@@ -496,24 +548,62 @@ public class DriverApi {
         // Answered in a later issue.
     }
 
+    /** Reloads the driver's account keys into the "user" prefs (after a notice that may change them). */
     public void refresh() {
-        // Answered in a later issue.
+        post("user/refresh", new Reply() {
+            @Override
+            void ok(JSONObject json) throws JSONException {
+                JSONObject data = json.getJSONObject("data");
+                SharedPreferences.Editor editor = userPrefs.edit();
+                for (Iterator<String> keys = data.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    editor.putString(key, data.getString(key));
+                }
+                editor.commit();
+            }
+        });
     }
 
     public void refreshOrder(String orderId) {
         // Answered in a later issue.
     }
 
-    public void refuseOrder(MainActivity activity, String orderId, String reason) {
-        // Answered in a later issue.
+    /** A refusal closes the panel; the timeout refusal ("长时间未接") just drops the order. */
+    public void refuseOrder(final MainActivity activity, String orderId, final String reason) {
+        post("order/refuse", new Reply() {
+            @Override
+            void ok(JSONObject json) {
+                if (reason.equals("长时间未接")) {
+                    activity.finishCurrentOrder();
+                } else {
+                    activity.cancelOrderUi(true);
+                }
+                activity.notifyWaiting();
+            }
+
+            @Override
+            void fail(String msg) {
+                super.fail(msg);
+                activity.notifyWaiting();
+            }
+        }, "order_id", orderId, "reason", reason);
     }
 
     public void refuseOrder(String orderId) {
         // Answered in a later issue.
     }
 
-    public void reportLocation(String orderId, String latLon) {
-        // Answered in a later issue.
+    public void reportLocation(String lon, String lat) {
+        post("driver/location", new Reply() {
+            @Override
+            void ok(JSONObject json) {
+            }
+
+            @Override
+            void fail(String msg) {
+                // The next fix reports again.
+            }
+        }, "lon", lon, "lat", lat);
     }
 
     public void requestDriverInfo(MainFragment fragment) {
@@ -556,12 +646,34 @@ public class DriverApi {
         // Answered in a later issue.
     }
 
-    public void setRouteMode(MainActivity activity, String mode) {
-        // Answered in a later issue.
+    /** "1" asks for loaded (载客中), "0" for empty (空车). */
+    public void setRouteMode(final MainActivity activity, final String mode) {
+        post("driver/route", new Reply() {
+            @Override
+            void ok(JSONObject json) {
+                userPrefs.edit().putString("workst", mode).commit();
+                if (mode.equals("1")) {
+                    activity.setLoadingState(true);
+                } else {
+                    activity.setEmptyState(true);
+                }
+            }
+        }, "work_st", mode);
     }
 
-    public void setWorkState(MainActivity activity, String work) {
-        // Answered in a later issue.
+    /** "0" goes on duty, "1" off duty. */
+    public void setWorkState(final MainActivity activity, final String work) {
+        post("driver/work", new Reply() {
+            @Override
+            void ok(JSONObject json) {
+                userPrefs.edit().putString("work", work).commit();
+                if (work.equals("0")) {
+                    activity.onWorkStarted(true);
+                } else {
+                    activity.onWorkStopped(true);
+                }
+            }
+        }, "work", work);
     }
 
     public void startTrip(String orderId) {

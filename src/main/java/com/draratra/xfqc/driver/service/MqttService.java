@@ -132,13 +132,13 @@ public class MqttService extends Service implements
                     intent.putExtra("isShow", true);
                     sendBroadcast(intent);
 
-                    mainHandler.postDelayed(keepAliveRunnable, 5 * 1000);
+                    mainHandler.postDelayed(locationRunnable, 5 * 1000);
                 }
 
             }
         };
 
-        mainHandler.postDelayed(keepAliveRunnable, 15 * 1000);
+        mainHandler.postDelayed(locationRunnable, 15 * 1000);
     }
 
     private Handler mainHandler;
@@ -446,7 +446,7 @@ public class MqttService extends Service implements
                 sendBroadcast(intent11);
 
                 String or_id = JsonUtil.getJsonString(getApplicationContext(), chat, "or_id");
-                if (or_id != null) {
+                if (!TextUtils.isEmpty(or_id)) {
                     DriverApi requestBusiness = new DriverApi(getApplication());
                     requestBusiness.retryCount = 3;
                     requestBusiness.openRedEnvelope(or_id);
