@@ -83,6 +83,8 @@ public class DriverService {
             System.out.println(ex.getRequestMethod() + " " + path);
             if (path.startsWith("/stub/")) {
                 body = stub(path, p, ex);
+            } else if (path.startsWith("/api/v3/track/")) {
+                body = trace(path.substring(14), p).toString();
             } else {
                 Object answer = i < 0 ? reply("404", "未知接口", null) : answer(path.substring(i + 15).toLowerCase(), p,
                         ex, "http://" + ex.getRequestHeaders().getFirst("Host") + path.substring(0, i));
@@ -114,6 +116,38 @@ public class DriverService {
             }
         }
         return data.toString(1);
+    }
+
+    /**
+     * The trace service (Baidu's): addpoint keeps an entity's position with its loc_time (s) in the order reported;
+     * getdistance answers the length in metres of the entity's positions from start_time to end_time (s).
+     */
+    private JSONObject trace(String action, Map<String, String> p) throws JSONException {
+        JSONObject traces = data.getJSONObject("traces");
+        JSONArray points = traces.optJSONArray(p.get("entity_name"));
+        if (action.equals("addpoint")) {
+            traces.put(p.get("entity_name"), (points == null ? new JSONArray() : points).put(new JSONObject()
+                    .put("latitude", Double.parseDouble(p.get("latitude"))).put("longitude", Double.parseDouble(p.get("longitude")))
+                    .put("loc_time", Long.parseLong(p.get("loc_time")))));
+            return new JSONObject().put("status", 0).put("message", "成功");
+        } else if (!action.equals("getdistance") || points == null) {
+            return new JSONObject().put("status", 2).put("message", points == null ? "entity不存在" : "未知接口");
+        }
+        double metres = 0;
+        JSONObject last = null;
+        for (int i = 0; i < points.length(); i++) {
+            JSONObject at = points.getJSONObject(i);
+            if (at.getLong("loc_time") >= Long.parseLong(p.get("start_time")) && at.getLong("loc_time") <= Long.parseLong(p.get("end_time"))) {
+                if (last != null) { // great-circle distance (haversine)
+                    double h = Math.pow(Math.sin(Math.toRadians(at.getDouble("latitude") - last.getDouble("latitude")) / 2), 2)
+                            + Math.cos(Math.toRadians(last.getDouble("latitude"))) * Math.cos(Math.toRadians(at.getDouble("latitude")))
+                            * Math.pow(Math.sin(Math.toRadians(at.getDouble("longitude") - last.getDouble("longitude")) / 2), 2);
+                    metres += 2 * 6371008.8 * Math.asin(Math.sqrt(h));
+                }
+                last = at;
+            }
+        }
+        return new JSONObject().put("status", 0).put("message", "成功").put("distance", metres);
     }
 
     private Object answer(String action, Map<String, String> p, HttpExchange ex, String base) throws Exception {
@@ -278,6 +312,10 @@ public class DriverService {
                 }
                 order.put("status", "-1");
                 return reply("200", "已拒绝该订单", null);
+            case "order/svip_orders":
+            case "order/svip_create":
+            case "order/svip_end":
+                return svip(action, me, p);
             case "index/hot":
                 JSONArray heat = new JSONArray();
                 for (int i = 0; i < orders.length(); i++) {
@@ -292,6 +330,38 @@ public class DriverService {
                 return reply("200", action.endsWith("help") ? "已发出求助" : "上传语音成功", null);
         }
         return reply("404", "未知接口", null);
+    }
+
+    /** The carpool meter's SVIP trips: the fare config with the driver's running trips; a trip started; a trip ended. */
+    private JSONObject svip(String action, JSONObject me, Map<String, String> p) throws JSONException {
+        JSONArray trips = data.getJSONArray("svip_orders");
+        JSONArray running = new JSONArray();
+        JSONObject trip = null;
+        for (int i = 0; i < trips.length(); i++) {
+            JSONObject t = trips.getJSONObject(i);
+            if (t.getString("d_id").equals(me.getString("id")) && t.getString("amount").isEmpty()) {
+                running.put(t);
+                trip = t.getString("id").equals(p.get("order_id")) ? t : trip;
+            }
+        }
+        if (action.endsWith("orders")) {
+            return reply("200", "", new JSONObject(data.getJSONObject("svip").toString()).put("orders", running));
+        } else if (action.endsWith("create")) {
+            if (Integer.parseInt("0" + p.get("number")) < 1) {
+                return reply("400", "请填写乘客人数", null);
+            }
+            trip = new JSONObject().put("id", "" + (trips.length() + 1)).put("d_id", me.getString("id")).put("amount", "")
+                    .put("time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+            for (String key : new String[]{"number", "start_addr", "start_lat_lon", "cityid", "numeral"}) {
+                trip.put(key, p.get(key));
+            }
+            trips.put(trip);
+            return reply("200", "行程已开始", trip);
+        } else if (trip == null) {
+            return reply("400", "行程不存在或已结束", null);
+        }
+        trip.put("end_addr", p.get("end_addr")).put("end_lat_lon", p.get("end_lat_lon")).put("amount", p.get("amount"));
+        return reply("200", "行程已结束，车费" + p.get("amount") + "元", trip);
     }
 
     private int finished(JSONObject driver) {

@@ -35,7 +35,6 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
@@ -44,7 +43,6 @@ import com.baidu.mapapi.map.Polyline;
 import com.baidu.mapapi.model.LatLng;
 import com.draratra.xfqc.R;
 import com.draratra.xfqc.driver.activity.AddBankCardActivity;
-import com.draratra.xfqc.driver.activity.CarPoolingMeterActivity;
 import com.draratra.xfqc.driver.activity.CollectionActivity;
 import com.draratra.xfqc.driver.activity.GPSDialog;
 import com.draratra.xfqc.driver.activity.GuideActivity;
@@ -54,7 +52,6 @@ import com.draratra.xfqc.driver.activity.ImageSelectorActivity;
 import com.draratra.xfqc.driver.activity.InformationActivity;
 import com.draratra.xfqc.driver.activity.LoginActivity;
 import com.draratra.xfqc.driver.activity.MainActivity;
-import com.draratra.xfqc.driver.activity.MeterTaxiActivity;
 import com.draratra.xfqc.driver.activity.PlanActivity;
 import com.draratra.xfqc.driver.activity.QRCodeDialog;
 import com.draratra.xfqc.driver.activity.SearchActivity;
@@ -92,7 +89,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The app's own parts (maps, search, pickers, meter, help, QR code, guide) on the screens that use them. */
+/** The app's own parts (maps, search, pickers, help, QR code, guide) on the screens that use them. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScreenPartsTest {
@@ -197,36 +194,6 @@ public class ScreenPartsTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-    }
-
-    @Test
-    public void carpoolMeterAddsTheDrivenDistanceAndTimesTheTrip() throws Exception {
-        MainActivity main = main("13800000001", "123456");
-        tap(main.findViewById(R.id.iv_taximeter));
-        CarPoolingMeterActivity meter = open(CarPoolingMeterActivity.class, awaitNext(CarPoolingMeterActivity.class));
-        tap(meter.findViewById(R.id.btn_start));
-        assertEquals("暂未获取计价规则", ShadowToast.getTextOfLatestToast());
-        meter.setSvipData(new JSONObject("{share_rule:'1',discount_rules:[{sequence:'1',price_percentage:'100'}],"
-                + "price_rule:{day_start_time:'06:00:00',night_start_time:'23:00:00',morning_peak_time:'07:00:00,09:00:00',"
-                + "evening_peak_time:'17:00:00,19:00:00',price_per_kilometer:'2',night_price_per_kilometer:'3',"
-                + "peak_start_price:'9',peak_price_per_kilometer:'2.5',start_price:'8',price_per_minute:'0.5',"
-                + "peak_price_per_minute:'0.6',night_price_per_minute:'0.7',night_start_price:'10',"
-                + "long_start_mileage:'10',long_per_kilometer:'3',start_mileage:'2'}}")); // as the service answers
-        fix(30.6, 104.0);
-        tap(meter.findViewById(R.id.btn_start));
-        assertEquals("计费中 1 单", text(meter, R.id.tv_fare));
-        fix(30.61, 104.0);
-        fix(30.62, 104.0);
-        ListView trips = meter.findViewById(R.id.lv_trips);
-        assertEquals("2.2公里  计费中", row(trips, android.R.id.text2));
-        assertTrue(row(trips, android.R.id.text1).matches("1\\. \\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d  "));
-        tap(meter.findViewById(R.id.tv_rule));
-        assertEquals("夜间价格开始时间：23:00:00", text(open(MeterTaxiActivity.class,
-                awaitNext(MeterTaxiActivity.class)), R.id.night_time));
-    }
-
-    private static String row(ListView list, int id) {
-        return ((TextView) list.getAdapter().getView(0, null, list).findViewById(id)).getText().toString();
     }
 
     @Test

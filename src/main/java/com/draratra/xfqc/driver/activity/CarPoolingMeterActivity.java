@@ -40,6 +40,7 @@ public class CarPoolingMeterActivity extends Activity implements View.OnClickLis
     public static JSONObject svipData;
 
     private TextView fareText;
+    private TextView numberText;
     private final List<TripInfo> trips = new ArrayList<TripInfo>();
     private ArrayAdapter<TripInfo> adapter;
     private final TimeFormatter timeFormatter = new TimeFormatter();
@@ -51,6 +52,7 @@ public class CarPoolingMeterActivity extends Activity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_carpooling_meter);
         fareText = (TextView) findViewById(R.id.tv_fare);
+        numberText = (TextView) findViewById(R.id.et_number);
         findViewById(R.id.iv_back).setOnClickListener(this);
         findViewById(R.id.tv_rule).setOnClickListener(this);
         findViewById(R.id.btn_start).setOnClickListener(this);
@@ -75,7 +77,7 @@ public class CarPoolingMeterActivity extends Activity implements View.OnClickLis
         listView.setOnItemClickListener(this);
         locationReceiver = new LocationReceiver();
         registerReceiver(locationReceiver, new IntentFilter("com.draratra.driver.location"));
-        // 获取拼车计价配置，应答调用 setSvipData
+        // 获取拼车计价配置和计费中的行程，应答调用 addTrip、setSvipData
         OrderManager.getInstance().fetchOrders(this);
     }
 
@@ -90,6 +92,15 @@ public class CarPoolingMeterActivity extends Activity implements View.OnClickLis
      */
     public void setSvipData(JSONObject data) {
         svipData = data;
+    }
+
+    /**
+     * 服务记录的计费中行程（DriverApi 在 UI 线程调用）
+     */
+    public void addTrip(TripInfo trip) {
+        trips.add(trip);
+        adapter.notifyDataSetChanged();
+        fareText.setText("计费中 " + runningCount() + " 单");
     }
 
     @Override
@@ -112,14 +123,10 @@ public class CarPoolingMeterActivity extends Activity implements View.OnClickLis
                     Toast.makeText(this, "暂未获取计价规则", Toast.LENGTH_SHORT).show();
                     break;
                 }
-                TripInfo trip = new TripInfo();
-                trip.setId("" + (trips.size() + 1));
-                trip.setTime(timeFormatter.formatTimestamp(System.currentTimeMillis()));
-                trip.setStartAddress(currentPlace());
-                trip.setSequence("" + (runningCount() + 1));
-                trips.add(trip);
-                adapter.notifyDataSetChanged();
-                fareText.setText("计费中 " + runningCount() + " 单");
+                // 服务记录行程并答复，应答调用 addTrip
+                OrderManager.getInstance().createOrder(this, Integer.parseInt("0" + numberText.getText()), currentPlace(),
+                        currentLatLon(), null, null, Integer.parseInt(getSharedPreferences("user", MODE_PRIVATE)
+                                .getString("cityid", "0")), runningCount() + 1);
                 break;
         }
     }
@@ -133,6 +140,7 @@ public class CarPoolingMeterActivity extends Activity implements View.OnClickLis
         }
         final int lastSequence = runningCount();
         final String now = timeFormatter.formatTimestamp(System.currentTimeMillis());
+        final String endLatLon = currentLatLon();
         trip.setEndAddress(currentPlace());
         trip.setAmount("计算中");
         adapter.notifyDataSetChanged();
@@ -150,6 +158,11 @@ public class CarPoolingMeterActivity extends Activity implements View.OnClickLis
                         trip.setAmount(fare > 0 ? String.format("%.2f元", fare) : "计价失败");
                         fareText.setText("行程" + trip.getId() + "：" + minutes + "分钟，" + trip.getAmount());
                         adapter.notifyDataSetChanged();
+                        if (fare > 0) {
+                            // 服务记录车费
+                            OrderManager.getInstance().finishOrder(CarPoolingMeterActivity.this, trip.getId(),
+                                    trip.getEndAddress(), endLatLon, String.format("%.2f", fare));
+                        }
                     }
                 });
             }
@@ -169,6 +182,10 @@ public class CarPoolingMeterActivity extends Activity implements View.OnClickLis
     private String currentPlace() {
         String place = MainActivity.instance.districtStreet;
         return place == null ? "" : place;
+    }
+
+    private String currentLatLon() {
+        return MainActivity.instance.latitude + "," + MainActivity.instance.longitude;
     }
 
     // 每次定位把新走的距离加到计费中的行程上

@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.draratra.xfqc.R;
 import com.draratra.xfqc.driver.activity.AddBankCardActivity;
 import com.draratra.xfqc.driver.activity.AllLineActivity;
+import com.draratra.xfqc.driver.activity.CarPoolingMeterActivity;
 import com.draratra.xfqc.driver.activity.CashInfoActivity;
 import com.draratra.xfqc.driver.activity.ChangePasswordActivity;
 import com.draratra.xfqc.driver.activity.CheakActivity;
@@ -31,8 +32,10 @@ import com.draratra.xfqc.driver.activity.SettingsActivity;
 import com.draratra.xfqc.driver.activity.StartActivity;
 import com.draratra.xfqc.driver.adapter.OrderTypeAdapter;
 import com.draratra.xfqc.driver.application.TApplication;
+import com.draratra.xfqc.driver.db.DatabaseHelper;
 import com.draratra.xfqc.driver.entity.Order;
 import com.draratra.xfqc.driver.entity.OrderType;
+import com.draratra.xfqc.driver.entity.TripInfo;
 import com.draratra.xfqc.driver.fragment.DriverInfoFragment;
 import com.draratra.xfqc.driver.fragment.MainFragment;
 import com.draratra.xfqc.driver.util.AppConfig;
@@ -130,6 +133,16 @@ public class DriverApi {
         order.setTitleText(o.optString("titleText"));
         order.setPayType(o.optString("payType"));
         return order;
+    }
+
+    /** A running SVIP trip of the carpool meter as the service answers it. */
+    private static TripInfo trip(JSONObject o) {
+        TripInfo trip = new TripInfo();
+        trip.setId(o.optString("id"));
+        trip.setTime(o.optString("time"));
+        trip.setStartAddress(o.optString("start_addr"));
+        trip.setSequence(o.optString("numeral"));
+        return trip;
     }
 
     private void toast(JSONObject json) {
@@ -391,17 +404,49 @@ public class DriverApi {
         // Answered in a later issue.
     }
 
-    public void createSvipOrder(Activity activity, int number, String startAddr, String startLatLon, String endAddr,
-                                String endLatLon, int cityId, int numeral) {
-        // Answered in a later issue.
+    /** The service records the trip and answers it: kept in the sviporder table and shown on the meter. */
+    public void createSvipOrder(final Activity activity, int number, String startAddr, String startLatLon, String endAddr,
+                                String endLatLon, int cityId, final int numeral) {
+        post("order/svip_create", new Reply() {
+            @Override
+            void ok(JSONObject json) throws JSONException {
+                JSONObject o = json.getJSONObject("data");
+                String[] at = (o.getString("start_lat_lon") + ",").split(",", -1);
+                new DatabaseHelper(context).getWritableDatabase().execSQL("insert into sviporder(order_id,time,start_place,"
+                        + "slat,slon,number,mode,svip_type,numeral) values(?,?,?,?,?,?,?,?,?)", new Object[]{o.getString("id"),
+                        o.getString("time"), o.getString("start_addr"), at[0], at[1], o.getString("number"), "0", "1", numeral});
+                ((CarPoolingMeterActivity) activity).addTrip(trip(o));
+            }
+        }, "number", "" + number, "start_addr", startAddr, "start_lat_lon", startLatLon, "end_addr", endAddr,
+                "end_lat_lon", endLatLon, "cityid", "" + cityId, "numeral", "" + numeral);
     }
 
-    public void endSvipOrder(String orderId, String endAddr, String endLatLon, String amount) {
-        // Answered in a later issue.
+    /** The service records the trip's end and amount; the sviporder row gets the end. */
+    public void endSvipOrder(final String orderId, final String endAddr, final String endLatLon, String amount) {
+        post("order/svip_end", new Reply() {
+            @Override
+            void ok(JSONObject json) {
+                String[] at = (endLatLon + ",").split(",", -1);
+                new DatabaseHelper(context).getWritableDatabase().execSQL("update sviporder set end_place=?,elat=?,elon=?"
+                        + " where order_id=?", new Object[]{endAddr, at[0], at[1], orderId});
+                toast(json);
+            }
+        }, "order_id", orderId, "end_addr", endAddr, "end_lat_lon", endLatLon, "amount", amount);
     }
 
+    /** The meter gets the service's SVIP fare config and the driver's running trips. */
     public void fetchSvipOrders() {
-        // Answered in a later issue.
+        post("order/svip_orders", new Reply() {
+            @Override
+            void ok(JSONObject json) throws JSONException {
+                CarPoolingMeterActivity meter = (CarPoolingMeterActivity) context;
+                JSONObject data = json.getJSONObject("data");
+                for (int i = 0; i < data.getJSONArray("orders").length(); i++) {
+                    meter.addTrip(trip(data.getJSONArray("orders").getJSONObject(i)));
+                }
+                meter.setSvipData(data);
+            }
+        });
     }
 
     public void fetchTaxiFeeRule(MeterInfoActivity activity, Order order) {

@@ -16,6 +16,13 @@ public class AppConfig {
 	}
 
 	/**
+	 * Base address of the trace service (track/addpoint, track/getdistance): System property xfqc.trace, else Baidu's.
+	 */
+	public static String getTrace() {
+		return System.getProperty("xfqc.trace", "http://yingyan.baidu.com/api/v3");
+	}
+
+	/**
 	 * Push broker as host:port: System property xfqc.broker, else the placeholder.
 	 */
 	private static String[] getBroker() {

@@ -165,8 +165,8 @@ public class FareCalculator {
                 double dbStartPrice = Double.parseDouble(start_price);
                 String price_per_minute = price_rule.getString("price_per_minute");
                 double dbPricePerminute = Double.parseDouble(price_per_minute);
-                price_rule.getString("peak_price_per_minute");
-                double dbPeakPricePerminute = Double.parseDouble(price_per_minute);
+                String peak_price_per_minute = price_rule.getString("peak_price_per_minute");
+                double dbPeakPricePerminute = Double.parseDouble(peak_price_per_minute);
                 String night_price_per_minute = price_rule.getString("night_price_per_minute");
                 double dbnightPricePerminute = Double.parseDouble(night_price_per_minute);
                 String night_start_price = price_rule.getString("night_start_price");
@@ -761,7 +761,7 @@ public class FareCalculator {
                     if(timeUtils.toTimestamp(now_time) > start_time_today_night){
                         Log.e("tyl", "------------晚上5-------------");
                         //2.1、次日晚上起始时间
-                        long tommorrow_night_before=timeUtils.toTimestamp(timeUtils.formatTimestamp(start_time_today_night).substring(0, timeUtils.formatTimestamp(start_time_today_night).indexOf(" ")) + " 00:00:00") + 1000 + day_night_start;
+                        long tommorrow_night_before=timeUtils.toTimestamp(timeUtils.formatTimestamp(start_time_today_night).substring(0, timeUtils.formatTimestamp(start_time_today_night).indexOf(" ")) + " 00:00:00") + day_night_start;
                         long start_time_today;
                         //2.2、当前时间小于次日晚上起始时间
                         if(timeUtils.toTimestamp(now_time) <tommorrow_night_before){
@@ -1166,7 +1166,7 @@ public class FareCalculator {
         Log.e("tyl", "鹰眼" + "now_time=" + now_time);
         try {
             Response response = OkHttpUtils.get()
-                    .url("http://yingyan.baidu.com/api/v3/track/getdistance")
+                    .url(AppConfig.getTrace() + "/track/getdistance")
                     .addParams("ak", "YOUR_BAIDU_AK")
                     .addParams("service_id", "YOUR_SERVICE_ID")
                     .addParams("entity_name", entityName)
@@ -1444,7 +1444,7 @@ public class FareCalculator {
             hightTime[2] = timeUtils.toTimestamp(night_start_hight_time_now) + "";
             hightTime[3] = timeUtils.toTimestamp(now_time) + "";
         }
-        if (is15 && is18) {
+        if (is15 && !is18) {
             Log.e("tyl", "---------14------");
             hightTime[2] = timeUtils.toTimestamp(night_start_hight_time_now) + "";
             hightTime[3] = timeUtils.toTimestamp(night_end_hight_time_now) + "";
