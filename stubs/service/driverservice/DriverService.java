@@ -1,5 +1,6 @@
 // Stand-in for the driver service (the real one cannot be had): answers the app on 127.0.0.1 from data
-// seeded from seed.json and kept in memory, and runs the MQTT broker that the app's MqttService joins.
+// seeded from seed.json and kept in memory, and runs the MQTT broker that the app's MqttService joins; it also stands
+// in for Baidu's trace service (see trace).
 package driverservice;
 
 import com.sun.net.httpserver.HttpExchange;

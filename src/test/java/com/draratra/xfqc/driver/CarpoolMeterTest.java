@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
 
@@ -64,8 +65,18 @@ public class CarpoolMeterTest {
         return ((TextView) trips(meter).getAdapter().getView(position, null, trips(meter)).findViewById(id)).getText().toString();
     }
 
-    private static JSONObject data() throws Exception {
-        return new JSONObject(http("/stub/data", null));
+    private static JSONObject data() {
+        try {
+            return new JSONObject(http("/stub/data", null));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The positions the trace service keeps for driver 2's licence. */
+    private static int traced() {
+        JSONArray points = data().optJSONObject("traces").optJSONArray("川A67890");
+        return points == null ? 0 : points.length();
     }
 
     /** Starts a trip on the meter: the service answers the third SVIP trip. */
@@ -120,26 +131,15 @@ public class CarpoolMeterTest {
         fix(30.60, 104.0);
         fix(30.61, 104.0);
         fix(30.62, 104.0);
-        await(() -> { // the trace client reported the three fixes for the driver's licence
-            try {
-                return data().getJSONObject("traces").getJSONArray("川A67890").length() == 3;
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        await(() -> traced() == 3); // the trace client reported the three fixes for the driver's licence
         assertEquals("2.2公里  计费中", row(meter, 1, android.R.id.text2));
         shadowOf(trips(meter)).performItemClick(1);
         await(() -> !row(meter, 1, android.R.id.text2).endsWith("计算中"));
         // (8 start + (2.2 - 2 free) km × 2) × 80 % for the second trip under way
         assertEquals("2.2公里  6.72元", row(meter, 1, android.R.id.text2));
         assertEquals("行程3：0分钟，6.72元", text(meter, R.id.tv_fare));
-        await(() -> {
-            try {
-                return data().getJSONArray("svip_orders").getJSONObject(2).getString("amount").equals("6.72");
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        await(() -> "行程已结束，车费6.72元".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("6.72", data().getJSONArray("svip_orders").getJSONObject(2).getString("amount"));
     }
 
     @Test

@@ -421,14 +421,11 @@ public class DriverApi {
                 "end_lat_lon", endLatLon, "cityid", "" + cityId, "numeral", "" + numeral);
     }
 
-    /** The service records the trip's end and amount; the sviporder row gets the end. */
-    public void endSvipOrder(final String orderId, final String endAddr, final String endLatLon, String amount) {
+    /** The service records the trip's end and amount. */
+    public void endSvipOrder(String orderId, String endAddr, String endLatLon, String amount) {
         post("order/svip_end", new Reply() {
             @Override
             void ok(JSONObject json) {
-                String[] at = (endLatLon + ",").split(",", -1);
-                new DatabaseHelper(context).getWritableDatabase().execSQL("update sviporder set end_place=?,elat=?,elon=?"
-                        + " where order_id=?", new Object[]{endAddr, at[0], at[1], orderId});
                 toast(json);
             }
         }, "order_id", orderId, "end_addr", endAddr, "end_lat_lon", endLatLon, "amount", amount);
