@@ -1,5 +1,6 @@
 // Stand-in for the driver service (the real one cannot be had): answers the app on 127.0.0.1 from data
-// seeded from seed.json and kept in memory, and runs the MQTT broker that the app's MqttService joins.
+// seeded from seed.json and kept in memory, and runs the MQTT broker that the app's MqttService joins; it also stands
+// in for Baidu's trace service (see trace).
 package driverservice;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -94,6 +95,8 @@ public class DriverService {
             System.out.println(ex.getRequestMethod() + " " + path);
             if (path.startsWith("/stub/")) {
                 body = stub(path, p, ex);
+            } else if (path.startsWith("/api/v3/track/")) {
+                body = trace(path.substring(14), p).toString();
             } else {
                 Object answer = i < 0 ? reply("404", "未知接口", null) : answer(path.substring(i + 15).toLowerCase(), p,
                         ex, "http://" + ex.getRequestHeaders().getFirst("Host") + path.substring(0, i));
@@ -136,6 +139,36 @@ public class DriverService {
             user.put(key, d.getString(key));
         }
         return user;
+    }
+
+    /**
+     * The trace service (Baidu's): addpoint keeps an entity's position with its loc_time (s) in the order reported;
+     * getdistance answers the length in metres of the entity's positions from start_time to end_time (s).
+     */
+    private JSONObject trace(String action, Map<String, String> p) throws JSONException {
+        JSONObject traces = data.getJSONObject("traces");
+        JSONArray points = traces.optJSONArray(p.get("entity_name"));
+        if (action.equals("addpoint")) {
+            traces.put(p.get("entity_name"), (points == null ? new JSONArray() : points).put(new JSONObject()
+                    .put("latitude", Double.parseDouble(p.get("latitude"))).put("longitude", Double.parseDouble(p.get("longitude")))
+                    .put("loc_time", Long.parseLong(p.get("loc_time")))));
+            return new JSONObject().put("status", 0).put("message", "成功");
+        } else if (!action.equals("getdistance") || points == null) {
+            return new JSONObject().put("status", 2).put("message", points == null ? "entity不存在" : "未知接口");
+        }
+        double metres = 0;
+        JSONObject last = null;
+        for (int i = 0; i < points.length(); i++) {
+            JSONObject at = points.getJSONObject(i);
+            if (at.getLong("loc_time") >= Long.parseLong(p.get("start_time")) && at.getLong("loc_time") <= Long.parseLong(p.get("end_time"))) {
+                if (last != null) {
+                    metres += 1000 * km(last.getDouble("latitude"), last.getDouble("longitude"), at.getDouble("latitude"),
+                            at.getDouble("longitude"));
+                }
+                last = at;
+            }
+        }
+        return new JSONObject().put("status", 0).put("message", "成功").put("distance", metres);
     }
 
     private Object answer(String action, Map<String, String> p, HttpExchange ex, String base) throws Exception {
@@ -351,6 +384,10 @@ public class DriverService {
                 }
                 order.put("status", p.get("reason").equals("1") ? "0" : "-1").put("cancel_reason", p.get("reason"));
                 return reply("200", "订单已取消", null);
+            case "order/svip_orders":
+            case "order/svip_create":
+            case "order/svip_end":
+                return svip(action, me, p);
             case "index/hot":
                 JSONArray heat = new JSONArray();
                 for (int i = 0; i < orders.length(); i++) {
@@ -526,6 +563,7 @@ public class DriverService {
                 .put("worktime", "" + (me.getString("work").equals("0") ? (System.currentTimeMillis() - since) / 1000 : 0));
     }
 
+    /** The great-circle distance (haversine). */
     private static double km(double lat1, double lon1, double lat2, double lon2) {
         double a = Math.pow(Math.sin(Math.toRadians(lat2 - lat1) / 2), 2) + Math.cos(Math.toRadians(lat1))
                 * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(Math.toRadians(lon2 - lon1) / 2), 2);
@@ -553,6 +591,38 @@ public class DriverService {
             }
         }
         return null;
+    }
+
+    /** The carpool meter's SVIP trips: the fare config with the driver's running trips; a trip started; a trip ended. */
+    private JSONObject svip(String action, JSONObject me, Map<String, String> p) throws JSONException {
+        JSONArray trips = data.getJSONArray("svip_orders");
+        JSONArray running = new JSONArray();
+        JSONObject trip = null;
+        for (int i = 0; i < trips.length(); i++) {
+            JSONObject t = trips.getJSONObject(i);
+            if (t.getString("d_id").equals(me.getString("id")) && t.getString("amount").isEmpty()) {
+                running.put(t);
+                trip = t.getString("id").equals(p.get("order_id")) ? t : trip;
+            }
+        }
+        if (action.endsWith("orders")) {
+            return reply("200", "", new JSONObject(data.getJSONObject("svip").toString()).put("orders", running));
+        } else if (action.endsWith("create")) {
+            if (Integer.parseInt("0" + p.get("number")) < 1) {
+                return reply("400", "请填写乘客人数", null);
+            }
+            trip = new JSONObject().put("id", "" + (trips.length() + 1)).put("d_id", me.getString("id")).put("amount", "")
+                    .put("time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+            for (String key : new String[]{"number", "start_addr", "start_lat_lon", "cityid", "numeral"}) {
+                trip.put(key, p.get(key));
+            }
+            trips.put(trip);
+            return reply("200", "行程已开始", trip);
+        } else if (trip == null) {
+            return reply("400", "行程不存在或已结束", null);
+        }
+        trip.put("end_addr", p.get("end_addr")).put("end_lat_lon", p.get("end_lat_lon")).put("amount", p.get("amount"));
+        return reply("200", "行程已结束，车费" + p.get("amount") + "元", trip);
     }
 
     private int finished(JSONObject driver) {
