@@ -18,11 +18,15 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Random;
@@ -43,6 +47,8 @@ public class DriverService {
     private final Random random = new Random();
     final Server broker = new Server();
     JSONObject data;
+    /** The service's own address as the request in hand reached it. */
+    private String home;
 
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8090;
@@ -77,6 +83,7 @@ public class DriverService {
         String path = ex.getRequestURI().getPath();
         String type = "application/json";
         String body;
+        byte[] image = null;
         try {
             Map<String, String> p = params(ex);
             int i = path.toLowerCase().indexOf("/sectiondr_v_1/");
@@ -86,14 +93,15 @@ public class DriverService {
             } else {
                 Object answer = i < 0 ? reply("404", "未知接口", null) : answer(path.substring(i + 15).toLowerCase(), p,
                         ex, "http://" + ex.getRequestHeaders().getFirst("Host") + path.substring(0, i));
-                type = answer instanceof String ? "text/html" : type;
+                image = answer instanceof byte[] ? (byte[]) answer : null;
+                type = answer instanceof String ? "text/html" : image != null ? "image/png" : type;
                 body = answer.toString();
             }
         } catch (Exception e) {
             e.printStackTrace();
             body = "{\"ret\":\"500\",\"msg\":\"服务异常\"}";
         }
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        byte[] bytes = image != null ? image : body.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
         ex.sendResponseHeaders(200, bytes.length);
         ex.getResponseBody().write(bytes);
@@ -121,6 +129,7 @@ public class DriverService {
         JSONObject sms = data.getJSONObject("sms").optJSONObject(p.get("phone"));
         JSONArray drivers = data.getJSONArray("drivers");
         JSONObject d = driver("phone", p.get("phone"));
+        home = base;
         switch (action) {
             case "index/version":
                 return reply("200", "", new JSONObject(version.toString()).put("url", base + "/sectiondr_v_1/index/download"));
@@ -205,6 +214,9 @@ public class DriverService {
                 JSONObject article = data.getJSONObject("pages").getJSONObject(action.substring(7));
                 return page(article.getString("title"), article.getString("text"));
         }
+        if (action.startsWith("image/") && data.getJSONObject("images").has(action.substring(6))) {
+            return Base64.getDecoder().decode(data.getJSONObject("images").getString(action.substring(6)));
+        }
         return session(action, p);
     }
 
@@ -278,6 +290,118 @@ public class DriverService {
                 }
                 order.put("status", "-1");
                 return reply("200", "已拒绝该订单", null);
+            case "money/summary":
+                double[] sum = money(me);
+                return reply("200", "", new JSONObject().put("residualMoney", cents(sum[0] - sum[2])).put("allMoney", cents(sum[0]))
+                        .put("withdraw", cents(sum[1] - sum[2])).put("cash", cents(sum[2])).put("msg", data.getString("cash_rules")));
+            case "money/account_info":
+                JSONObject bank = me.optJSONObject("bank");
+                String[] account = p.get("type").equals("1") ? new String[]{me.optString("alipay"), me.getString("name")}
+                        : bank == null ? new String[]{"", ""} : new String[]{bank.getString("bank"), bank.getString("card")};
+                return reply("200", "", new JSONObject().put("bound", account[0].isEmpty() ? "0" : "1").put("account", account[0])
+                        .put("name", account[1]).put("tixing", money(me)[1] > money(me)[2] ? "1" : "0").put("msg", data.getString("cash_rules")));
+            case "money/list":
+                return reply("200", "", page(data.getJSONArray("money"), me, "type", p.get("type"), p.get("page")));
+            case "order/list":
+                return reply("200", "", page(orders, me, "d_id", me.getString("id"), p.get("page")));
+            case "money/withdraw":
+                sum = money(me);
+                bank = me.optJSONObject("bank");
+                double amount = p.get("money").matches("\\d+(\\.\\d{1,2})?") ? Double.parseDouble(p.get("money")) : 0;
+                if (amount <= 0) {
+                    return reply("400", "请输入正确的提现金额", null);
+                } else if (p.get("user").isEmpty() || !p.get("user").equals(p.get("type").equals("1") ? me.optString("alipay")
+                        : bank == null ? "" : bank.getString("card"))) {
+                    return reply("400", p.get("type").equals("1") ? "请先绑定支付宝" : "请先绑定银行卡", null);
+                } else if (amount > sum[1] - sum[2] + 0.001) {
+                    return reply("400", "可提现余额不足，当前可提现" + cents(sum[1] - sum[2]) + "元", null);
+                }
+                data.getJSONArray("money").put(new JSONObject().put("d_id", me.getString("id")).put("type", "2")
+                        .put("money", cents(amount)).put("time", now()).put("phone", p.get("user")).put("status", "待审核"));
+                return reply("200", "提现申请已提交", new JSONObject().put("money", cents(amount)).put("user", p.get("user")));
+            case "money/bind_alipay":
+                if (p.get("account").trim().isEmpty()) {
+                    return reply("400", "请输入支付宝账号", null);
+                }
+                me.put("alipay", p.get("account").trim());
+                return reply("200", "绑定成功", null);
+            case "money/banks":
+                return reply("200", "", data.getJSONArray("banks"));
+            case "money/bind_bank":
+                JSONArray banks = data.getJSONArray("banks");
+                bank = null;
+                for (int i = 0; i < banks.length(); i++) {
+                    if (banks.getJSONObject(i).getString("id").equals(p.get("bank_id"))) {
+                        bank = new JSONObject().put("bank_id", p.get("bank_id")).put("card", p.get("card"))
+                                .put("bank", (banks.getJSONObject(i).getString("name") + " " + p.get("sub_branch")).trim());
+                    }
+                }
+                if (bank == null) {
+                    return reply("400", "请选择开户行", null);
+                } else if (!p.get("card").matches("\\d{12,19}")) {
+                    return reply("400", "请输入正确的银行卡号", null);
+                }
+                me.put("bank", bank);
+                return reply("200", "绑定成功", null);
+            case "money/red_envelope":
+                JSONArray envelopes = data.getJSONArray("red_envelopes");
+                for (int i = 0; i < envelopes.length(); i++) {
+                    JSONObject envelope = envelopes.getJSONObject(i);
+                    if (envelope.getString("or_id").equals(p.get("or_id")) && envelope.getString("d_id").equals(me.getString("id"))
+                            && envelope.getString("opened").isEmpty()) {
+                        envelope.put("opened", now());
+                        data.getJSONArray("money").put(new JSONObject().put("d_id", me.getString("id")).put("type", "5")
+                                .put("money", envelope.getString("money")).put("time", now()).put("phone", "订单" + p.get("or_id"))
+                                .put("status", "已到账"));
+                        return reply("200", "", new JSONObject().put("money", envelope.getString("money")));
+                    }
+                }
+                return reply("400", "红包不存在或已领取", null);
+            case "driver/info":
+                LocalDate today = LocalDate.now();
+                String[] days = {"" + today, "" + today.minusDays(1), ("" + today).substring(0, 7),
+                        ("" + today.minusMonths(1)).substring(0, 7)};
+                int[] taken = new int[4];
+                int[] done = new int[4];
+                double[] earned = new double[4];
+                for (int i = 0; i < orders.length(); i++) {
+                    JSONObject o = orders.getJSONObject(i);
+                    for (int j = 0; j < 4; j++) {
+                        if (o.getString("d_id").equals(me.getString("id")) && o.getString("time").startsWith(days[j])) {
+                            taken[j]++;
+                            done[j] += o.getString("status").equals("6") ? 1 : 0;
+                            earned[j] += o.getString("status").equals("6") ? Double.parseDouble(o.getString("money")) : 0;
+                        }
+                    }
+                }
+                int ranking = 1;
+                for (int i = 0; i < data.getJSONArray("drivers").length(); i++) {
+                    ranking += finished(data.getJSONArray("drivers").getJSONObject(i)) > finished(me) ? 1 : 0;
+                }
+                JSONObject info = new JSONObject().put("money", cents(money(me)[0])).put("new_counts", taken[0])
+                        .put("old_counts", taken[1]).put("new_amount", cents(earned[0])).put("old_amount", cents(earned[1]))
+                        .put("nowtrip", done[2]).put("lasttrip", done[3]).put("ranking", ranking)
+                        .put("nowrate", taken[2] == 0 ? "0%" : 100 * done[2] / taken[2] + "%")
+                        .put("lastrate", taken[3] == 0 ? "0%" : 100 * done[3] / taken[3] + "%")
+                        .put("head", image(me.optString("head"))).put("identity_img", image(me.optString("identity_img")));
+                for (String key : new String[]{"name", "phone", "licence", "rate", "ratem", "level", "identity", "car_type",
+                        "driving_license", "certificate"}) {
+                    info.put(key, me.optString(key));
+                }
+                return reply("200", "", info);
+            case "driver/upload_head":
+            case "driver/upload_code":
+                String field = action.substring(action.indexOf('_') + 1);
+                String name = field + "-" + me.getString("id") + "-" + data.getJSONObject("images").length();
+                if (p.get(field).isEmpty()) {
+                    return reply("400", "请选择图片", null);
+                }
+                data.getJSONObject("images").put(name, Base64.getEncoder().encodeToString(p.get(field).getBytes(StandardCharsets.ISO_8859_1)));
+                me.put(field.equals("head") ? "head" : p.get("type").equals("1") ? "alipay_two_code" : "wechat_two_code", name);
+                return reply("200", "上传成功", new JSONObject().put("name", name).put("url", image(name)));
+            case "driver/face_login":
+                me.put("face_login", p.get("face_login"));
+                return reply("200", p.get("face_login").equals("1") ? "已开启人脸登录" : "已关闭人脸登录", null);
             case "index/hot":
                 JSONArray heat = new JSONArray();
                 for (int i = 0; i < orders.length(); i++) {
@@ -302,6 +426,48 @@ public class DriverService {
             count += o.optString("d_id").equals(driver.optString("id")) && o.optString("status").equals("6") ? 1 : 0;
         }
         return count;
+    }
+
+    /** The driver's money: income (order income, rewards, red envelopes), the part of it settled, and withdrawals. */
+    private double[] money(JSONObject driver) throws JSONException {
+        double[] sum = new double[3];
+        JSONArray rows = data.getJSONArray("money");
+        for (int i = 0; i < rows.length(); i++) {
+            JSONObject row = rows.getJSONObject(i);
+            if (row.getString("d_id").equals(driver.getString("id"))) {
+                double money = Double.parseDouble(row.getString("money"));
+                sum[row.getString("type").equals("2") ? 2 : 0] += money;
+                sum[1] += row.getString("type").equals("2") || row.getString("status").equals("待结算") ? 0 : money;
+            }
+        }
+        return sum;
+    }
+
+    /** Page p (from 1, ten rows) of the driver's rows of a list whose key holds value, newest first. */
+    private static JSONArray page(JSONArray list, JSONObject driver, String key, String value, String p) throws JSONException {
+        List<JSONObject> rows = new ArrayList<>();
+        for (int i = 0; i < list.length(); i++) {
+            JSONObject row = list.getJSONObject(i);
+            if (row.getString("d_id").equals(driver.getString("id")) && row.getString(key).equals(value)) {
+                rows.add(row);
+            }
+        }
+        rows.sort((a, b) -> b.optString("time").compareTo(a.optString("time")));
+        int from = Math.min(rows.size(), (Integer.parseInt(p) - 1) * 10);
+        return new JSONArray(rows.subList(from, Math.min(rows.size(), from + 10)));
+    }
+
+    /** The address at which the service serves one of its images ("" for none). */
+    private String image(String name) {
+        return name.isEmpty() ? "" : home + "/sectiondr_v_1/image/" + name;
+    }
+
+    private static String cents(double money) {
+        return String.format(Locale.ROOT, "%.2f", money);
+    }
+
+    private static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 
     private JSONObject driver(String key, String value) throws JSONException {
@@ -356,8 +522,9 @@ public class DriverService {
                 int head = part.indexOf("\r\n\r\n");
                 int name = part.indexOf("name=\"");
                 if (head > name && name >= 0) {
-                    p.put(part.substring(name + 6, part.indexOf('"', name + 6)), new String(part.substring(head + 4,
-                            part.length() - 2).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+                    String value = part.substring(head + 4, part.length() - 2); // a file's bytes one to a char
+                    p.put(part.substring(name + 6, part.indexOf('"', name + 6)), part.substring(0, head).contains("filename=")
+                            ? value : new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
                 }
             }
         }

@@ -60,7 +60,6 @@ import com.draratra.xfqc.driver.activity.QRCodeDialog;
 import com.draratra.xfqc.driver.activity.SearchActivity;
 import com.draratra.xfqc.driver.activity.StartGuideActivity;
 import com.draratra.xfqc.driver.activity.TaxiInfoActivity;
-import com.draratra.xfqc.driver.entity.Order;
 import com.draratra.xfqc.driver.fragment.DriverInfoFragment;
 import com.draratra.xfqc.driver.view.SlideShowView;
 import com.draratra.xfqc.point.PoiAdapter;
@@ -234,8 +233,8 @@ public class ScreenPartsTest {
         MainActivity main = main("13800000002", "654321");
         DriverInfoFragment orders = (DriverInfoFragment) ((FragmentPagerAdapter) ((ViewPager) main.findViewById(
                 R.id.ViewPager)).getAdapter()).getItem(0);
-        orders.refreshOrders(new Order[] {order("103", "5", "2", "1")}); // as the order list answers
         AdapterView<?> list = orders.getView().findViewById(R.id.listView);
+        await(() -> list.getCount() == 5); // the driver's two orders below the headers, the unpaid 103 the newest
         list.performItemClick(null, 2, 0);
         Intent paying = awaitNext(QRCodeDialog.class);
         QRCodeDialog dialog = open(QRCodeDialog.class, paying);
@@ -285,9 +284,11 @@ public class ScreenPartsTest {
         assertTrue(add.findViewById(R.id.btn_add).isClickable());
     }
 
-    /** Opens the picker on the bank list, as its answer does, drags the wheel by items, then presses a button. */
-    private static void pickBank(AddBankCardActivity add, int items, int button) {
-        add.showBankPicker(Arrays.asList("工商银行", "建设银行", "农业银行"), Arrays.asList("1", "2", "3"));
+    /** Opens the picker on the service's bank list, drags the wheel by items, then presses a button. */
+    private static void pickBank(AddBankCardActivity add, int items, int button) throws Exception {
+        Dialog shown = ShadowDialog.getLatestDialog();
+        tap(add.findViewById(R.id.ll_choose_bank));
+        await(() -> ShadowDialog.getLatestDialog() != shown);
         AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
         View wheel = picker.findViewById(R.id.options1);
         float y = 300 - items * 1.6f * TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 18,

@@ -233,6 +233,7 @@ public class FaceActivity extends Activity implements View.OnClickListener {
                         @Override
                         public void run() {
                             Toast.makeText(FaceActivity.this, "\u83b7\u53d6\u5e10\u53f7\u5931\u8d25\uff0c\u8bf7\u91cd\u542f\u5e94\u7528\u540e\u91cd\u8bd5\uff01", Toast.LENGTH_SHORT).show();
+                            dialog.dismiss();
                         }
                     });
                 } else {
@@ -314,6 +315,7 @@ public class FaceActivity extends Activity implements View.OnClickListener {
                         @Override
                         public void run() {
                             Toast.makeText(FaceActivity.this, "\u83b7\u53d6\u5e10\u53f7\u5931\u8d25\uff0c\u8bf7\u91cd\u542f\u5e94\u7528\u540e\u91cd\u8bd5\uff01", Toast.LENGTH_SHORT).show();
+                            dialog.dismiss();
                         }
                     });
                 } else {
@@ -401,6 +403,7 @@ public class FaceActivity extends Activity implements View.OnClickListener {
                         @Override
                         public void run() {
                             Toast.makeText(FaceActivity.this, "\u83b7\u53d6\u5e10\u53f7\u5931\u8d25\uff0c\u8bf7\u91cd\u542f\u5e94\u7528\u540e\u91cd\u8bd5\uff01", Toast.LENGTH_SHORT).show();
+                            dialog.dismiss();
                         }
                     });
                 } else {

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Environment;
+import android.os.Handler;
 import android.util.Base64;
 import android.view.View;
 import android.widget.ImageView;
@@ -15,6 +17,7 @@ import com.draratra.xfqc.R;
 import com.draratra.xfqc.driver.activity.AddBankCardActivity;
 import com.draratra.xfqc.driver.activity.AllLineActivity;
 import com.draratra.xfqc.driver.activity.CashInfoActivity;
+import com.draratra.xfqc.driver.activity.CashSucceedActivity;
 import com.draratra.xfqc.driver.activity.ChangePasswordActivity;
 import com.draratra.xfqc.driver.activity.CheakActivity;
 import com.draratra.xfqc.driver.activity.FaceFunctionActivity;
@@ -26,11 +29,13 @@ import com.draratra.xfqc.driver.activity.MainActivity;
 import com.draratra.xfqc.driver.activity.MeterInfoActivity;
 import com.draratra.xfqc.driver.activity.MoneyInfoActivity;
 import com.draratra.xfqc.driver.activity.PreferenceActivity;
+import com.draratra.xfqc.driver.activity.RedEnvelopeActivity;
 import com.draratra.xfqc.driver.activity.RepasswordActivity;
 import com.draratra.xfqc.driver.activity.SettingsActivity;
 import com.draratra.xfqc.driver.activity.StartActivity;
 import com.draratra.xfqc.driver.adapter.OrderTypeAdapter;
 import com.draratra.xfqc.driver.application.TApplication;
+import com.draratra.xfqc.driver.entity.MoneyInfo;
 import com.draratra.xfqc.driver.entity.Order;
 import com.draratra.xfqc.driver.entity.OrderType;
 import com.draratra.xfqc.driver.fragment.DriverInfoFragment;
@@ -39,17 +44,29 @@ import com.draratra.xfqc.driver.util.AppConfig;
 import com.draratra.xfqc.driver.util.AppUtils;
 import com.draratra.xfqc.driver.view.CameraView;
 import com.draratra.xfqc.driver.view.SlideShowView;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.builder.PostFormBuilder;
 import com.zhy.http.okhttp.callback.StringCallback;
 
+import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+
+import me.maxwin.view.XListView;
 
 import okhttp3.Call;
 
@@ -79,17 +96,22 @@ public class DriverApi {
         }
     }
 
-    private void post(String path, Reply reply, String... params) {
+    /** params: names and values, a File value sent as a file (the form is then multipart). */
+    private void post(String path, Reply reply, Object... params) {
         send(userPrefs.getString("phone", "") + ":" + userPrefs.getString("password", ""), path, reply, params);
     }
 
-    private void send(final String auth, final String path, final Reply reply, final String... params) {
+    private void send(final String auth, final String path, final Reply reply, final Object... params) {
         PostFormBuilder builder = OkHttpUtils.post().url(AppConfig.getService() + "/sectiondr_v_1/" + path)
                 .addHeader("Authorization", "Basic " + Base64.encodeToString(auth.getBytes(), Base64.NO_WRAP))
                 .addParams("sed_id", userPrefs.getString("id", ""))
                 .addParams("token", userPrefs.getString("token", ""));
         for (int i = 0; i < params.length; i += 2) {
-            builder.addParams(params[i], params[i + 1]);
+            if (params[i + 1] instanceof File) {
+                builder.addFile((String) params[i], ((File) params[i + 1]).getName(), (File) params[i + 1]);
+            } else {
+                builder.addParams((String) params[i], (String) params[i + 1]);
+            }
         }
         builder.build().execute(new StringCallback() {
             @Override
@@ -130,6 +152,16 @@ public class DriverApi {
         order.setTitleText(o.optString("titleText"));
         order.setPayType(o.optString("payType"));
         return order;
+    }
+
+    /** Shows the image at url (none for "") in view. */
+    private void image(String url, ImageView view) {
+        if (!ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context));
+        }
+        if (!url.isEmpty()) {
+            ImageLoader.getInstance().displayImage(url, view);
+        }
     }
 
     private void toast(JSONObject json) {
@@ -352,11 +384,23 @@ public class DriverApi {
     }
 
     public void bindAlipayAccount(String account) {
-        // Answered in a later issue.
+        post("money/bind_alipay", new Reply() {
+            @Override
+            void ok(JSONObject json) {
+                toast(json);
+                ((Activity) context).finish();
+            }
+        }, "account", account);
     }
 
     public void bindBankCard(String bankId, String card, String subBranch) {
-        // Answered in a later issue.
+        post("money/bind_bank", new Reply() {
+            @Override
+            void ok(JSONObject json) {
+                toast(json);
+                ((Activity) context).finish();
+            }
+        }, "bank_id", bankId, "card", card, "sub_branch", subBranch);
     }
 
     public void cancelOrder(String orderId, String reason) {
@@ -428,40 +472,175 @@ public class DriverApi {
         // Answered in a later issue.
     }
 
-    public void loadBankCards(AddBankCardActivity activity) {
-        // Answered in a later issue.
+    /** The service's bank list in the bank picker. */
+    public void loadBankCards(final AddBankCardActivity activity) {
+        post("money/banks", new Reply() {
+            @Override
+            void ok(JSONObject json) throws JSONException {
+                JSONArray data = json.getJSONArray("data");
+                List<String> names = new ArrayList<>();
+                List<String> ids = new ArrayList<>();
+                for (int i = 0; i < data.length(); i++) {
+                    names.add(data.getJSONObject(i).getString("name"));
+                    ids.add(data.getJSONObject(i).getString("id"));
+                }
+                activity.showBankPicker(names, ids);
+            }
+        });
     }
 
-    public void loadBankInfo(CashInfoActivity activity, String type) {
-        // Answered in a later issue.
+    /** The bound account of a type ("1" Alipay, "0" bank) and whether it may be drawn on, or the unbound state. */
+    public void loadBankInfo(final CashInfoActivity activity, String type) {
+        post("money/account_info", new Reply() {
+            @Override
+            void ok(JSONObject json) throws JSONException {
+                JSONObject data = json.getJSONObject("data");
+                activity.hintText.setText(data.getString("msg"));
+                if (data.getString("bound").equals("1")) {
+                    activity.setContentTexts(data.getString("account"), data.getString("name"));
+                    activity.setWithdrawEnabled(data.getString("tixing"));
+                } else {
+                    activity.showUnboundState();
+                }
+            }
+        }, "type", type);
     }
 
-    public void loadDriverInfo(DriverInfoFragment fragment) {
-        // Answered in a later issue.
+    /** The home tab's header, kept in the "info" prefs, and the driver's head. */
+    public void loadDriverInfo(final DriverInfoFragment fragment) {
+        post("driver/info", new Reply() {
+            @Override
+            void ok(JSONObject json) throws JSONException {
+                JSONObject data = json.getJSONObject("data");
+                String[] keys = {"name", "phone", "money", "new_counts", "old_counts", "new_amount", "old_amount", "rate",
+                        "ranking", "level", "ratem", "lasttrip", "nowtrip", "lastrate", "nowrate"};
+                String[] v = new String[keys.length];
+                SharedPreferences.Editor info = context.getSharedPreferences("info", Context.MODE_PRIVATE).edit();
+                for (int i = 0; i < keys.length; i++) {
+                    info.putString(keys[i], v[i] = data.getString(keys[i]));
+                }
+                info.commit();
+                fragment.showDriverInfo(v[0], v[1], v[2], v[3], v[4], v[5], v[6], v[7], v[8], v[9], v[10], v[11], v[12], v[13],
+                        v[14]);
+                image(data.getString("head"), fragment.headImage);
+            }
+        });
     }
 
-    public void loadDriverInfo(InformationActivity activity) {
-        // Answered in a later issue.
+    /** The profile: the driver's details, identity image and head. */
+    public void loadDriverInfo(final InformationActivity activity) {
+        post("driver/info", new Reply() {
+            @Override
+            void ok(JSONObject json) throws JSONException {
+                JSONObject data = json.getJSONObject("data");
+                activity.showInfo(data.getString("phone"), data.getString("name"), data.getString("identity"),
+                        data.getString("licence"), data.getString("car_type"), data.getString("driving_license"),
+                        data.getString("certificate"));
+                activity.loadIdentityImage(data.getString("identity_img"));
+                image(data.getString("head"), activity.headView);
+            }
+        });
     }
 
     public void loadLines(AllLineActivity activity) {
         // Answered in a later issue.
     }
 
-    public void loadMoneyList(MoneyInfoActivity activity, String type, int page) {
-        // Answered in a later issue.
+    /** A page of a wallet tab's list (type "4" income, "3" rewards, "5" red envelopes, "2" withdrawals); an empty page ends it. */
+    public void loadMoneyList(final MoneyInfoActivity activity, final String type, final int page) {
+        post("money/list", new Reply() {
+            @Override
+            void ok(final JSONObject json) throws JSONException {
+                XListView list = type.equals("4") ? activity.getFragment1ListView() : type.equals("3")
+                        ? activity.getFragment2ListView() : type.equals("5") ? activity.getFragment3ListView()
+                        : activity.getFragment4ListView();
+                if (list == null) { // the tab's page is not made yet: answer it once it is
+                    if (!activity.isFinishing()) {
+                        new Handler().postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                try {
+                                    ok(json);
+                                } catch (JSONException e) {
+                                    fail("数据解析异常");
+                                }
+                            }
+                        }, 100);
+                    }
+                    return;
+                }
+                JSONArray data = json.getJSONArray("data");
+                MoneyInfo[] infos = new MoneyInfo[data.length()];
+                for (int i = 0; i < infos.length; i++) {
+                    JSONObject row = data.getJSONObject(i);
+                    infos[i] = new MoneyInfo(row.getString("money"), row.getString("time"), row.getString("phone"),
+                            row.getString("status"));
+                }
+                if (type.equals("4") && page == 1) {
+                    activity.showFragment1Infos(infos);
+                } else if (type.equals("4")) {
+                    activity.reloadFragment1Infos(infos);
+                } else if (type.equals("3") && page == 1) {
+                    activity.showFragment2Infos(infos);
+                } else if (type.equals("3")) {
+                    activity.reloadFragment2Infos(infos);
+                } else if (type.equals("5") && page == 1) {
+                    activity.showFragment3Infos(infos);
+                } else if (type.equals("5")) {
+                    activity.reloadFragment3Infos(infos);
+                } else if (page == 1) {
+                    activity.showFragment4Infos(infos);
+                } else {
+                    activity.reloadFragment4Infos(infos);
+                }
+                list.b();
+                list.setPullLoadEnable(infos.length > 0);
+            }
+        }, "type", type, "page", "" + page);
     }
 
-    public void loadMoneySummary(MoneyInfoActivity activity) {
-        // Answered in a later issue.
+    public void loadMoneySummary(final MoneyInfoActivity activity) {
+        post("money/summary", new Reply() {
+            @Override
+            void ok(JSONObject json) throws JSONException {
+                JSONObject data = json.getJSONObject("data");
+                activity.showMoneyInfo(data.getString("residualMoney"), data.getString("allMoney"),
+                        data.getString("withdraw"), data.getString("cash"), data.getString("msg"));
+            }
+        });
     }
 
     public void loadOrderDetail(String orderId) {
         // Answered in a later issue.
     }
 
-    public void loadOrderList(DriverInfoFragment fragment, int page) {
-        // Answered in a later issue.
+    /** A page of the driver's orders, newest first; an empty page ends the list. */
+    public void loadOrderList(final DriverInfoFragment fragment, final int page) {
+        post("order/list", new Reply() {
+            @Override
+            void ok(JSONObject json) throws JSONException {
+                JSONArray data = json.getJSONArray("data");
+                Order[] orders = new Order[data.length()];
+                for (int i = 0; i < orders.length; i++) {
+                    orders[i] = order(data.getJSONObject(i));
+                }
+                if (page == 1) {
+                    fragment.refreshOrders(orders);
+                } else {
+                    fragment.appendOrders(orders);
+                }
+                fragment.stopRefresh();
+                fragment.stopLoadMore();
+                ((XListView) fragment.getView().findViewById(R.id.listView)).setPullLoadEnable(orders.length > 0);
+            }
+
+            @Override
+            void fail(String msg) {
+                super.fail(msg);
+                fragment.stopRefresh();
+                fragment.stopLoadMore();
+            }
+        }, "page", "" + page);
     }
 
     public void loadQueue(List<String> queue) {
@@ -480,8 +659,15 @@ public class DriverApi {
         // Answered in a later issue.
     }
 
+    /** Opens the order's red envelope on the service and shows its money. */
     public void openRedEnvelope(String orderId) {
-        // Answered in a later issue.
+        post("money/red_envelope", new Reply() {
+            @Override
+            void ok(JSONObject json) throws JSONException {
+                context.startActivity(new Intent(context, RedEnvelopeActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                        .putExtra("redEnvelopeMoney", json.getJSONObject("data").getString("money")));
+            }
+        }, "or_id", orderId);
     }
 
     public void passengerOnBoard(String orderId) {
@@ -492,8 +678,30 @@ public class DriverApi {
         // Answered in a later issue.
     }
 
-    public void recognizeFace(CameraView cameraView, File image) {
-        // Answered in a later issue.
+    /** Face login: a face the face service knows as the stored driver's logs in as the start screen does; else the camera looks again. */
+    public void recognizeFace(final CameraView cameraView, final File image) {
+        final String phone = userPrefs.getString("phone", "");
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                HashMap<String, Object> options = new HashMap<>();
+                options.put("top_num", 1);
+                final JSONArray results = TApplication.aipFace.verifyUser(phone,
+                        new ArrayList<>(Collections.singletonList(image.getPath())), options).optJSONArray("results");
+                image.delete();
+                ((Activity) context).runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (results != null && results.optDouble(0) > 90) {
+                            login(true, phone, userPrefs.getString("password", ""), false);
+                        } else {
+                            Toast.makeText(context, "人脸识别失败，请重试", Toast.LENGTH_SHORT).show();
+                            cameraView.reset();
+                        }
+                    }
+                });
+            }
+        }).start();
     }
 
     public void refresh() {
@@ -540,12 +748,40 @@ public class DriverApi {
         // Answered in a later issue.
     }
 
-    public void requestWithdraw(String type, String money, String user) {
-        // Answered in a later issue.
+    /** The service checks the balance and records a pending withdrawal; the success screen then shows it. */
+    public void requestWithdraw(final String type, String money, String user) {
+        post("money/withdraw", new Reply() {
+            @Override
+            void ok(JSONObject json) throws JSONException {
+                JSONObject data = json.getJSONObject("data");
+                context.startActivity(new Intent(context, CashSucceedActivity.class).putExtra("money", data.getString("money"))
+                        .putExtra("type", type).putExtra("user", data.getString("user")));
+                context.sendBroadcast(new Intent("com.draratra.driver.moneyrefresh"));
+                ((Activity) context).finish();
+            }
+        }, "type", type, "money", money, "user", user);
     }
 
-    public void saveFaceLogin(FaceFunctionActivity activity, String kind, String on) {
-        // Answered in a later issue.
+    /** Face login on ("1") or off ("0") for the driver; a refused "off" puts the switch back. */
+    public void saveFaceLogin(final FaceFunctionActivity activity, String kind, final String on) {
+        post("driver/face_login", new Reply() {
+            @Override
+            void ok(JSONObject json) {
+                if (on.equals("1")) {
+                    activity.enableFaceLogin();
+                } else {
+                    activity.disableFaceLogin();
+                }
+            }
+
+            @Override
+            void fail(String msg) {
+                super.fail(msg);
+                if (on.equals("0")) {
+                    activity.enableFaceLogin();
+                }
+            }
+        }, "type", kind, "face_login", on);
     }
 
     public void sendMessage(String topic, String text) {
@@ -584,11 +820,54 @@ public class DriverApi {
         // Answered in a later issue.
     }
 
-    public void uploadHeadImage(String path, ImageView headView) {
-        // Answered in a later issue.
+    /** Sends the picked head to the service and shows it; the uploadhead broadcasts tell the profile how far it got. */
+    public void uploadHeadImage(String path, final ImageView headView) {
+        context.sendBroadcast(new Intent("com.draratra.driver.uploadhead").putExtra("upload", "load"));
+        post("driver/upload_head", new Reply() {
+            @Override
+            void ok(JSONObject json) throws JSONException {
+                toast(json);
+                image(json.getJSONObject("data").getString("url"), headView);
+                context.sendBroadcast(new Intent("com.draratra.driver.uploadhead").putExtra("upload", "end"));
+                context.sendBroadcast(new Intent("com.draratra.driver.orderlistrefresh"));
+            }
+
+            @Override
+            void fail(String msg) {
+                super.fail(msg);
+                context.sendBroadcast(new Intent("com.draratra.driver.uploadhead").putExtra("upload", "end"));
+            }
+        }, "head", new File(path));
     }
 
-    public void uploadPaymentCode(String path, String type, ImageView codeView, LinearLayout addLayout) {
-        // Answered in a later issue.
+    /** Sends a payment code ("1" Alipay, "2" WeChat) to the service, then keeps the service's copy in the code folder. */
+    public void uploadPaymentCode(String path, final String type, ImageView codeView, LinearLayout addLayout) {
+        post("driver/upload_code", new Reply() {
+            @Override
+            void ok(JSONObject json) throws JSONException {
+                final String name = json.getJSONObject("data").getString("name");
+                final Reply reply = this;
+                new AsyncHttpClient().get(json.getJSONObject("data").getString("url"), new AsyncHttpResponseHandler() {
+                    @Override
+                    public void onSuccess(int status, Header[] headers, byte[] body) {
+                        String key = type.equals("1") ? "alipay_two_code" : "wechat_two_code";
+                        try (FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(),
+                                "DriverTwoCode/" + name))) {
+                            out.write(body);
+                        } catch (IOException e) {
+                            reply.fail("收款码保存失败");
+                            return;
+                        }
+                        userPrefs.edit().putString(key, name).commit();
+                        context.sendBroadcast(new Intent("com.draratra.driver.changeurl").putExtra(key, name));
+                    }
+
+                    @Override
+                    public void onFailure(int status, Header[] headers, byte[] body, Throwable error) {
+                        reply.fail("收款码下载失败");
+                    }
+                });
+            }
+        }, "type", type, "code", new File(path));
     }
 }
