@@ -34,8 +34,9 @@ import java.util.Random;
 /**
  * Usage: DriverService [httpPort 8090] [mqttPort 1883] [seed stubs/service/seed.json].
  * App requests: POST forms to /xxx/index.php/sectiondr_v_1/controller/action, answered
- * {"ret","msg","data"}; web pages by GET. For testers: GET /stub/sms?phone=P (the last SMS code),
- * GET /stub/data (all data), POST /stub/data (a JSON object whose keys replace the data's), POST /stub/reset.
+ * {"ret","msg","data"}; web pages, and the images it keeps (.../sectiondr_v_1/image/name), by GET.
+ * For testers: GET /stub/sms?phone=P (the last SMS code), GET /stub/data (all data), POST /stub/data (a JSON
+ * object whose keys replace the data's), POST /stub/reset.
  */
 public class DriverService {
 
