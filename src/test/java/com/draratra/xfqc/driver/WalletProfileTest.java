@@ -51,7 +51,6 @@ import com.draratra.xfqc.driver.activity.MoneyInfoActivity;
 import com.draratra.xfqc.driver.activity.RedEnvelopeActivity;
 import com.draratra.xfqc.driver.activity.SettingsActivity;
 import com.draratra.xfqc.driver.activity.StartActivity;
-import com.draratra.xfqc.driver.fragment.DriverInfoFragment;
 import com.draratra.xfqc.driver.service.MqttService;
 import com.draratra.xfqc.driver.view.CameraView;
 
