@@ -42,7 +42,8 @@ public class DriverService {
 
     /** The driver's keys that login hands to the app. */
     private static final String[] LOGIN_KEYS = {"id", "token", "phone", "name", "allow_order", "work", "police_phone",
-            "licence", "range", "com_id", "cityid", "isgril", "can_svip", "maptime", "is_image"};
+            "licence", "range", "com_id", "cityid", "isgril", "can_svip", "maptime", "is_image", "alipay_two_code",
+            "wechat_two_code"};
 
     private final String seedFile;
     private final Random random = new Random();
@@ -145,7 +146,7 @@ public class DriverService {
                 d.put("token", Long.toHexString(random.nextLong()));
                 JSONObject user = new JSONObject();
                 for (String key : LOGIN_KEYS) {
-                    user.put(key, d.getString(key));
+                    user.put(key, d.optString(key));
                 }
                 return reply("200", "登录成功", user);
             case "user/send_code":

@@ -330,8 +330,9 @@ public class WalletProfileTest {
             assertArrayEquals(Files.readAllBytes(new File(picture).toPath()),
                     Files.readAllBytes(new File(folder, user.getString(key, "")).toPath()));
         }
-        tap(codes.findViewById(R.id.radio0));
-        await(() -> size(codes.findViewById(R.id.iv_two_code)).equals("20x20"));
+        login("13800000001", "123456"); // the codes come back with the login
+        CollectionActivity again = open(CollectionActivity.class, new Intent());
+        await(() -> size(again.findViewById(R.id.iv_two_code)).equals("20x20"));
     }
 
     @Test
