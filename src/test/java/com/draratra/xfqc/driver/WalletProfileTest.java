@@ -155,6 +155,7 @@ public class WalletProfileTest {
 
     private static String picture(int size) throws Exception {
         File file = File.createTempFile("picked", ".png");
+        file.deleteOnExit();
         try (OutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }

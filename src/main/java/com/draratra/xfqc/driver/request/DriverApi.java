@@ -619,6 +619,9 @@ public class DriverApi {
         post("order/list", new Reply() {
             @Override
             void ok(JSONObject json) throws JSONException {
+                if (fragment.getView() == null) { // the tab is gone
+                    return;
+                }
                 JSONArray data = json.getJSONArray("data");
                 Order[] orders = new Order[data.length()];
                 for (int i = 0; i < orders.length; i++) {
