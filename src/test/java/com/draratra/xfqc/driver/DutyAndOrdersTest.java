@@ -7,6 +7,7 @@ import static com.draratra.xfqc.driver.StubService.fix;
 import static com.draratra.xfqc.driver.StubService.http;
 import static com.draratra.xfqc.driver.StubService.linked;
 import static com.draratra.xfqc.driver.StubService.login;
+import static com.draratra.xfqc.driver.StubService.publish;
 import static com.draratra.xfqc.driver.StubService.session;
 import static com.draratra.xfqc.driver.StubService.tap;
 import static com.draratra.xfqc.driver.StubService.text;
@@ -36,8 +37,6 @@ import com.draratra.xfqc.driver.activity.TransparencyDialog;
 import com.draratra.xfqc.driver.db.DatabaseHelper;
 import com.draratra.xfqc.driver.entity.Order;
 
-import org.eclipse.paho.client.mqttv3.MqttClient;
-import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -274,10 +273,7 @@ public class DutyAndOrdersTest {
     @Test
     public void aPushWithAMissingFieldLeavesThePushServiceWorking() throws Exception {
         MainActivity main = onDuty();
-        MqttClient broken = new MqttClient("tcp://" + System.getProperty("xfqc.broker"), "broken", new MemoryPersistence());
-        broken.connect();
-        broken.publish("/xfzc/driver/2", "{\"type\":\"7\",\"id\":\"900\"}".getBytes(), 0, false); // no places
-        broken.disconnect();
+        publish("/xfzc/driver/2", "{type:'7',id:'900'}"); // no places
         Thread.sleep(500);
         linked();
         order("天府广场", "");

@@ -22,6 +22,7 @@ import com.draratra.xfqc.driver.entity.Order;
 import com.draratra.xfqc.driver.service.MqttService;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -92,6 +93,14 @@ public final class StubService {
     public static void linked() throws InterruptedException {
         await(MqttService::isConnected);
         Thread.sleep(1000);
+    }
+
+    /** A message on the broker, as a service other than the stand-in might send it. */
+    public static void publish(String topic, String message) throws Exception {
+        MqttClient other = new MqttClient("tcp://" + System.getProperty("xfqc.broker"), "other", new MemoryPersistence());
+        other.connect();
+        other.publish(topic, message.getBytes(StandardCharsets.UTF_8), 0, false);
+        other.disconnect();
     }
 
     /** A driver's app elsewhere: the session (sed_id, token) that its login answers. */
