@@ -1,12 +1,16 @@
 package com.draratra.xfqc.driver;
 
 import static com.draratra.xfqc.driver.StubService.await;
+import static com.draratra.xfqc.driver.StubService.data;
 import static com.draratra.xfqc.driver.StubService.awaitNext;
 import static com.draratra.xfqc.driver.StubService.driver;
 import static com.draratra.xfqc.driver.StubService.fix;
 import static com.draratra.xfqc.driver.StubService.http;
 import static com.draratra.xfqc.driver.StubService.linked;
 import static com.draratra.xfqc.driver.StubService.login;
+import static com.draratra.xfqc.driver.StubService.main;
+import static com.draratra.xfqc.driver.StubService.onDuty;
+import static com.draratra.xfqc.driver.StubService.order;
 import static com.draratra.xfqc.driver.StubService.publish;
 import static com.draratra.xfqc.driver.StubService.session;
 import static com.draratra.xfqc.driver.StubService.tap;
@@ -21,8 +25,12 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.database.Cursor;
 import android.view.View;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -31,12 +39,15 @@ import com.draratra.xfqc.R;
 import com.draratra.xfqc.driver.activity.CancelOrderDialog;
 import com.draratra.xfqc.driver.activity.ConfirmCancelDialog;
 import com.draratra.xfqc.driver.activity.ExpressBusInfoActivity;
+import com.draratra.xfqc.driver.activity.FaceActivity;
 import com.draratra.xfqc.driver.activity.LoginActivity;
 import com.draratra.xfqc.driver.activity.MainActivity;
 import com.draratra.xfqc.driver.activity.TransparencyDialog;
 import com.draratra.xfqc.driver.db.DatabaseHelper;
 import com.draratra.xfqc.driver.entity.Order;
 
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -48,6 +59,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
+
 /** Duty, location, order dispatch and the service's pushes, on the main screen with the push service running. */
 @RunWith(RobolectricTestRunner.class)
 public class DutyAndOrdersTest {
@@ -58,39 +72,6 @@ public class DutyAndOrdersTest {
     @Before
     public void startService() throws Exception {
         StubService.start();
-    }
-
-    private static MainActivity main(String phone, String password) throws Exception {
-        return Robolectric.buildActivity(MainActivity.class, login(phone, password)).setup().get();
-    }
-
-    /** The ride-hailing driver logged in, on duty at a fix, linked to the broker. */
-    private static MainActivity onDuty() throws Exception {
-        MainActivity main = main("13800000002", "654321");
-        fix(30.6, 104.0);
-        tap(main.findViewById(R.id.rl_circle));
-        await(() -> driver(1).has("lat"));
-        linked();
-        return main;
-    }
-
-    /** A passenger orders a ride from the given place (JSON fields may be added): the order's id. */
-    private static String order(String from, String more) throws Exception {
-        return new JSONObject(http("/stub/order", "{o_type:'2',startPlace:'" + from + "',endPlace:'春熙路',startLat:'30.657',"
-                + "startLon:'104.066',endLat:'30.652',endLon:'104.081'" + more + "}")).getString("id");
-    }
-
-    private static JSONObject data(String id) {
-        try {
-            JSONArray orders = new JSONObject(http("/stub/data", null)).getJSONArray("orders");
-            for (int i = 0; ; i++) {
-                if (orders.getJSONObject(i).getString("id").equals(id)) {
-                    return orders.getJSONObject(i);
-                }
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 
     private static boolean shows(MainActivity main, String from) {
@@ -174,6 +155,8 @@ public class DutyAndOrdersTest {
         String first = order("天府广场", "");
         order("火车北站", ",svip_type:'1'");
         await(() -> shows(main, "天府广场"));
+        tap(main.findViewById(R.id.rl_work));
+        assertEquals("您有订单未接，不能下班", ShadowToast.getTextOfLatestToast());
         tap(main.findViewById(R.id.ll_check_map));
         await(() -> ((MapView) main.findViewById(R.id.mapview)).getMap().getOverlays().size() == 3); // car, start, route
         tap(main.findViewById(R.id.ll_back_order));
@@ -278,5 +261,45 @@ public class DutyAndOrdersTest {
         linked();
         order("天府广场", "");
         await(() -> shows(main, "天府广场"));
+    }
+
+    @Test
+    public void aHistoryRowDialsThePassengerOfAnOrderStillOpen() throws Exception {
+        MainActivity main = main("13800000002", "654321");
+        tap(main.findViewById(R.id.tv_me));
+        ListView orders = ((FragmentPagerAdapter) ((ViewPager) main.findViewById(R.id.ViewPager)).getAdapter()).getItem(0)
+                .getView().findViewById(R.id.listView);
+        await(() -> orders.getCount() == 5); // two headers, 103 (unpaid), 102 (finished), the footer
+        orders.getAdapter().getView(3, null, orders).findViewById(R.id.ll_phone).performClick();
+        assertEquals("订单已完成，如需联系乘客请拨打客服热线", ShadowToast.getTextOfLatestToast());
+        orders.getAdapter().getView(2, null, orders).findViewById(R.id.ll_phone).performClick();
+        Intent[] dial = new Intent[1];
+        await(() -> (dial[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_DIAL + " tel:13900000000", dial[0].getAction() + " " + dial[0].getDataString());
+    }
+
+    @Test
+    public void aFaceCheckedDriverGoesOnDutyAndThePushServiceKeepsAliveEveryHalfMinute() throws Exception {
+        MainActivity main = main("13800000002", "654321");
+        main.getSharedPreferences("setting", 0).edit().putBoolean("face", true).putBoolean("face_login", true).commit();
+        tap(main.findViewById(R.id.rl_circle));
+        IntentForResult face = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(FaceActivity.class.getName() + " work 1068", face.intent.getComponent().getClassName() + " "
+                + face.intent.getStringExtra("type") + " " + face.requestCode);
+        shadowOf(main).receiveResult(face.intent, 0x042d, null); // as FaceActivity answers a face that matches
+        toast("上班成功");
+        fix(30.6, 104.0);
+        linked();
+        MqttClient listener = new MqttClient("tcp://" + System.getProperty("xfqc.broker"), "listener", new MemoryPersistence());
+        listener.connect();
+        AtomicInteger keepalives = new AtomicInteger();
+        listener.subscribe("keepalive", (topic, message) -> keepalives.incrementAndGet());
+        publish("/xfzc/driver/2", "{type:'3',date:'2024-05-01 08:00:00',message:'活动通知',link:''}"); // no envelope
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, keepalives.get());
+        listener.disconnect();
+        assertEquals("上班成功", ShadowToast.getTextOfLatestToast()); // no envelope was asked for
     }
 }

@@ -24,6 +24,7 @@ import com.draratra.xfqc.driver.service.MqttService;
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -93,6 +94,40 @@ public final class StubService {
     public static void linked() throws InterruptedException {
         await(MqttService::isConnected);
         Thread.sleep(1000);
+    }
+
+    public static MainActivity main(String phone, String password) throws Exception {
+        return Robolectric.buildActivity(MainActivity.class, login(phone, password)).setup().get();
+    }
+
+    /** The ride-hailing driver logged in, on duty at a fix, linked to the broker. */
+    public static MainActivity onDuty() throws Exception {
+        MainActivity main = main("13800000002", "654321");
+        fix(30.6, 104.0);
+        tap(main.findViewById(R.id.rl_circle));
+        await(() -> driver(1).has("lat"));
+        linked();
+        return main;
+    }
+
+    /** A passenger orders a ride from the given place (JSON fields may be added): the order's id. */
+    public static String order(String from, String more) throws Exception {
+        return new JSONObject(http("/stub/order", "{o_type:'2',startPlace:'" + from + "',endPlace:'春熙路',startLat:'30.657',"
+                + "startLon:'104.066',endLat:'30.652',endLon:'104.081'" + more + "}")).getString("id");
+    }
+
+    /** An order as the service holds it now. */
+    public static JSONObject data(String id) {
+        try {
+            JSONArray orders = new JSONObject(http("/stub/data", null)).getJSONArray("orders");
+            for (int i = 0; ; i++) {
+                if (orders.getJSONObject(i).getString("id").equals(id)) {
+                    return orders.getJSONObject(i);
+                }
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** A message on the broker, as a service other than the stand-in might send it. */
