@@ -8,6 +8,9 @@ import com.sun.net.httpserver.HttpServer;
 
 import io.moquette.broker.Server;
 import io.moquette.broker.config.MemoryConfig;
+import io.moquette.interception.AbstractInterceptHandler;
+import io.moquette.interception.messages.InterceptPublishMessage;
+import io.moquette.interception.messages.InterceptSubscribeMessage;
 import io.netty.buffer.Unpooled;
 import io.netty.handler.codec.mqtt.MqttMessageBuilders;
 import io.netty.handler.codec.mqtt.MqttQoS;
@@ -27,6 +30,7 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -84,11 +88,49 @@ public class DriverService {
         config.setProperty("allow_anonymous", "true");
         config.setProperty("persistence_enabled", "false");
         config.setProperty("telemetry_enabled", "false");
-        broker.startServer(new MemoryConfig(config));
+        broker.startServer(new MemoryConfig(config), Collections.singletonList(new AbstractInterceptHandler() {
+            @Override
+            public String getID() {
+                return "driverservice";
+            }
+
+            @Override
+            public void onSessionLoopError(Throwable error) {
+            }
+
+            @Override
+            public void onSubscribe(InterceptSubscribeMessage message) {
+                heard("subscribed", message.getTopicFilter(), null);
+            }
+
+            @Override
+            public void onPublish(InterceptPublishMessage message) {
+                heard("published", message.getTopicName(), message.getPayload().toString(StandardCharsets.UTF_8));
+                message.getPayload().release();
+            }
+        }));
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
         http.start();
         System.out.println("Driver service: http://127.0.0.1:" + port + "/xxx/index.php, MQTT 127.0.0.1:" + mqttPort);
+    }
+
+    /**
+     * What the broker hears from the apps: each topic subscribed; a driver's chat line to a passenger
+     * (/xfzc/passenger/phone), kept with the chats; a driver's share (type 12), kept with the shares.
+     */
+    private synchronized void heard(String what, String topic, String payload) {
+        try {
+            if (what.equals("subscribed")) {
+                data.getJSONArray("subscribed").put(topic);
+            } else if (topic.startsWith("/xfzc/passenger/")) {
+                data.getJSONArray("chats").put(new JSONObject(payload).put("p_phone", topic.substring(16)));
+            } else if (payload.contains("\"type\":\"12\"")) {
+                data.getJSONArray("shares").put(new JSONObject(payload).put("topic", topic));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
     }
 
     private synchronized void handle(HttpExchange ex) throws IOException {
@@ -512,6 +554,68 @@ public class DriverService {
             case "driver/face_login":
                 me.put("face_login", p.get("face_login"));
                 return reply("200", p.get("face_login").equals("1") ? "已开启人脸登录" : "已关闭人脸登录", null);
+            case "index/slides":
+                JSONArray slides = data.getJSONArray("slides");
+                JSONArray urls = new JSONArray();
+                for (int i = 0; i < slides.length(); i++) {
+                    urls.put(image(slides.getString(i)));
+                }
+                return reply("200", "", urls);
+            case "driver/today":
+                JSONObject figures = status(me);
+                double mileage = 0, discount = 0;
+                String booked = "";
+                for (int i = 0; i < orders.length(); i++) {
+                    JSONObject o = orders.getJSONObject(i);
+                    if (o.getString("d_id").equals(me.getString("id")) && o.getString("status").equals("6")
+                            && o.getString("time").startsWith(new SimpleDateFormat("yyyy-MM-dd").format(new Date()))) {
+                        mileage += o.optDouble("distance", 0);
+                        discount += o.optDouble("discount", 0);
+                    } else if (o.getString("d_id").equals(me.getString("id")) && o.getString("status").equals("3")
+                            && !o.getString("subscribeTime").isEmpty()) {
+                        booked = booked.isEmpty() || o.getString("subscribeTime").compareTo(booked) < 0 ? o.getString("subscribeTime") : booked;
+                    }
+                }
+                return reply("200", "", figures.put("mileage", String.format("%.1f", mileage))
+                        .put("discount", String.format("%.2f", discount)).put("yytime", booked));
+            case "driver/settings":
+                return reply("200", "", new JSONObject().put("distance_mode", me.optString("distance_mode", "0")));
+            case "driver/line":
+                return reply("200", "", line(me));
+            case "driver/passengers":
+                if (!p.get("number").matches("[0-6]")) {
+                    return reply("400", "载客数应在0到6人之间", null);
+                }
+                me.put("number", p.get("number"));
+                push(me, status(me));
+                return reply("200", "载客数已更新", null);
+            case "driver/swerve":
+                if (line(me).getString("circuit_type").isEmpty()) {
+                    return reply("400", "您还没有线路", null);
+                }
+                me.put("direction", me.optString("direction").equals("1") ? "0" : "1");
+                return reply("200", "换向成功", line(me));
+            case "driver/lines":
+                JSONArray lines = data.getJSONArray("lines");
+                JSONArray all = new JSONArray();
+                for (int i = 0; i < lines.length(); i++) {
+                    all.put(new JSONObject(lines.getJSONObject(i).toString())
+                            .put("selected", lines.getJSONObject(i).getString("id").equals(me.optString("line_id"))));
+                }
+                return reply("200", "", all);
+            case "driver/switch_line":
+                me.put("line_id", p.get("line_id")).put("direction", "0");
+                if (line(me).getString("circuit_type").isEmpty()) {
+                    return reply("400", "线路不存在", null);
+                }
+                push(me, status(me));
+                return reply("200", "已切换线路", null);
+            case "driver/queue":
+                JSONArray cars = new JSONArray();
+                for (JSONObject d : queue(me)) {
+                    cars.put(new JSONObject().put("licence", d.getString("licence")).put("name", d.getString("name")));
+                }
+                return reply("200", "", line(me).getString("circuit_type").equals("1") ? cars : new JSONArray());
             case "index/hot":
                 JSONArray heat = new JSONArray();
                 for (int i = 0; i < orders.length(); i++) {
@@ -655,14 +759,13 @@ public class DriverService {
     /** The status push (type 100): duty, load, people aboard, place in the queue, today's figures. */
     private JSONObject status(JSONObject me) throws JSONException {
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-        int people = 0, taken = 0, finished = 0, cars = 0;
+        int taken = 0, finished = 0;
         double water = 0;
         boolean inTrip = false;
         JSONArray orders = data.getJSONArray("orders");
         for (int i = 0; i < orders.length(); i++) {
             JSONObject o = orders.getJSONObject(i);
             if (o.getString("d_id").equals(me.getString("id"))) {
-                people += o.getString("p_status").equals("1") ? Integer.parseInt(o.getString("people")) : 0;
                 inTrip |= o.getString("status").equals("3");
                 if (o.getString("time").startsWith(today)) {
                     taken++;
@@ -671,18 +774,48 @@ public class DriverService {
                 }
             }
         }
-        JSONArray drivers = data.getJSONArray("drivers");
-        for (int i = 0; i < drivers.length(); i++) {
-            cars += drivers.getJSONObject(i).getString("work").equals("0")
-                    && drivers.getJSONObject(i).getString("allow_order").equals(me.getString("allow_order")) ? 1 : 0;
-        }
+        List<JSONObject> queue = queue(me);
         long since = me.optLong("work_since", System.currentTimeMillis());
         return new JSONObject().put("type", "100").put("ret", "200").put("timestamp", System.currentTimeMillis() / 1000)
-                .put("number", "" + people).put("sort", inTrip ? "-1" : "0").put("count", "" + cars)
+                .put("number", me.optString("number", "0")).put("sort", inTrip ? "-1" : "" + Math.max(0, queue.indexOf(me)))
+                .put("count", "" + queue.size())
                 .put("work", me.getString("work")).put("workst", me.optString("workst", "0"))
                 .put("deal", "" + (taken == 0 ? 0 : finished * 100 / taken)).put("water", String.format("%.2f", water))
                 .put("order_count", "" + taken)
                 .put("worktime", "" + (me.getString("work").equals("0") ? (System.currentTimeMillis() - since) / 1000 : 0));
+    }
+
+    /** The cars on duty in the driver's line, first come first; without a line, those of the driver's type. */
+    private List<JSONObject> queue(JSONObject me) throws JSONException {
+        List<JSONObject> queue = new ArrayList<>();
+        JSONArray drivers = data.getJSONArray("drivers");
+        for (int i = 0; i < drivers.length(); i++) {
+            JSONObject d = drivers.getJSONObject(i);
+            if (d.getString("work").equals("0") && d.getString("allow_order").equals(me.getString("allow_order"))
+                    && d.optString("line_id").equals(me.optString("line_id"))) {
+                queue.add(d);
+            }
+        }
+        queue.sort((a, b) -> Long.compare(a.optLong("work_since"), b.optLong("work_since")));
+        return queue;
+    }
+
+    /** The driver's line as the home tab shows it, its places in the direction the driver goes. */
+    private JSONObject line(JSONObject me) throws JSONException {
+        JSONObject line = null;
+        JSONArray lines = data.getJSONArray("lines");
+        for (int i = 0; i < lines.length(); i++) {
+            line = lines.getJSONObject(i).getString("id").equals(me.optString("line_id")) ? lines.getJSONObject(i) : line;
+        }
+        if (line == null) {
+            return new JSONObject().put("circuit_type", "").put("number", me.optString("number", "0"));
+        }
+        boolean back = me.optString("direction").equals("1");
+        JSONObject status = status(me);
+        return new JSONObject().put("circuit_type", line.getString("type")).put("number", status.getString("number"))
+                .put("startPlace", line.getString(back ? "end_add" : "start_add"))
+                .put("endPlace", line.getString(back ? "start_add" : "end_add"))
+                .put("sort", status.getString("sort")).put("count", status.getString("count"));
     }
 
     /** The great-circle distance (haversine). */

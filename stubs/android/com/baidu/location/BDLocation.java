@@ -53,12 +53,12 @@ public class BDLocation {
         return address == null || address.getThoroughfare() == null ? "" : address.getThoroughfare();
     }
 
-    /** Android gives no city or area codes. */
+    /** Android has no Baidu city or area codes: a fix carries them in its extras where the device knows them. */
     public String getCityCode() {
-        return "";
+        return location.getExtras() == null ? "" : location.getExtras().getString("cityCode", "");
     }
 
     public String getAdCode() {
-        return "";
+        return location.getExtras() == null ? "" : location.getExtras().getString("adCode", "");
     }
 }

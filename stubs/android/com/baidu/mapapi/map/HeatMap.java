@@ -15,7 +15,11 @@ public class HeatMap {
     public static class Builder {
         private Collection<LatLng> data;
 
+        /** As the SDK's, refuses no or empty data. */
         public Builder data(Collection<LatLng> data) {
+            if (data == null || data.isEmpty()) {
+                throw new IllegalArgumentException("data can not be null or empty");
+            }
             this.data = data;
             return this;
         }

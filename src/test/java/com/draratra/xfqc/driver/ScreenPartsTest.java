@@ -300,8 +300,7 @@ public class ScreenPartsTest {
         http("/stub/data", "{\"drivers\":" + drivers + "}");
         SlideShowView show = main("13800000001", "123456").findViewById(R.id.slideshowView);
         assertTrue(show.isShown());
-        String ad = System.getProperty("xfqc.service") + "/sectiondr_v_1/ad/";
-        show.setImageUrls(Arrays.asList(ad + "1.jpg", ad + "2.jpg", ad + "3.jpg")); // as the slide show answer does
+        await(() -> show.getChildCount() == 3); // the service's three slides
         for (int i = 0; i < 4; i++) {
             for (int j = 0; j < 3; j++) {
                 assertEquals(j == i % 3 ? View.VISIBLE : View.GONE, show.getChildAt(j).getVisibility());

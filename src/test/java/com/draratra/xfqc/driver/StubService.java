@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.GpsStatus;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -90,10 +91,24 @@ public final class StubService {
         }
     }
 
-    /** Waits until the app's push service has joined the broker and, a moment later, subscribed its topics. */
+    /** Waits until the app's push service has joined the broker and subscribed its topics. */
     public static void linked() throws InterruptedException {
-        await(MqttService::isConnected);
-        Thread.sleep(1000);
+        await(() -> MqttService.isConnected() && subscribed("/xfzc/driver/notice"));
+    }
+
+    /** Whether an app has subscribed the topic, as the broker heard it. */
+    public static boolean subscribed(String topic) {
+        try {
+            JSONArray topics = new JSONObject(http("/stub/data", null)).getJSONArray("subscribed");
+            for (int i = 0; i < topics.length(); i++) {
+                if (topics.getString(i).equals(topic)) {
+                    return true;
+                }
+            }
+            return false;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     public static MainActivity main(String phone, String password) throws Exception {
@@ -229,13 +244,17 @@ public final class StubService {
 
     private static long fixTime;
 
-    /** The device's GPS reports a position (8 s after the last, the app's update interval). */
+    /** The device's GPS reports a position in Chengdu (8 s after the last, the app's update interval). */
     public static void fix(double lat, double lon) {
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(lat);
         location.setLongitude(lon);
         location.setTime(fixTime += 8000);
         location.setElapsedRealtimeNanos(fixTime * 1000000);
+        Bundle codes = new Bundle(); // Chengdu, Jinjiang district
+        codes.putString("cityCode", "75");
+        codes.putString("adCode", "510104");
+        location.setExtras(codes);
         shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
                 .simulateLocation(location);
         shadowOf(Looper.getMainLooper()).idle();

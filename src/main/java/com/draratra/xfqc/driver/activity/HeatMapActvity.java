@@ -152,8 +152,10 @@ public class HeatMapActvity extends Activity {
 
 						@Override
 						public void run() {
-							heatMap=new HeatMap.Builder().data(points).build();
-							baiduMap.addHeatMap(heatMap);
+							if (points != null && !points.isEmpty()) {
+								heatMap=new HeatMap.Builder().data(points).build();
+								baiduMap.addHeatMap(heatMap);
+							}
 						}
 						
 					});

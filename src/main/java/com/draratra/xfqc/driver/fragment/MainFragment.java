@@ -138,7 +138,7 @@ public class MainFragment extends Fragment implements View.OnClickListener,
         orderList.setAdapter(orderAdapter);
         orderList.setOnItemClickListener(this);
         infoList.addHeaderView(header, null, false);
-        infoList.addHeaderView(header1);
+        infoList.addHeaderView(header1, null, false);
         infoList.setAdapter(infoAdapter);
         infoList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

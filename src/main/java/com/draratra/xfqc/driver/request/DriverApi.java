@@ -34,6 +34,7 @@ import com.draratra.xfqc.driver.activity.MainActivity;
 import com.draratra.xfqc.driver.activity.MeterInfoActivity;
 import com.draratra.xfqc.driver.activity.MoneyInfoActivity;
 import com.draratra.xfqc.driver.activity.PreferenceActivity;
+import com.draratra.xfqc.driver.activity.QueueActivity;
 import com.draratra.xfqc.driver.activity.RedEnvelopeActivity;
 import com.draratra.xfqc.driver.activity.RepasswordActivity;
 import com.draratra.xfqc.driver.activity.SettingsActivity;
@@ -44,10 +45,12 @@ import com.draratra.xfqc.driver.application.TApplication;
 import com.draratra.xfqc.driver.db.DatabaseHelper;
 import com.draratra.xfqc.driver.entity.MoneyInfo;
 import com.draratra.xfqc.driver.entity.Order;
+import com.draratra.xfqc.driver.entity.RouteLine;
 import com.draratra.xfqc.driver.entity.OrderType;
 import com.draratra.xfqc.driver.entity.TripInfo;
 import com.draratra.xfqc.driver.fragment.DriverInfoFragment;
 import com.draratra.xfqc.driver.fragment.MainFragment;
+import com.draratra.xfqc.driver.service.MqttService;
 import com.draratra.xfqc.driver.util.AppConfig;
 import com.draratra.xfqc.driver.util.AppUtils;
 import com.draratra.xfqc.driver.view.CameraView;
@@ -339,6 +342,7 @@ public class DriverApi {
             @Override
             void ok(JSONObject json) {
                 toast(json);
+                context.sendBroadcast(new Intent("com.draratra.driver.settingrefresh"));
                 ((Activity) context).finish();
             }
         }, "lisen", lisen, "num", num, "starttime", startTime, "endtime", endTime);
@@ -636,8 +640,20 @@ public class DriverApi {
         });
     }
 
-    public void loadLines(AllLineActivity activity) {
-        // Answered in a later issue.
+    public void loadLines(final AllLineActivity activity) {
+        post("driver/lines", new Reply() {
+            @Override
+            void ok(JSONObject json) throws JSONException {
+                JSONArray data = json.getJSONArray("data");
+                RouteLine[] lines = new RouteLine[data.length()];
+                for (int i = 0; i < lines.length; i++) {
+                    JSONObject line = data.getJSONObject(i);
+                    lines[i] = new RouteLine(line.getString("id"), line.getString("start_add"), line.getString("end_add"),
+                            line.getBoolean("selected"));
+                }
+                activity.addLines(lines);
+            }
+        });
     }
 
     /** A page of a wallet tab's list (type "4" income, "3" rewards, "5" red envelopes, "2" withdrawals); an empty page ends it. */
@@ -740,12 +756,33 @@ public class DriverApi {
         }, "page", "" + page);
     }
 
-    public void loadQueue(List<String> queue) {
-        // Answered in a later issue.
+    /** The cars queueing on the driver's line, first come first. */
+    public void loadQueue(final List<String> queue) {
+        post("driver/queue", new Reply() {
+            @Override
+            void ok(JSONObject json) throws JSONException {
+                JSONArray data = json.getJSONArray("data");
+                for (int i = 0; i < data.length(); i++) {
+                    queue.add((i + 1) + ". " + data.getJSONObject(i).getString("licence") + " "
+                            + data.getJSONObject(i).getString("name"));
+                }
+                ((QueueActivity) context).refreshList();
+            }
+        });
     }
 
-    public void loadSlideShow(SlideShowView slideShow) {
-        // Answered in a later issue.
+    public void loadSlideShow(final SlideShowView slideShow) {
+        post("index/slides", new Reply() {
+            @Override
+            void ok(JSONObject json) throws JSONException {
+                JSONArray data = json.getJSONArray("data");
+                List<String> urls = new ArrayList<>();
+                for (int i = 0; i < data.length(); i++) {
+                    urls.add(data.getString(i));
+                }
+                slideShow.setImageUrls(urls);
+            }
+        });
     }
 
     public void markArrived(String orderId) {
@@ -859,28 +896,75 @@ public class DriverApi {
         }, "lon", lon, "lat", lat);
     }
 
-    public void requestDriverInfo(MainFragment fragment) {
-        // Answered in a later issue.
+    /** The day's figures on the home tab, shown as the status push shows them, and the taxi and booking lines. */
+    public void requestDriverInfo(final MainFragment fragment) {
+        post("driver/today", new Reply() {
+            @Override
+            void ok(JSONObject json) throws JSONException {
+                JSONObject data = json.getJSONObject("data");
+                Intent figures = new Intent("com.draratra.driver.peoplerefresh");
+                for (String key : new String[]{"number", "sort", "count", "order_count", "worktime", "water"}) {
+                    figures.putExtra(key, data.getString(key));
+                }
+                context.sendBroadcast(figures.putExtra("deal", data.getString("deal") + "%"));
+                fragment.mileageView.setText("行驶里程：" + data.getString("mileage") + "公里");
+                fragment.preferenceView.setText("优惠金额：" + data.getString("discount") + "元");
+                fragment.yyTimeView.setText(data.getString("yytime").isEmpty() ? "暂无预约" : data.getString("yytime"));
+            }
+        });
     }
 
-    public void requestLineInfo(MainFragment fragment) {
-        // Answered in a later issue.
+    /** The driver's line and queue: kept in the "line" prefs and shown in the home tab's line box. */
+    public void requestLineInfo(final MainFragment fragment) {
+        post("driver/line", new Reply() {
+            @Override
+            void ok(JSONObject json) throws JSONException {
+                JSONObject data = json.getJSONObject("data");
+                SharedPreferences.Editor line = context.getSharedPreferences("line", Context.MODE_PRIVATE).edit();
+                for (Iterator<String> keys = data.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    line.putString(key, data.getString(key));
+                }
+                line.commit();
+                if (data.getString("circuit_type").equals("1")) {
+                    fragment.showCircuitInfo(data.getString("number"), data.getString("startPlace"),
+                            data.getString("endPlace"), data.getString("sort"), data.getString("count"));
+                } else if (!data.getString("circuit_type").isEmpty()) {
+                    fragment.showPlaceInfo(data.getString("number"), data.getString("startPlace"), data.getString("endPlace"));
+                }
+            }
+        });
     }
 
     public void requestSectionMoney(String orderId) {
         // Answered in a later issue.
     }
 
+    /** The driver's order settings: how an order's distance is measured (0 straight, 1 by the driving route). */
     public void requestSettings() {
-        // Answered in a later issue.
+        post("driver/settings", new Reply() {
+            @Override
+            void ok(JSONObject json) throws JSONException {
+                context.getSharedPreferences("setting", Context.MODE_PRIVATE).edit()
+                        .putInt("distance_mode", json.getJSONObject("data").getInt("distance_mode")).commit();
+            }
+        });
     }
 
     public void requestSettlement(String orderId) {
         // Answered in a later issue.
     }
 
-    public void requestSwerve(MainFragment fragment) {
-        // Answered in a later issue.
+    public void requestSwerve(final MainFragment fragment) {
+        post("driver/swerve", new Reply() {
+            @Override
+            void ok(JSONObject json) throws JSONException {
+                context.getSharedPreferences("line", Context.MODE_PRIVATE).edit()
+                        .putString("startPlace", json.getJSONObject("data").getString("startPlace"))
+                        .putString("endPlace", json.getJSONObject("data").getString("endPlace")).commit();
+                fragment.swapPlaces();
+            }
+        });
     }
 
     /** The service checks the balance and records a pending withdrawal; the success screen then shows it. */
@@ -919,8 +1003,11 @@ public class DriverApi {
         }, "type", kind, "face_login", on);
     }
 
+    /** A share typed by the driver, published to the city's drivers of the same type as the quick shares are. */
     public void sendMessage(String topic, String text) {
-        // Answered in a later issue.
+        MqttService.publish(topic, "{\"type\":\"12\",\"content\":" + JSONObject.quote(text) + ",\"driver\":\""
+                + userPrefs.getString("allow_order", "") + "\"}", 0);
+        Toast.makeText(context, "分享成功", Toast.LENGTH_SHORT).show();
     }
 
     public void setImageView(ImageView imageView) {
@@ -965,16 +1052,29 @@ public class DriverApi {
         // Answered in a later issue.
     }
 
+    /** The home tab's line box follows the line chosen (linerefresh). */
     public void switchCircuit(String circuitId) {
-        // Answered in a later issue.
+        post("driver/switch_line", new Reply() {
+            @Override
+            void ok(JSONObject json) {
+                toast(json);
+                context.sendBroadcast(new Intent("com.draratra.driver.linerefresh"));
+            }
+        }, "line_id", circuitId);
     }
 
     public void transferOrder(String orderId) {
         // Answered in a later issue.
     }
 
-    public void updatePassengerNumber(MainFragment fragment, String number) {
-        // Answered in a later issue.
+    public void updatePassengerNumber(final MainFragment fragment, final String number) {
+        post("driver/passengers", new Reply() {
+            @Override
+            void ok(JSONObject json) {
+                context.getSharedPreferences("line", Context.MODE_PRIVATE).edit().putString("number", number).commit();
+                fragment.numberView.setText(number);
+            }
+        }, "number", number);
     }
 
     /** Sends the picked head to the service and shows it; the uploadhead broadcasts tell the profile how far it got. */
