@@ -1010,8 +1010,8 @@ public class DriverApi {
         Toast.makeText(context, "分享成功", Toast.LENGTH_SHORT).show();
     }
 
+    /** The code screen shows its codes from the files that uploadPaymentCode writes (changeurl): nothing to fetch. */
     public void setImageView(ImageView imageView) {
-        // Answered in a later issue.
     }
 
     /** "1" asks for loaded (载客中), "0" for empty (空车). */
