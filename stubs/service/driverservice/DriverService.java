@@ -45,7 +45,7 @@ import java.util.Random;
  * The passenger and the dispatcher, pushing over MQTT what follows: POST /stub/order (a JSON order, sent to the
  * drivers on duty whose type and order kinds it fits), GET /stub/cancel?id=, /stub/cancel_request?id=&message=,
  * /stub/change?id=&key=value.. (subscribeTime, remark, thank_tip, people, h_id), /stub/remind?id=,
- * /stub/assign?id=&d_id=, /stub/chat?id=&content= (the order's passenger to its driver),
+ * /stub/assign?id=&d_id= (also telling the driver it is taken from), /stub/chat?id=&content= (the order's passenger to its driver),
  * /stub/notice?message=&link=, /stub/red_envelope?id=&money= (the order's passenger to its driver).
  */
 public class DriverService {
@@ -512,6 +512,22 @@ public class DriverService {
             case "driver/face_login":
                 me.put("face_login", p.get("face_login"));
                 return reply("200", p.get("face_login").equals("1") ? "已开启人脸登录" : "已关闭人脸登录", null);
+            case "order/info":
+            case "order/confirm_reservation":
+            case "order/arrive":
+            case "order/board":
+            case "order/fee":
+            case "order/taxi_fare":
+            case "order/taxi_money":
+            case "order/settle":
+            case "order/section_money":
+            case "order/pay":
+            case "order/finish":
+            case "order/can_cash":
+            case "order/fee_rule":
+            case "order/contact_menu":
+            case "order/handle":
+                return trip(action.substring(6), me, order, any, p);
             case "index/hot":
                 JSONArray heat = new JSONArray();
                 for (int i = 0; i < orders.length(); i++) {
@@ -580,6 +596,10 @@ public class DriverService {
                         .put("end_lonlat", o.getString("endLat") + "," + o.getString("endLon")));
                 return o;
             case "assign":
+                if (holder != null && !holder.getString("id").equals(p.get("d_id"))) { // the driver it is taken from
+                    push(holder, new JSONObject(message.toString()).put("type", "4").put("message", "订单已改派给其他司机")
+                            .put("receiving", "1"));
+                }
                 o.put("d_id", p.get("d_id")).put("status", "3").put("p_status", "0");
                 push(driver("id", p.get("d_id")), new JSONObject().put("type", "6").put("or_id", o.getString("id")));
                 return o;
@@ -784,6 +804,144 @@ public class DriverService {
         rows.sort((a, b) -> b.optString("time").compareTo(a.optString("time")));
         int from = Math.min(rows.size(), (Integer.parseInt(p) - 1) * 10);
         return new JSONArray(rows.subList(from, Math.min(rows.size(), from + 10)));
+    }
+
+    /**
+     * A trip as the driver runs it: its order (held by the driver) moves from going to the passenger (p_status 0) to on
+     * board (1, stime) to arrived (2, etime, status 5 to be paid) and paid (status 6). Times are in seconds.
+     */
+    private JSONObject trip(String action, JSONObject me, JSONObject o, JSONObject any, Map<String, String> p) throws JSONException {
+        long now = System.currentTimeMillis() / 1000;
+        if (action.equals("fee_rule")) {
+            return reply("200", "", rule(any == null ? "2" : any.getString("o_type")));
+        } else if (o == null) {
+            return reply("400", any == null ? "订单不存在" : "订单已由其他司机服务", null);
+        }
+        String status = o.getString("status");
+        String stage = o.getString("p_status");
+        boolean open = status.equals("3");
+        switch (action) {
+            case "confirm_reservation":
+                if (!open || o.getString("subscribeTime").isEmpty() || o.getString("yyStatus").equals("1")) {
+                    return reply("400", "该订单无需确定预约", null);
+                }
+                o.put("yyStatus", "1");
+                return reply("200", "已确定预约，请按时到达上车点", trip(o));
+            case "arrive":
+                if (!open || !stage.equals("0")) {
+                    return reply("400", "乘客已上车", null);
+                }
+                o.put("arrive_time", "" + now);
+                return reply("200", "已通知乘客您已到达上车点", trip(o));
+            case "board":
+                if (!open || !stage.equals("0")) {
+                    return reply("400", "乘客已上车", null);
+                } else if (!o.getString("subscribeTime").isEmpty() && o.getString("yyStatus").equals("0")) {
+                    return reply("400", "请先确定预约", null);
+                }
+                o.put("p_status", "1").put("stime", "" + now);
+                return reply("200", "乘客已上车，开始计价", trip(o));
+            case "fee":
+                return stage.equals("0") ? reply("400", "乘客尚未上车", null) : reply("200", "", fee(me, o, o.optLong("etime", now)));
+            case "taxi_fare":
+                return reply("200", "", o.optString("fare_type").isEmpty() ? "" : o.getString("money"));
+            case "taxi_money":
+                double fare = p.get("money").matches("\\d+(\\.\\d{1,2})?") ? Double.parseDouble(p.get("money")) : 0;
+                if (!open || !stage.equals("1")) {
+                    return reply("400", "乘客未在车上，不能提交车费", null);
+                } else if (fare <= 0 || fare > 1000) {
+                    return reply("400", "请输入正确的车费", null);
+                }
+                o.put("money", cents(fare)).put("fare_type", p.get("type"));
+                return reply("200", "车费已提交", trip(o));
+            case "section_money":
+            case "settle":
+                if (action.startsWith("section") && status.equals("5")) {
+                    return pay(me, o, "现金", "已转为现金收款");
+                } else if (!open || !stage.equals("1")) {
+                    return stage.equals("2") ? reply("200", "", fee(me, o, o.getLong("etime")).put("order", trip(o)))
+                            : reply("400", "乘客尚未上车", null);
+                } else if (o.getString("o_type").equals("1") && o.optString("fare_type").isEmpty()) {
+                    return reply("400", "请先提交车费", null);
+                }
+                JSONObject fee = fee(me, o, now);
+                o.put("p_status", "2").put("etime", "" + now).put("status", "5")
+                        .put("money", "15".contains(o.getString("o_type")) ? o.getString("money") : fee.getString("money"));
+                if (o.optString("fare_type").equals("2")) {
+                    return pay(me, o, "现金", "行程结束，已现金收款");
+                }
+                return reply("200", "行程结束，待乘客支付" + o.getString("money") + "元", fee.put("order", trip(o)));
+            case "pay":
+                return status.equals("5") ? pay(me, o, "现金", "已确认现金收款") : reply("400", "订单不是待支付状态", null);
+            case "finish":
+                if (stage.equals("1") && open && !o.getString("others").equals("1")) {
+                    o.put("p_status", "2").put("etime", "" + now).put("status", "5");
+                    return pay(me, o, "线上支付", "订单已完成");
+                } else if (!status.equals("5")) {
+                    return status.equals("6") ? reply("200", "订单已完成", trip(o)) : reply("400", "请先结算车费", null);
+                }
+                return o.getString("others").equals("1") ? reply("200", "已发起收款，请乘客扫码支付", trip(o))
+                        : pay(me, o, "线上支付", "乘客已支付" + o.getString("money") + "元");
+            case "can_cash":
+                return reply("200", "", o.getString("others").equals("1") ? "0" : "1");
+            case "contact_menu":
+                return reply("200", "", new JSONObject().put("one", open ? "处理订单" : "").put("two", "35".contains(status)
+                        ? "联系乘客" : "").put("three", "报警"));
+            case "handle":
+                o.put("handle_time", "" + now);
+                return reply("200", "已提交客服处理，请保持电话畅通", trip(o));
+        }
+        return reply("200", "", trip(o));
+    }
+
+    /** The order paid (way "现金" or "线上支付"): finished, its fare the driver's income, to be settled. */
+    private JSONObject pay(JSONObject me, JSONObject o, String way, String msg) throws JSONException {
+        o.put("status", "6").put("payStatus", way);
+        data.getJSONArray("money").put(new JSONObject().put("d_id", me.getString("id")).put("type", "4")
+                .put("money", o.getString("money")).put("time", now()).put("phone", o.getString("phone")).put("status", "待结算"));
+        return reply("200", msg, trip(o));
+    }
+
+    /** An order as the trip screens read it: the amounts in cents, its times, and the titles and pay type of its state. */
+    private static JSONObject trip(JSONObject o) throws JSONException {
+        JSONObject t = new JSONObject(o.toString());
+        for (String key : new String[]{"money", "thank_tip", "h_id", "server_money"}) {
+            t.put(key, cents(Double.parseDouble("0" + o.getString(key))));
+        }
+        String status = o.getString("status");
+        String text = status.equals("0") ? "乘客已取消" : status.equals("-1") ? "司机已取消" : status.equals("5") ? "待支付"
+                : status.equals("6") ? "已完成" : "";
+        return t.put("statusText", text).put("titleText", text.isEmpty() ? o.getString("subscribeTime").isEmpty() ? "实时单"
+                : "预约单" : text).put("payType", o.getString("payStatus").equals("线上支付") ? "1" : "0")
+                .put("stime", o.optString("stime")).put("etime", o.optString("etime")).put("now", "" + System.currentTimeMillis() / 1000);
+    }
+
+    /** The fare rule of an order type (1 taxi, 2 ride-hailing, 5 carpool, 7 designated driver). */
+    private JSONObject rule(String type) throws JSONException {
+        return data.getJSONObject("fee_rules").getJSONObject(type);
+    }
+
+    /**
+     * The fare of a trip to the time end: the start price covers the first km, each further km and each minute costs
+     * the rule's price, and each km past the long-distance mark the long-distance price more. The km are those the
+     * driver's trace (the entity of his licence) holds from the passenger's boarding.
+     */
+    private JSONObject fee(JSONObject me, JSONObject o, long end) throws JSONException {
+        JSONObject r = rule(o.getString("o_type"));
+        Map<String, String> span = new HashMap<>();
+        span.put("entity_name", me.getString("licence"));
+        span.put("start_time", o.getString("stime"));
+        span.put("end_time", "" + end);
+        double km = Math.round(trace("getdistance", span).optDouble("distance", 0) / 10) / 100.0;
+        long minutes = (end - o.getLong("stime")) / 60;
+        double kmMoney = Math.max(0, km - r.getDouble("start_mileage")) * r.getDouble("price_per_kilometer")
+                + Math.max(0, km - r.getDouble("long_start_mileage")) * r.getDouble("long_per_kilometer");
+        double timeMoney = minutes * r.getDouble("price_per_minute");
+        String money = cents(r.getDouble("start_price") + kmMoney + timeMoney);
+        return new JSONObject().put("money", money).put("all_money1", money.substring(0, money.indexOf('.')))
+                .put("all_money2", money.substring(money.indexOf('.'))).put("start_distance", r.getString("start_mileage"))
+                .put("start_price", cents(r.getDouble("start_price"))).put("distance", String.format(Locale.ROOT, "%.2f", km))
+                .put("distance_money", cents(kmMoney)).put("time", "" + minutes).put("time_money", cents(timeMoney));
     }
 
     /** The address at which the service serves one of its images ("" for none). */

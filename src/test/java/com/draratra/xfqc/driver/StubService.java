@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.GnssStatus;
 import android.location.GpsStatus;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -42,6 +43,8 @@ import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
@@ -76,6 +79,7 @@ public final class StubService {
             client.set(null, null);
         }
         pushService = null;
+        GpsStatusAllowed.listeners.clear();
     }
 
     private static ServiceController<MqttService> pushService;
@@ -273,13 +277,33 @@ public final class StubService {
      */
     @Implements(LocationManager.class)
     public static class GpsStatusAllowed extends ShadowLocationManager {
+        private static final List<GpsStatus.Listener> listeners = new ArrayList<>();
+
         @Implementation
         protected boolean addGpsStatusListener(GpsStatus.Listener listener) {
-            return true;
+            return listeners.add(listener);
         }
 
         @Implementation
         protected void removeGpsStatusListener(GpsStatus.Listener listener) {
+            listeners.remove(listener);
+        }
+
+        /** Five satellites, each heard well (signal to noise 40). */
+        @Implementation
+        protected GpsStatus getGpsStatus(GpsStatus status) {
+            GnssStatus.Builder satellites = new GnssStatus.Builder();
+            for (int i = 1; i <= 5; i++) {
+                satellites.addSatellite(GnssStatus.CONSTELLATION_GPS, i, 40, 45, 90, true, true, true, false, 0, false, 0);
+            }
+            return GpsStatus.create(satellites.build(), 0);
+        }
+
+        /** The device's GPS reports the satellites it hears. */
+        public static void satellites() {
+            for (GpsStatus.Listener listener : new ArrayList<>(listeners)) {
+                listener.onGpsStatusChanged(GpsStatus.GPS_EVENT_SATELLITE_STATUS);
+            }
         }
     }
 }

@@ -31,6 +31,7 @@ import com.draratra.xfqc.driver.activity.ForgetActivity;
 import com.draratra.xfqc.driver.activity.InformationActivity;
 import com.draratra.xfqc.driver.activity.LoginActivity;
 import com.draratra.xfqc.driver.activity.MainActivity;
+import com.draratra.xfqc.driver.activity.MeterActivity;
 import com.draratra.xfqc.driver.activity.MeterInfoActivity;
 import com.draratra.xfqc.driver.activity.MoneyInfoActivity;
 import com.draratra.xfqc.driver.activity.PreferenceActivity;
@@ -39,6 +40,8 @@ import com.draratra.xfqc.driver.activity.RepasswordActivity;
 import com.draratra.xfqc.driver.activity.SettingsActivity;
 import com.draratra.xfqc.driver.activity.StartActivity;
 import com.draratra.xfqc.driver.activity.TaxiInfoActivity;
+import com.draratra.xfqc.driver.activity.TaxiMeterActivity;
+import com.draratra.xfqc.driver.activity.XingfuContactActivity;
 import com.draratra.xfqc.driver.adapter.OrderTypeAdapter;
 import com.draratra.xfqc.driver.application.TApplication;
 import com.draratra.xfqc.driver.db.DatabaseHelper;
@@ -184,6 +187,51 @@ public class DriverApi {
 
     private void toast(JSONObject json) {
         Toast.makeText(context, json.optString("msg"), Toast.LENGTH_SHORT).show();
+    }
+
+    /** A trip step: its message shown; MeterActivity closes with its result, a trip screen is repainted. */
+    private Reply step() {
+        return new Reply() {
+            @Override
+            void ok(JSONObject json) {
+                toast(json);
+                if (context instanceof MeterActivity) {
+                    ((MeterActivity) context).finishWithResult();
+                } else {
+                    show(json.optJSONObject("data"));
+                }
+            }
+        };
+    }
+
+    /** Repaints the trip screen this was built with from the service's order, its public order replaced first. */
+    private void show(JSONObject o) {
+        if (((Activity) context).isFinishing()) {
+            return;
+        }
+        o = o.has("order") ? o.optJSONObject("order") : o; // a settlement answers its fare with the order
+        String[] v = {o.optString("startPlace"), o.optString("endPlace"), o.optString("phone"), o.optString("people"),
+                o.optString("status"), o.optString("money"), o.optString("payStatus"), o.optString("remark"),
+                o.optString("subscribeTime"), o.optString("p_status"), o.optString("yyStatus"), o.optString("chartered_bus"),
+                o.optString("now"), o.optString("stime"), o.optString("etime"), o.optString("thank_tip"), o.optString("others"),
+                o.optString("h_id"), o.optString("server_money")};
+        if (context instanceof TaxiInfoActivity) {
+            ((TaxiInfoActivity) context).order = order(o);
+            ((TaxiInfoActivity) context).updateOrderInfo(v[0], v[1], v[2], v[3], v[4], v[5], v[6], v[7], v[8], v[9], v[10],
+                    v[11], v[12], v[13], v[14], v[15], v[16], v[17]);
+        } else if (context instanceof ExpressBusInfoActivity) {
+            ((ExpressBusInfoActivity) context).order = order(o);
+            ((ExpressBusInfoActivity) context).updateOrderInfo(v[0], v[1], v[2], v[3], v[4], v[5], v[6], v[7], v[8], v[9],
+                    v[10], v[11], v[12], v[13], v[14], v[15], v[16], v[17], v[18]);
+        } else if (context instanceof CarPoolingInfoActivity) {
+            ((CarPoolingInfoActivity) context).order = order(o);
+            ((CarPoolingInfoActivity) context).showOrderDetail(v[0], v[1], v[2], v[3], v[4], v[5], v[6], v[7], v[8], v[9],
+                    v[10], v[11], v[12], v[13], v[14], v[16], v[17]);
+        } else if (context instanceof DrivingActivity) {
+            ((DrivingActivity) context).order = order(o);
+            ((DrivingActivity) context).bindOrder(v[0], v[1], v[2], v[3], v[4], v[5], v[6], v[7], v[8], v[9], v[10], v[11],
+                    v[12], v[13], v[14], v[15], v[16], v[17]);
+        }
     }
 
     /** A newer version opens ForceUpdateDialog; otherwise the start screen goes on. */
@@ -397,8 +445,9 @@ public class DriverApi {
         });
     }
 
+    /** The service tells the passenger the driver is at the pickup. */
     public void arrivePickup(String orderId) {
-        // Answered in a later issue.
+        post("order/arrive", step(), "order_id", orderId);
     }
 
     public void bindAlipayAccount(String account) {
@@ -439,12 +488,20 @@ public class DriverApi {
         }, "order_id", orderId, "reason", reason);
     }
 
+    /** The passenger on board: the service starts the trip (p_status 1, stime) and the meter. */
     public void catchPassenger(String orderId) {
-        // Answered in a later issue.
+        post("order/board", step(), "order_id", orderId);
     }
 
-    public void checkCanCash(String orderId) {
-        // Answered in a later issue.
+    /** Whether the trip may be paid in cash for another; the next repaint offers it. */
+    public void checkCanCash(final String orderId) {
+        post("order/can_cash", new Reply() {
+            @Override
+            void ok(JSONObject json) {
+                ((ExpressBusInfoActivity) context).setAllowCash(json.optString("data").equals("1"));
+                refreshOrder(orderId);
+            }
+        }, "order_id", orderId);
     }
 
     /** Reopens the trip screen of the driver's unfinished order, if the service holds one. */
@@ -463,12 +520,37 @@ public class DriverApi {
         });
     }
 
-    public void computeFee(String orderId, Order order, boolean finish) {
-        // Answered in a later issue.
+    /** Ends the trip on the service, which answers its fare: MeterActivity shows it (request 1057). */
+    public void computeFee(String distance, Order order, final boolean allowCash) {
+        post("order/settle", new Reply() {
+            @Override
+            void ok(JSONObject json) throws JSONException {
+                JSONObject fee = json.getJSONObject("data");
+                ((Activity) context).startActivityForResult(new Intent(context, MeterActivity.class)
+                        .putExtra("money", fee.getString("money")).putExtra("start_price", fee.getString("start_price"))
+                        .putExtra("lmileage", fee.getString("distance")).putExtra("lengthCosts", fee.getString("distance_money"))
+                        .putExtra("time", fee.getString("time")).putExtra("tmoney", fee.getString("time_money"))
+                        .putExtra("order", order(fee.getJSONObject("order"))).putExtra("isAllowCash", allowCash), 1057);
+            }
+        }, "order_id", order.getId(), "distance", distance);
     }
 
-    public void computeFeeBreakdown(String orderId, String money) {
-        // Answered in a later issue.
+    /** The running fare of the trip so far, in the trip screen's meter. */
+    public void computeFeeBreakdown(String distance, String orderId) {
+        post("order/fee", new Reply() {
+            @Override
+            void ok(JSONObject json) throws JSONException {
+                JSONObject f = json.getJSONObject("data");
+                String[] v = {f.getString("all_money1"), f.getString("all_money2"), f.getString("start_distance"),
+                        f.getString("start_price"), f.getString("distance"), f.getString("distance_money"), f.getString("time"),
+                        f.getString("time_money")};
+                if (context instanceof ExpressBusInfoActivity) {
+                    ((ExpressBusInfoActivity) context).updateMeterInfo(v[0], v[1], v[2], v[3], v[4], v[5], v[6], v[7]);
+                } else {
+                    ((DrivingActivity) context).showMeterValues(v[0], v[1], v[2], v[3], v[4], v[5], v[6], v[7]);
+                }
+            }
+        }, "order_id", orderId, "distance", distance);
     }
 
     /** Dials the passenger of an order the driver still holds, with the number the service gives. */
@@ -483,7 +565,7 @@ public class DriverApi {
     }
 
     public void confirmReservation(String orderId) {
-        // Answered in a later issue.
+        finishPoolOrder(orderId);
     }
 
     /** The service records the trip and answers it: kept in the sviporder table and shown on the meter. */
@@ -528,20 +610,30 @@ public class DriverApi {
         });
     }
 
-    public void fetchTaxiFeeRule(MeterInfoActivity activity, Order order) {
-        // Answered in a later issue.
+    /** The fare rule of the order's type. */
+    public void fetchTaxiFeeRule(final MeterInfoActivity activity, Order order) {
+        post("order/fee_rule", new Reply() {
+            @Override
+            void ok(JSONObject json) throws JSONException {
+                JSONObject r = json.getJSONObject("data");
+                activity.showFees(r.getString("start_price"), r.getString("price_per_minute"), r.getString("price_per_kilometer"),
+                        r.getString("long_per_kilometer"), r.getString("long_start_mileage"));
+            }
+        }, "order_id", order.getId());
     }
 
+    /** Completes the order: the passenger pays online (an order for another is paid by QR code). */
     public void finishOrder(String orderId) {
-        // Answered in a later issue.
+        post("order/finish", step(), "order_id", orderId);
     }
 
+    /** Confirms a reservation (yyStatus 1). */
     public void finishPoolOrder(String orderId) {
-        // Answered in a later issue.
+        post("order/confirm_reservation", step(), "order_id", orderId);
     }
 
     public void getOrderInfo(String orderId) {
-        // Answered in a later issue.
+        refreshOrder(orderId);
     }
 
     /** The first driver to grab gets the order and its trip screen; a lost grab closes the panel. */
@@ -562,8 +654,15 @@ public class DriverApi {
         }, "order_id", orderId, "lon", "" + lon, "lat", "" + lat, "daijia", daijia ? "1" : "0");
     }
 
+    /** Asks customer service to handle the order. */
     public void handleOrder(Order order) {
-        // Answered in a later issue.
+        post("order/handle", new Reply() {
+            @Override
+            void ok(JSONObject json) {
+                toast(json);
+                ((Activity) context).finish();
+            }
+        }, "order_id", order.getId());
     }
 
     /** The service's bank list in the bank picker. */
@@ -705,7 +804,7 @@ public class DriverApi {
     }
 
     public void loadOrderDetail(String orderId) {
-        // Answered in a later issue.
+        refreshOrder(orderId);
     }
 
     /** A page of the driver's orders, newest first; an empty page ends the list. */
@@ -749,11 +848,20 @@ public class DriverApi {
     }
 
     public void markArrived(String orderId) {
-        // Answered in a later issue.
+        arrivePickup(orderId);
     }
 
-    public void notifyContact(Order order) {
-        // Answered in a later issue.
+    /** The ways to contact about the order that its state allows, in XingfuContactActivity. */
+    public void notifyContact(final Order order) {
+        post("order/contact_menu", new Reply() {
+            @Override
+            void ok(JSONObject json) throws JSONException {
+                JSONObject menu = json.getJSONObject("data");
+                context.startActivity(new Intent(context, XingfuContactActivity.class).putExtra("order", order)
+                        .putExtra("one", menu.getString("one")).putExtra("two", menu.getString("two"))
+                        .putExtra("three", menu.getString("three")));
+            }
+        }, "order_id", order.getId());
     }
 
     /** Opens the order's red envelope on the service and shows its money. */
@@ -768,11 +876,12 @@ public class DriverApi {
     }
 
     public void passengerOnBoard(String orderId) {
-        // Answered in a later issue.
+        catchPassenger(orderId);
     }
 
-    public void payOrder(String orderId, String money, String type) {
-        // Answered in a later issue.
+    /** The driver took the fare in cash (type "2"). */
+    public void payOrder(String type, String orderId, String money) {
+        post("order/pay", step(), "order_id", orderId, "type", type, "money", money);
     }
 
     /** Face login: a face the face service knows as the stored driver's logs in as the start screen does; else the camera looks again. */
@@ -817,8 +926,18 @@ public class DriverApi {
         });
     }
 
+    /** Repaints the trip screen from the order as the service holds it; the designated-driver screen asks again later. */
     public void refreshOrder(String orderId) {
-        // Answered in a later issue.
+        post("order/info", new Reply() {
+            @Override
+            void ok(JSONObject json) throws JSONException {
+                JSONObject o = json.getJSONObject("data");
+                show(o);
+                if (context instanceof DrivingActivity && o.getString("status").equals("3")) {
+                    ((DrivingActivity) context).scheduleRefresh();
+                }
+            }
+        }, "order_id", orderId);
     }
 
     /** A refusal closes the panel; the timeout refusal ("长时间未接") just drops the order. */
@@ -842,8 +961,16 @@ public class DriverApi {
         }, "order_id", orderId, "reason", reason);
     }
 
+    /** The fare already given for the taxi trip, if any, as the meter's hint: confirming with it settles the trip. */
     public void refuseOrder(String orderId) {
-        // Answered in a later issue.
+        post("order/taxi_fare", new Reply() {
+            @Override
+            void ok(JSONObject json) {
+                if (!json.optString("data").isEmpty()) {
+                    ((TaxiMeterActivity) context).fareInput.setHint(json.optString("data"));
+                }
+            }
+        }, "order_id", orderId);
     }
 
     public void reportLocation(String lon, String lat) {
@@ -867,16 +994,18 @@ public class DriverApi {
         // Answered in a later issue.
     }
 
+    /** Carpool: the trip settled at its fare to be paid, or, once settled, the fare taken in cash. */
     public void requestSectionMoney(String orderId) {
-        // Answered in a later issue.
+        post("order/section_money", step(), "order_id", orderId);
     }
 
     public void requestSettings() {
         // Answered in a later issue.
     }
 
+    /** Taxi: the trip ends at the fare given (paid at once when given in cash). */
     public void requestSettlement(String orderId) {
-        // Answered in a later issue.
+        post("order/settle", step(), "order_id", orderId);
     }
 
     public void requestSwerve(MainFragment fragment) {
@@ -958,19 +1087,27 @@ public class DriverApi {
     }
 
     public void startTrip(String orderId) {
-        // Answered in a later issue.
+        refreshOrder(orderId);
     }
 
-    public void submitTaxiMoney(String orderId, String money, String extra) {
-        // Answered in a later issue.
+    /** The taxi fare on the meter, type "1" confirmed or "2" taken in cash; the meter then closes to settle. */
+    public void submitTaxiMoney(String type, String orderId, String money) {
+        post("order/taxi_money", new Reply() {
+            @Override
+            void ok(JSONObject json) {
+                toast(json);
+                ((TaxiMeterActivity) context).finishWithResult();
+            }
+        }, "order_id", orderId, "type", type, "money", money);
     }
 
     public void switchCircuit(String circuitId) {
         // Answered in a later issue.
     }
 
+    /** The fare taken in cash; MeterActivity then closes. */
     public void transferOrder(String orderId) {
-        // Answered in a later issue.
+        post("order/pay", step(), "order_id", orderId);
     }
 
     public void updatePassengerNumber(MainFragment fragment, String number) {
