@@ -391,7 +391,7 @@ public class DriverService {
                     return reply("400", "订单不存在", null);
                 } else if (p.get("reason").equals("2")) {
                     return reply("200", "已拒绝乘客的取消请求", null);
-                } else if (p.get("reason").isEmpty()) {
+                } else if (p.get("reason").trim().isEmpty()) {
                     return reply("400", "请选择取消原因", null);
                 }
                 order.put("status", p.get("reason").equals("1") ? "0" : "-1").put("cancel_reason", p.get("reason"));
@@ -866,7 +866,7 @@ public class DriverService {
                 }
                 JSONObject fee = fee(me, o, now);
                 o.put("p_status", "2").put("etime", "" + now).put("status", "5")
-                        .put("money", "15".contains(o.getString("o_type")) ? o.getString("money") : fee.getString("money"));
+                        .put("money", "15".contains(o.getString("o_type")) ? cents(o.getDouble("money")) : fee.getString("money"));
                 if (o.optString("fare_type").equals("2")) {
                     return pay(me, o, "现金", "行程结束，已现金收款");
                 }

@@ -19,6 +19,8 @@ import android.content.Intent;
 import android.view.View;
 
 import com.draratra.xfqc.R;
+import com.draratra.xfqc.driver.activity.CarPoolingInfoActivity;
+import com.draratra.xfqc.driver.activity.DrivingActivity;
 import com.draratra.xfqc.driver.activity.ExpressBusInfoActivity;
 import com.draratra.xfqc.driver.activity.MainActivity;
 import com.draratra.xfqc.driver.activity.MeterActivity;
@@ -168,5 +170,56 @@ public class TripsTest {
         await(() -> "已完成".equals(text(express, R.id.tv_title)));
         tap(express.findViewById(R.id.btn_already)); // complete
         assertTrue(express.isFinishing());
+    }
+
+    @Test
+    public void aCarpoolIsReservedDeliveredSettledAndChangedToCash() throws Exception {
+        CarPoolingInfoActivity pool = grab(CarPoolingInfoActivity.class, "3",
+                ",o_type:'5',money:'30',people:'2',subscribeTime:'2030-01-01 08:00:00'");
+        await(() -> "确定预约".equals(text(pool, R.id.btn_already)) && "30.00元".equals(text(pool, R.id.tv_money)));
+        assertEquals("2人", text(pool, R.id.tv_people));
+        tap(pool.findViewById(R.id.btn_already));
+        await(() -> "乘客已上车".equals(text(pool, R.id.btn_already)));
+        tap(pool.findViewById(R.id.btn_arrive));
+        toast("已通知乘客您已到达上车点");
+        tap(pool.findViewById(R.id.btn_already));
+        await(() -> "去送乘客".equals(text(pool, R.id.tv_title)));
+        tap(pool.findViewById(R.id.btn_already)); // delivered: settle the fare
+        answer(pool, R.id.btn_content_cancel);
+        await(() -> "完成订单".equals(text(pool, R.id.btn_already)) && shown(pool, R.id.ll_cash));
+        assertEquals("2/5/30.00", state("p_status") + "/" + state("status") + "/" + state("money"));
+        tap(pool.findViewById(R.id.ll_cash));
+        answer(pool, R.id.btn_content_confirm);
+        toast("已转为现金收款");
+        await(() -> !shown(pool, R.id.ll_cash));
+        assertEquals("6/现金", state("status") + "/" + state("payStatus"));
+    }
+
+    @Test
+    public void aDesignatedDriverIsMeteredFromTheTraceAndThePassengerPays() throws Exception {
+        DrivingActivity driving = grab(DrivingActivity.class, "2", ",o_type:'7',chartered_bus:'2',remark:'带宠物'");
+        await(() -> "去接乘客".equals(text(driving, R.id.tv_title)));
+        tap(driving.findViewById(R.id.ll_down));
+        assertEquals("带宠物", text(driving, R.id.tv_remark));
+        tap(driving.findViewById(R.id.btn_already));
+        await(() -> "去送乘客".equals(text(driving, R.id.tv_title)));
+        fix(30.61, 104.0);
+        fix(30.75, 104.0); // 15.57 km
+        await(() -> driving.findViewById(R.id.tv_distance) != null && "（15.57公里）".equals(text(driving, R.id.tv_distance)), 20);
+        assertEquals("30.00元/16.71元", text(driving, R.id.tv_start_money) + "/" + text(driving, R.id.tv_distance_money));
+        tap(driving.findViewById(R.id.btn_already)); // arrived
+        IntentForResult fare = next(driving);
+        assertEquals(0x421, fare.requestCode);
+        MeterActivity meter = open(MeterActivity.class, fare.intent);
+        assertEquals(state("money"), text(meter, R.id.tv_all_money));
+        assertEquals(View.GONE, meter.findViewById(R.id.ll_tip).getVisibility()); // no tip
+        tap(meter.findViewById(R.id.btn_already));
+        toast("乘客已支付" + state("money") + "元");
+        assertEquals(0x422, shadowOf(meter).getResultCode());
+        shadowOf(driving).receiveResult(fare.intent, 0x422, null);
+        await(() -> "完成订单".equals(text(driving, R.id.btn_already)));
+        assertEquals("6/线上支付", state("status") + "/" + state("payStatus"));
+        tap(driving.findViewById(R.id.btn_already));
+        assertTrue(driving.isFinishing());
     }
 }

@@ -217,7 +217,7 @@ public class CancelOrderActivity extends Activity implements View.OnClickListene
 
                 // This screen stays open after the request is sent. It closes through the showmain
                 // broadcast with type 1 or through the back icon.
-                apiClient.cancelOrder(reasonText(reasonType), order.getId());
+                apiClient.cancelOrder(order.getId(), reasonText(reasonType));
                 break;
         }
     }

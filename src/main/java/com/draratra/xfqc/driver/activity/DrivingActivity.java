@@ -322,6 +322,8 @@ public class DrivingActivity extends Activity implements View.OnClickListener {
 			String[] str = remark.split("tel:");
 			remarkView.setText(str[0] + "(" + str[1] + ")");
 			remarkLayout.setOnClickListener(this);
+		} else {
+			remarkView.setText(remark);
 		}
 		timeView.setText(subscribeTime);
 		// 已接单、已接预约单

@@ -681,7 +681,7 @@ public class ExpressBusInfoActivity extends Activity implements View.OnClickList
 			String all_Money = all_money1 + all_money2;
 
 			String all_Money_Old = (allMoneyText1.getText() == null?"0":(allMoneyText1.getText().toString()))
-					+(allMoneyText2.getText() == null?".0":allMoneyText1.getText().toString());
+					+(allMoneyText2.getText() == null?".0":allMoneyText2.getText().toString());
 			double isrt = Double.valueOf(all_Money_Old);
 			double isrt_New = Double.valueOf(all_Money);
 			if (isrt <= isrt_New) {
@@ -1383,6 +1383,7 @@ public class ExpressBusInfoActivity extends Activity implements View.OnClickList
 		public void onGetDrivingRouteResult(DrivingRouteResult result) {
 			if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
 				Toast.makeText(ExpressBusInfoActivity.this, "抱歉，未找到结果", Toast.LENGTH_SHORT).show();
+				return;
 			}
 			if (result.error == SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR) {
 				return;

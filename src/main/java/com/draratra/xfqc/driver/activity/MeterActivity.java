@@ -89,7 +89,7 @@ public class MeterActivity extends Activity implements View.OnClickListener {
         allowCash = getIntent().getBooleanExtra("isAllowCash", false);
         startPlaceText.setText(order.getStartPlace());
         endPlaceText.setText(order.getEndPlace());
-        if (order.getThankTip().equals(0)) {
+        if (order.getThankTip().equals("0.00")) {
             tipLayout.setVisibility(View.GONE);
         } else {
             tipLayout.setVisibility(View.VISIBLE);

@@ -308,8 +308,9 @@ public class PlanActivity extends Activity implements View.OnClickListener, Baid
     }
 
     private void drawRoute(double lat, double lng) {
-        // clear() also removes the order markers, so they are rebuilt from the intent below.
+        // clear() also removes the order markers, so they are rebuilt from the intent below, as are the pass points.
         baiduMap.clear();
+        passPoints.clear();
 
         // Closed by routeCallback on both success and failure.
         loadingDialog.show();

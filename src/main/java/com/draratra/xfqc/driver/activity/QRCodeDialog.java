@@ -29,6 +29,7 @@ public class QRCodeDialog extends Activity implements View.OnClickListener {
         confirmButton = (Button) findViewById(R.id.btn_content_confirm);
         qrCodeImage = (ImageView) findViewById(R.id.iv_qrcode_img);
         confirmButton.setOnClickListener(this);
+        findViewById(R.id.btn_content_cancel).setOnClickListener(this);
         // Text to encode comes from extra "payPoolPath"; when absent it is null and no code is
         // drawn.
         payPoolPath = getIntent().getStringExtra("payPoolPath");
