@@ -9,7 +9,7 @@ import java.util.List;
 
 public class BaiduNaviManager {
     private static final BaiduNaviManager INSTANCE = new BaiduNaviManager();
-    private static boolean inited;
+    static boolean inited;
 
     public static BaiduNaviManager getInstance() {
         return INSTANCE;

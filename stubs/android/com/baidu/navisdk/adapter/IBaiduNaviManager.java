@@ -1,4 +1,5 @@
-// Stand-in for the Baidu navi SDK's IBaiduNaviManager (not served by any registry; a class here): init reports success on the main thread.
+// Stand-in for the Baidu navi SDK's IBaiduNaviManager (not served by any registry; a class here): init reports success on the main thread;
+// the navigation engine is then ready for the old interface too (BaiduNaviManager.isNaviInited).
 package com.baidu.navisdk.adapter;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ public class IBaiduNaviManager {
             public void run() {
                 listener.onAuthResult(0, "");
                 listener.initStart();
+                BaiduNaviManager.inited = true;
                 listener.initSuccess();
             }
         });

@@ -16,17 +16,35 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.media.MediaRecorder;
+import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.map.Overlay;
+import com.baidu.mapapi.map.Polyline;
+import com.baidu.mapapi.model.LatLng;
+
 import com.draratra.xfqc.R;
+import com.draratra.xfqc.driver.activity.CancelOrderActivity;
+import com.draratra.xfqc.driver.activity.CancelOrderDialog;
 import com.draratra.xfqc.driver.activity.CarPoolingInfoActivity;
+import com.draratra.xfqc.driver.activity.ChatActivity;
+import com.draratra.xfqc.driver.activity.ContactActivity;
 import com.draratra.xfqc.driver.activity.DrivingActivity;
 import com.draratra.xfqc.driver.activity.ExpressBusInfoActivity;
+import com.draratra.xfqc.driver.activity.HelpingActivity;
 import com.draratra.xfqc.driver.activity.MainActivity;
 import com.draratra.xfqc.driver.activity.MeterActivity;
 import com.draratra.xfqc.driver.activity.MeterInfoActivity;
+import com.draratra.xfqc.driver.activity.QRCodeDialog;
+import com.draratra.xfqc.driver.activity.StartGuideActivity;
 import com.draratra.xfqc.driver.activity.TaxiInfoActivity;
 import com.draratra.xfqc.driver.activity.TaxiMeterActivity;
+import com.draratra.xfqc.driver.activity.XingfuContactActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -35,8 +53,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.List;
 
 /** Trips from their screens, as a driver runs them against the service: pickup, boarding, fare, payment. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,12 +79,13 @@ public class TripsTest {
     /** Driver 2, of the given type (allow_order), on duty, grabs a passenger's order: its trip screen, open. */
     private <T extends Activity> T grab(Class<T> screen, String allow, String more) throws Exception {
         JSONArray drivers = new JSONObject(http("/stub/data", null)).getJSONArray("drivers");
-        drivers.getJSONObject(1).put("allow_order", allow).put("order_types", "1,2,3");
+        drivers.getJSONObject(1).put("allow_order", allow).put("order_types", "1,2,3").put("range", "20");
         http("/stub/data", "{drivers:" + drivers + "}");
         main = onDuty();
         id = order("天府广场", more);
         await(() -> main.findViewById(R.id.include_rl).isShown());
         tap(main.findViewById(R.id.ll_grab));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // navigation keeps its files there
         return open(screen, awaitNext(screen));
     }
 
@@ -73,8 +100,11 @@ public class TripsTest {
         return next[0];
     }
 
-    /** Opens the screen the caller started for a result, taps one of its buttons and hands its result back. */
-    private static Activity answer(Activity caller, int button) throws Exception {
+    /** Opens the screen the caller started for a result (after a tap on its opener), taps one of its buttons and hands its result back. */
+    private static Activity answer(Activity caller, int button, int... opener) throws Exception {
+        for (int view : opener) {
+            tap(caller.findViewById(view));
+        }
         IntentForResult asked = next(caller);
         Activity dialog = open(Class.forName(asked.intent.getComponent().getClassName()).asSubclass(Activity.class),
                 asked.intent);
@@ -221,5 +251,164 @@ public class TripsTest {
         assertEquals("6/线上支付", state("status") + "/" + state("payStatus"));
         tap(driving.findViewById(R.id.btn_already));
         assertTrue(driving.isFinishing());
+    }
+
+    @Test
+    public void anExpressOrderForAnotherIsReservedHandedToServiceAndPaidByQrCode() throws Exception {
+        ExpressBusInfoActivity express = grab(ExpressBusInfoActivity.class, "2",
+                ",others:'1',subscribeTime:'2030-01-01 08:00:00'");
+        await(() -> "确定预约".equals(text(express, R.id.btn_already)));
+        assertEquals("去接乘客（预约单）", text(express, R.id.tv_title));
+        tap(express.findViewById(R.id.btn_already));
+        await(() -> "乘客已上车(开始计价)".equals(text(express, R.id.btn_already)));
+        assertEquals("1", state("yyStatus"));
+        tap(express.findViewById(R.id.iv_contact));
+        XingfuContactActivity contact = open(XingfuContactActivity.class, awaitNext(XingfuContactActivity.class));
+        assertEquals("处理订单/联系乘客/报警", text(contact, R.id.btn_one) + "/" + text(contact, R.id.btn_two) + "/"
+                + text(contact, R.id.btn_three));
+        tap(contact.findViewById(R.id.btn_one));
+        toast("已提交客服处理，请保持电话畅通");
+        assertTrue(contact.isFinishing() && !state("handle_time").isEmpty());
+        StubService.GpsStatusAllowed.satellites();
+        tap(express.findViewById(R.id.btn_already));
+        await(() -> "去送乘客（预约单）".equals(text(express, R.id.tv_title)));
+        tap(express.findViewById(R.id.btn_already)); // arrived
+        IntentForResult fare = next(express);
+        MeterActivity meter = open(MeterActivity.class, fare.intent);
+        tap(meter.findViewById(R.id.tv_more));
+        assertTrue(!shown(meter, R.id.ll_cash)); // no cash for an order placed for another
+        tap(meter.findViewById(R.id.btn_already));
+        toast("已发起收款，请乘客扫码支付");
+        shadowOf(express).receiveResult(fare.intent, shadowOf(meter).getResultCode(), null);
+        await(() -> "二维码付款".equals(text(express, R.id.btn_already)));
+        tap(express.findViewById(R.id.btn_already));
+        Intent paying = awaitNext(QRCodeDialog.class);
+        assertTrue(http(paying.getStringExtra("payPoolPath"), null).contains("应付：" + state("money") + "元<br>待支付"));
+        QRCodeDialog qr = open(QRCodeDialog.class, paying);
+        tap(qr.findViewById(R.id.btn_content_cancel));
+        assertTrue(qr.isFinishing());
+    }
+
+    @Test
+    public void aTripScreenShowsDetailsDialsNavigatesContactsAndCancelsWithAReason() throws Exception {
+        TaxiInfoActivity info = grab(TaxiInfoActivity.class, "1", ",o_type:'1',remark:'到了打电话tel:13912345678'");
+        await(() -> "3".equals(info.order.getStatus()) && overlays(info).size() == 3);
+        assertEquals("30.657,104.066", at(overlays(info).get(2))); // the route's end: the pickup
+        tap(info.findViewById(R.id.ll_down));
+        assertEquals("到了打电话(13912345678)", text(info, R.id.tv_remark));
+        tap(info.findViewById(R.id.ll_remark));
+        dialled("13912345678");
+        tap(info.findViewById(R.id.tv_more));
+        tap(info.findViewById(R.id.ll_complain));
+        dialled("02888886666");
+        tap(info.findViewById(R.id.iv_contact));
+        ContactActivity contact = open(ContactActivity.class, awaitNext(ContactActivity.class));
+        tap(contact.findViewById(R.id.btn_one));
+        dialled("13900000000");
+        tap(contact.findViewById(R.id.btn_two));
+        assertEquals("13900000000", awaitNext(ChatActivity.class).getStringExtra("phone"));
+
+        answer(info, R.id.btn_one, R.id.iv_position); // Baidu's navigation to the pickup
+        StartGuideActivity guide = open(StartGuideActivity.class, awaitNext(StartGuideActivity.class));
+        assertEquals("\n经度 104.0\n纬度 30.6", text(guide, R.id.tv_node));
+        shadowOf(info.getPackageManager()).installPackage(new PackageInfo() {{ packageName = "com.autonavi.minimap"; }});
+        answer(info, R.id.btn_two, R.id.iv_position); // the Amap app's
+        Intent amap = shadowOf(info).getNextStartedActivity();
+        assertEquals("com.autonavi.minimap", amap.getPackage());
+        assertTrue(amap.getDataString(), amap.getDataString().contains("&lat=30.657&lon=104.066&dev=0"));
+
+        tap(info.findViewById(R.id.tv_more));
+        tap(info.findViewById(R.id.ll_cancel));
+        CancelOrderActivity cancel = open(CancelOrderActivity.class, awaitNext(CancelOrderActivity.class));
+        tap(cancel.findViewById(R.id.btn_two)); // 道路拥堵
+        tap(cancel.findViewById(R.id.btn_already));
+        toast("订单已取消");
+        await(() -> info.isFinishing() && cancel.isFinishing());
+        assertEquals("-1/道路拥堵", state("status") + "/" + state("cancel_reason"));
+    }
+
+    @Test
+    public void aPassengerOnBoardIsRoutedToTheDestinationAndTheDriverCallsForHelp() throws Exception {
+        TaxiInfoActivity info = grab(TaxiInfoActivity.class, "1", ",o_type:'1'");
+        await(() -> "3".equals(info.order.getStatus()));
+        tap(info.findViewById(R.id.btn_already));
+        await(() -> "1".equals(info.order.getProgressStatus()) && overlays(info).size() == 3
+                && "30.652,104.081".equals(at(overlays(info).get(2))));
+        assertTrue(overlays(info).get(0) instanceof Polyline);
+        assertEquals("30.6,104.0", at(overlays(info).get(1)));
+        tap(info.findViewById(R.id.tv_more));
+        tap(info.findViewById(R.id.ll_help));
+        Intent call = awaitNext(HelpingActivity.class);
+        assertEquals(id, call.getStringExtra("or_id"));
+        HelpingActivity help = open(HelpingActivity.class, call);
+        await(() -> helps().length() == 1);
+        assertEquals("2/" + id + "/30.6,104.0", helps().getJSONObject(0).getString("d_id") + "/"
+                + helps().getJSONObject(0).getString("or_id") + "/" + helps().getJSONObject(0).getString("lat_lon"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8)); // the call is sent again every 8 s
+        await(() -> helps().length() == 2);
+        tap(help.findViewById(R.id.btn_open_record));
+        Field recorder = HelpingActivity.class.getDeclaredField("recorder");
+        recorder.setAccessible(true);
+        File voice = new File(shadowOf((MediaRecorder) recorder.get(help)).getOutputPath()); // the microphone records
+        Files.write(voice.toPath(), new byte[]{1, 2, 3});
+        tap(help.findViewById(R.id.btn_open_record));
+        toast("上传语音成功");
+        voice.delete();
+        assertEquals(3, helps().getJSONObject(2).getInt("voice_bytes"));
+    }
+
+    @Test
+    public void aTripScreenRefusesAnEmptyReasonAndANearbyTargetAndClosesWhenItsOrderIsTaken() throws Exception {
+        ExpressBusInfoActivity express = grab(ExpressBusInfoActivity.class, "2", "");
+        await(() -> "去接乘客（实时单）".equals(text(express, R.id.tv_title)));
+        tap(express.findViewById(R.id.tv_more));
+        tap(express.findViewById(R.id.ll_cancel));
+        CancelOrderActivity cancel = open(CancelOrderActivity.class, awaitNext(CancelOrderActivity.class));
+        tap(cancel.findViewById(R.id.btn_four)); // another reason, left empty
+        tap(cancel.findViewById(R.id.btn_already));
+        assertEquals("请输入取消原因", ShadowToast.getTextOfLatestToast());
+        type(cancel, R.id.et_other, "  ");
+        tap(cancel.findViewById(R.id.btn_already));
+        toast("请选择取消原因");
+        assertTrue(!cancel.isFinishing() && state("status").equals("3"));
+        fix(30.657, 104.066); // at the pickup
+        answer(express, R.id.btn_one, R.id.iv_position);
+        toast("距离目的地过近，无需导航");
+        http("/stub/assign?id=" + id + "&d_id=1", null); // the dispatcher gives the order to another driver
+        await(express::isFinishing);
+        assertEquals("订单已改派给其他司机", awaitNext(CancelOrderDialog.class).getStringExtra("msg"));
+    }
+
+    @Test
+    public void aTripScreenClosesWhenThePassengerCancels() throws Exception {
+        DrivingActivity driving = grab(DrivingActivity.class, "2", ",o_type:'7',chartered_bus:'2'");
+        await(() -> "去接乘客".equals(text(driving, R.id.tv_title)));
+        http("/stub/cancel?id=" + id, null);
+        await(driving::isFinishing);
+        assertEquals("0", state("status"));
+    }
+
+    private static void dialled(String number) throws InterruptedException {
+        Intent[] dial = new Intent[1];
+        await(() -> (dial[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && Intent.ACTION_DIAL.equals(dial[0].getAction()));
+        assertEquals("tel:" + number, dial[0].getDataString());
+    }
+
+    private static List<Overlay> overlays(Activity screen) {
+        return ((MapView) screen.findViewById(R.id.mapview)).getMap().getOverlays();
+    }
+
+    private static String at(Overlay marker) {
+        LatLng point = ((Marker) marker).getPosition();
+        return point.latitude + "," + point.longitude;
+    }
+
+    private static JSONArray helps() {
+        try {
+            return new JSONObject(http("/stub/data", null)).getJSONArray("helps");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 }
