@@ -1,8 +1,6 @@
 package com.draratra.xfqc.driver;
 
 import static com.draratra.xfqc.driver.StubService.await;
-import static com.draratra.xfqc.driver.StubService.fix;
-import static com.draratra.xfqc.driver.StubService.order;
 import static com.draratra.xfqc.driver.StubService.awaitNext;
 import static com.draratra.xfqc.driver.StubService.http;
 import static com.draratra.xfqc.driver.StubService.login;
@@ -33,34 +31,21 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.RadioButton;
 
-import com.baidu.mapapi.map.MapView;
-import com.baidu.mapapi.map.Marker;
-import com.baidu.mapapi.map.Overlay;
-import com.baidu.mapapi.map.Polyline;
-import com.baidu.mapapi.model.LatLng;
 import com.draratra.xfqc.R;
 import com.draratra.xfqc.driver.activity.AddBankCardActivity;
 import com.draratra.xfqc.driver.activity.CollectionActivity;
 import com.draratra.xfqc.driver.activity.GPSDialog;
 import com.draratra.xfqc.driver.activity.GuideActivity;
 import com.draratra.xfqc.driver.activity.HeatMapActvity;
-import com.draratra.xfqc.driver.activity.HelpingActivity;
 import com.draratra.xfqc.driver.activity.ImageSelectorActivity;
 import com.draratra.xfqc.driver.activity.InformationActivity;
 import com.draratra.xfqc.driver.activity.LoginActivity;
 import com.draratra.xfqc.driver.activity.MainActivity;
-import com.draratra.xfqc.driver.activity.PlanActivity;
 import com.draratra.xfqc.driver.activity.QRCodeDialog;
-import com.draratra.xfqc.driver.activity.SearchActivity;
-import com.draratra.xfqc.driver.activity.StartGuideActivity;
-import com.draratra.xfqc.driver.activity.TaxiInfoActivity;
 import com.draratra.xfqc.driver.fragment.DriverInfoFragment;
 import com.draratra.xfqc.driver.view.SlideShowView;
-import com.draratra.xfqc.point.PoiAdapter;
-import com.draratra.xfqc.point.PoiItem;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -78,7 +63,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -108,15 +92,6 @@ public class ScreenPartsTest {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    private static List<Overlay> overlays(Activity screen) {
-        return ((MapView) screen.findViewById(R.id.mapview)).getMap().getOverlays();
-    }
-
-    private static String at(Overlay marker) {
-        LatLng point = ((Marker) marker).getPosition();
-        return point.latitude + "," + point.longitude;
-    }
-
     @Test
     public void mainScreenChecksTheGps() throws Exception {
         MainActivity main = main("13800000001", "123456");
@@ -126,73 +101,6 @@ public class ScreenPartsTest {
         awaitNext(GPSDialog.class);
         assertTrue(main.findViewById(R.id.ll_internet_gps).isShown());
         assertEquals("为了你准确的接单，请打开GPS功能", text(main, R.id.tv_gps_hint));
-    }
-
-    @Test
-    public void aSearchedPlaceIsRoutedOnThePlanMapThenNavigated() throws Exception {
-        main("13800000001", "123456");
-        fix(30.6, 104.0);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        PlanActivity plan = open(PlanActivity.class, new Intent().putExtra("type", "start")
-                .putExtra("list", new ArrayList<>(Arrays.asList(order("101", "2", "0", "0")))));
-        assertEquals("30.657,104.066", at(overlays(plan).get(0)));
-        tap(plan.findViewById(R.id.ll_point));
-        IntentForResult searching = shadowOf(plan).getNextStartedActivityForResult();
-        assertEquals(199, searching.requestCode);
-        SearchActivity search = open(SearchActivity.class, searching.intent);
-        type(search, R.id.et_search, "春熙路");
-        await(() -> "没有找到检索结果".equals(ShadowToast.getTextOfLatestToast())); // the POI stand-in knows no places
-        ListView places = search.findViewById(R.id.lv_search);
-        ((PoiAdapter) places.getAdapter()).updateItems(new ArrayList<>(Arrays.asList(
-                new PoiItem(30.652, 104.081, "成都春熙路", "锦江区春熙路", 0))), false); // as a found place is listed
-        shadowOf(places).performItemClick(0);
-        assertTrue(search.isFinishing());
-        assertEquals(200, shadowOf(search).getResultCode());
-        Intent place = shadowOf(search).getResultIntent();
-        assertEquals("30.652,104.081", place.getDoubleExtra("lat", 0) + "," + place.getDoubleExtra("lon", 0));
-        shadowOf(plan).receiveResult(searching.intent, 200, place);
-        assertEquals("成都春熙路", text(plan, R.id.tv_end));
-        Dialog loading = ShadowDialog.getLatestDialog();
-        ArrayList<View> shown = new ArrayList<>();
-        loading.getWindow().getDecorView().findViewsWithText(shown, "加载中", View.FIND_VIEWS_WITH_TEXT);
-        assertEquals(1, shown.size());
-        await(() -> !loading.isShowing() && overlays(plan).size() == 2);
-        assertEquals("30.657,104.066", at(overlays(plan).get(0)));
-        assertTrue(overlays(plan).get(1) instanceof Polyline); // the route alone: PlanActivity asks for no end icons
-        tap(plan.findViewById(R.id.btn_point_s));
-        StartGuideActivity guide = open(StartGuideActivity.class, awaitNext(StartGuideActivity.class));
-        assertEquals("\n经度 104.0\n纬度 30.6", text(guide, R.id.tv_node));
-    }
-
-    @Test
-    public void aTripScreenDrawsItsRouteAndCallsForHelpOnItsOrder() throws Exception {
-        main("13800000001", "123456");
-        fix(30.6, 104.0);
-        TaxiInfoActivity info = Robolectric.buildActivity(TaxiInfoActivity.class,
-                new Intent().putExtra("order", order("101", "2", "1", "0"))).setup().pause().resume().get();
-        assertEquals("去送乘客", text(info, R.id.tv_title));
-        await(() -> overlays(info).size() == 3);
-        List<Overlay> route = overlays(info);
-        assertTrue(route.get(0) instanceof Polyline);
-        assertEquals("30.6,104.0", at(route.get(1)));
-        assertEquals("30.652,104.081", at(route.get(2)));
-        tap(info.findViewById(R.id.tv_more));
-        tap(info.findViewById(R.id.ll_help));
-        Intent help = awaitNext(HelpingActivity.class);
-        assertEquals("101", help.getStringExtra("or_id"));
-        open(HelpingActivity.class, help);
-        await(() -> helps().length() > 0);
-        JSONObject call = helps().getJSONObject(0);
-        assertEquals("1/101/30.6,104.0", call.getString("d_id") + "/" + call.getString("or_id") + "/"
-                + call.getString("lat_lon"));
-    }
-
-    private static JSONArray helps() {
-        try {
-            return new JSONObject(http("/stub/data", null)).getJSONArray("helps");
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 
     @Test

@@ -84,7 +84,7 @@ public class ScreensTest {
                 Activity.class), main).setup().get();
         HeadImageActivity.setSharedImage(new ImageView(home)); // as its callers do, and so for the rest
         a_2.a(home, new ImageConfig.Builder(new GlideLoader()).d());
-        order.setPayType("0"); // MeterActivity needs it; nothing in the app sets it
+        order.setPayType("0"); // MeterActivity needs it, as the service's orders carry it
         ActivityInfo[] screens = RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(
                 "com.draratra.xfqc", PackageManager.GET_ACTIVITIES).activities;
         List<String> failed = new ArrayList<>();

@@ -15,12 +15,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.media.MediaRecorder;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Parcel;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ListView;
 
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
@@ -40,11 +45,15 @@ import com.draratra.xfqc.driver.activity.HelpingActivity;
 import com.draratra.xfqc.driver.activity.MainActivity;
 import com.draratra.xfqc.driver.activity.MeterActivity;
 import com.draratra.xfqc.driver.activity.MeterInfoActivity;
+import com.draratra.xfqc.driver.activity.PlanActivity;
 import com.draratra.xfqc.driver.activity.QRCodeDialog;
+import com.draratra.xfqc.driver.activity.SearchActivity;
 import com.draratra.xfqc.driver.activity.StartGuideActivity;
 import com.draratra.xfqc.driver.activity.TaxiInfoActivity;
 import com.draratra.xfqc.driver.activity.TaxiMeterActivity;
 import com.draratra.xfqc.driver.activity.XingfuContactActivity;
+import com.draratra.xfqc.point.PoiAdapter;
+import com.draratra.xfqc.point.PoiItem;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -54,15 +63,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 /** Trips from their screens, as a driver runs them against the service: pickup, boarding, fare, payment. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,8 +107,12 @@ public class TripsTest {
         return open(screen, awaitNext(screen));
     }
 
+    /** Opens the screen with a copy of the intent, as Android hands it over (through a parcel). */
     private static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        return Robolectric.buildActivity(screen, Intent.CREATOR.createFromParcel(parcel)).setup().get();
     }
 
     /** The screen the caller starts for a result, once started (screens started without one are passed over). */
@@ -388,6 +410,86 @@ public class TripsTest {
         assertEquals("0", state("status"));
     }
 
+    @Test
+    public void chosenCarpoolOrdersArePlannedThroughToADestinationAndNavigated() throws Exception {
+        JSONArray drivers = new JSONObject(http("/stub/data", null)).getJSONArray("drivers");
+        http("/stub/data", "{drivers:" + drivers.put(1, drivers.getJSONObject(1).put("allow_order", "3")) + "}");
+        for (String from : new String[]{"天府广场", "火车北站"}) {
+            http("/stub/assign?id=" + order(from, ",o_type:'5'" + (from.equals("火车北站") ? ",startLat:'30.696',startLon:'104.073'"
+                    : "")) + "&d_id=2", null);
+        }
+        main = StubService.main("13800000002", "654321");
+        fix(30.6, 104.0);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        tap(main.findViewById(R.id.tv_me));
+        ListView list = ((FragmentPagerAdapter) ((ViewPager) main.findViewById(R.id.ViewPager)).getAdapter()).getItem(0)
+                .getView().findViewById(R.id.listView);
+        await(() -> list.getCount() == 7); // two headers, the two carpools, 103, 102, the footer
+        for (int row : new int[]{5, 2, 3}) {
+            list.getOnItemLongClickListener().onItemLongClick(list, null, row, 0);
+        }
+        assertEquals("该订单已完成，无须规划线路", ShadowToast.getTextOfLatestToast()); // 102
+        tap(main.findViewById(R.id.rl_choose_start));
+        PlanActivity plan = open(PlanActivity.class, awaitNext(PlanActivity.class));
+        assertEquals("[30.657,104.066, 30.696,104.073]", overlays(plan).stream().map(TripsTest::at).sorted().collect(
+                Collectors.toList()).toString());
+        tap(plan.findViewById(R.id.rl_point_e)); // to the map's centre, the driver's place
+        await(() -> overlays(plan).size() == 3);
+        assertEquals(4, line(plan).size()); // from the driver through the two starts to the centre
+        tap(plan.findViewById(R.id.ll_point));
+        IntentForResult searching = next(plan);
+        assertEquals(199, searching.requestCode);
+        SearchActivity search = open(SearchActivity.class, searching.intent);
+        type(search, R.id.et_search, "春熙路");
+        await(() -> "没有找到检索结果".equals(ShadowToast.getTextOfLatestToast())); // the POI stand-in knows no places
+        ListView places = search.findViewById(R.id.lv_search);
+        ((PoiAdapter) places.getAdapter()).updateItems(new ArrayList<>(Arrays.asList(
+                new PoiItem(30.652, 104.081, "成都春熙路", "锦江区春熙路", 0))), false); // as a found place is listed
+        shadowOf(places).performItemClick(0);
+        assertEquals(200, shadowOf(search).getResultCode());
+        shadowOf(plan).receiveResult(searching.intent, 200, shadowOf(search).getResultIntent());
+        assertEquals("成都春熙路", text(plan, R.id.tv_end));
+        Dialog loading = ShadowDialog.getLatestDialog();
+        await(() -> !loading.isShowing() && overlays(plan).size() == 3);
+        assertEquals("30.652,104.081", at(line(plan).get(3))); // the same pass points, to the place found
+        tap(plan.findViewById(R.id.btn_point_s));
+        StartGuideActivity guide = open(StartGuideActivity.class, awaitNext(StartGuideActivity.class));
+        assertEquals("\n经度 104.0\n纬度 30.6", text(guide, R.id.tv_node));
+    }
+
+    @Test
+    @Config(shadows = NoMicrophone.class)
+    public void aRecordingThatFailsToStartLeavesTheMicrophoneOff() throws Exception {
+        StubService.main("13800000002", "654321");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        HelpingActivity help = open(HelpingActivity.class, new Intent().putExtra("or_id", "103"));
+        tap(help.findViewById(R.id.btn_open_record));
+        assertEquals("录音未开启，可点击开启麦克风录音", text(help, R.id.tv_status));
+    }
+
+    /** A device whose microphone cannot be had. */
+    @Implements(MediaRecorder.class)
+    public static class NoMicrophone extends ShadowMediaRecorder {
+        @Implementation
+        protected void prepare() {
+            NoMicrophone.<RuntimeException>fail(new IOException("no microphone"));
+        }
+
+        @SuppressWarnings("unchecked")
+        private static <E extends Throwable> void fail(Throwable e) throws E {
+            throw (E) e;
+        }
+    }
+
+    /** The points of the route drawn on the plan map. */
+    @SuppressWarnings("unchecked")
+    private static List<LatLng> line(Activity plan) throws Exception {
+        Overlay route = overlays(plan).stream().filter(o -> o instanceof Polyline).findFirst().get();
+        Field points = Polyline.class.getDeclaredField("points");
+        points.setAccessible(true);
+        return (List<LatLng>) points.get(route);
+    }
+
     private static void dialled(String number) throws InterruptedException {
         Intent[] dial = new Intent[1];
         await(() -> (dial[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
@@ -400,7 +502,10 @@ public class TripsTest {
     }
 
     private static String at(Overlay marker) {
-        LatLng point = ((Marker) marker).getPosition();
+        return at(((Marker) marker).getPosition());
+    }
+
+    private static String at(LatLng point) {
         return point.latitude + "," + point.longitude;
     }
 

@@ -157,6 +157,8 @@ public class HelpingActivity extends Activity implements View.OnClickListener {
                         recorder.start();
                     } catch (IOException e) {
                         Log.e("tedu", "prepare() failed");
+                        recording = false; // nothing records: the next tap starts again
+                        updateRecordingUi(false);
                     }
                     new Handler().postDelayed(new Runnable() {
                         @Override
