@@ -875,7 +875,7 @@ public class DriverService {
                 return status.equals("5") ? pay(me, o, "现金", "已确认现金收款") : reply("400", "订单不是待支付状态", null);
             case "finish":
                 if (stage.equals("1") && open && !o.getString("others").equals("1")) {
-                    o.put("p_status", "2").put("etime", "" + now).put("status", "5");
+                    o.put("p_status", "2").put("etime", "" + now).put("status", "5").put("money", cents(o.getDouble("money")));
                     return pay(me, o, "线上支付", "订单已完成");
                 } else if (!status.equals("5")) {
                     return status.equals("6") ? reply("200", "订单已完成", trip(o)) : reply("400", "请先结算车费", null);

@@ -188,6 +188,8 @@ public class TripsTest {
     public void anExpressTripIsMeteredFromTheTraceThenPaidInCash() throws Exception {
         ExpressBusInfoActivity express = grab(ExpressBusInfoActivity.class, "2", "");
         await(() -> "去接乘客（实时单）".equals(text(express, R.id.tv_title)));
+        tap(express.findViewById(R.id.btn_arrive));
+        toast("已通知乘客您已到达上车点");
         tap(express.findViewById(R.id.btn_already)); // no satellites heard yet
         assertEquals("3/0", state("status") + "/" + state("p_status"));
         StubService.GpsStatusAllowed.satellites();
@@ -245,6 +247,20 @@ public class TripsTest {
         toast("已转为现金收款");
         await(() -> !shown(pool, R.id.ll_cash));
         assertEquals("6/现金", state("status") + "/" + state("payStatus"));
+    }
+
+    @Test
+    public void aCarpoolPaidOnlineIsCompletedOnDelivery() throws Exception {
+        CarPoolingInfoActivity pool = grab(CarPoolingInfoActivity.class, "3", ",o_type:'5',money:'25'");
+        await(() -> "乘客已上车".equals(text(pool, R.id.btn_already)));
+        tap(pool.findViewById(R.id.btn_already));
+        await(() -> "乘客已送达目的地".equals(text(pool, R.id.btn_already)));
+        answer(pool, R.id.btn_content_confirm, R.id.btn_already); // delivered: complete the order
+        toast("订单已完成");
+        await(() -> "完成订单".equals(text(pool, R.id.btn_already)) && !shown(pool, R.id.ll_cash));
+        assertEquals("6/线上支付/25.00", state("status") + "/" + state("payStatus") + "/" + state("money"));
+        tap(pool.findViewById(R.id.btn_already));
+        assertTrue(pool.isFinishing());
     }
 
     @Test
