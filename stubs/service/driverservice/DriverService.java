@@ -829,13 +829,13 @@ public class DriverService {
                 return reply("200", "已确定预约，请按时到达上车点", trip(o));
             case "arrive":
                 if (!open || !stage.equals("0")) {
-                    return reply("400", "乘客已上车", null);
+                    return reply("400", open ? "乘客已上车" : "订单已结束", null);
                 }
                 o.put("arrive_time", "" + now);
                 return reply("200", "已通知乘客您已到达上车点", trip(o));
             case "board":
                 if (!open || !stage.equals("0")) {
-                    return reply("400", "乘客已上车", null);
+                    return reply("400", open ? "乘客已上车" : "订单已结束", null);
                 } else if (!o.getString("subscribeTime").isEmpty() && o.getString("yyStatus").equals("0")) {
                     return reply("400", "请先确定预约", null);
                 }
