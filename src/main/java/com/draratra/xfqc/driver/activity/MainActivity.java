@@ -2274,6 +2274,7 @@ public class MainActivity extends FragmentActivity implements
 					|| arg0.error != SearchResult.ERRORNO.NO_ERROR) {
 				Toast.makeText(MainActivity.this, "抱歉，未找到结果",
 						Toast.LENGTH_SHORT).show();
+				return;
 			}
 			// 创建驾车路线Overlay
 			if (arg0.error == SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR) {
