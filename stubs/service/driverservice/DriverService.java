@@ -666,7 +666,7 @@ public class DriverService {
                 for (int i = 0; i < orders.length(); i++) {
                     id = Math.max(id, Integer.parseInt(orders.getJSONObject(i).getString("id")));
                 }
-                o.put("id", "" + (id + 1)).put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+                o.put("id", "" + (id + 1)).put("time", now());
                 orders.put(o);
                 dispatch(o);
                 return o;
@@ -714,7 +714,7 @@ public class DriverService {
                 push(holder, line);
                 return line;
             case "notice":
-                JSONObject notice = new JSONObject().put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()))
+                JSONObject notice = new JSONObject().put("time", now())
                         .put("content", p.get("message"));
                 data.getJSONArray("notices").put(notice);
                 push("/xfzc/driver/notice", new JSONObject().put("type", "1").put("date", notice.getString("time"))
@@ -724,8 +724,8 @@ public class DriverService {
                 JSONObject envelope = new JSONObject().put("or_id", p.get("id")).put("d_id", o.getString("d_id"))
                         .put("money", p.get("money")).put("opened", "");
                 data.getJSONArray("red_envelopes").put(envelope);
-                push(holder, new JSONObject().put("type", "3").put("date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-                        .format(new Date())).put("message", "乘客给您发了一个红包").put("link", "").put("or_id", p.get("id")));
+                push(holder, new JSONObject().put("type", "3").put("date", now()).put("message", "乘客给您发了一个红包")
+                        .put("link", "").put("or_id", p.get("id")));
                 return envelope;
         }
         return reply("404", "未知接口", null);
@@ -887,7 +887,7 @@ public class DriverService {
                 return reply("400", "请填写乘客人数", null);
             }
             trip = new JSONObject().put("id", "" + (trips.length() + 1)).put("d_id", me.getString("id")).put("amount", "")
-                    .put("time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+                    .put("time", now());
             for (String key : new String[]{"number", "start_addr", "start_lat_lon", "cityid", "numeral"}) {
                 trip.put(key, p.get(key));
             }
