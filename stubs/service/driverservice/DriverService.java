@@ -1,6 +1,6 @@
 // Stand-in for the driver service (the real one cannot be had): answers the app on 127.0.0.1 from data
 // seeded from seed.json and kept in memory, and runs the MQTT broker that the app's MqttService joins; it also stands
-// in for Baidu's trace service (see trace).
+// in for Baidu's trace service (see trace) and place search (see places).
 package driverservice;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -146,6 +146,8 @@ public class DriverService {
                 body = stub(path, p, ex);
             } else if (path.startsWith("/api/v3/track/")) {
                 body = trace(path.substring(14), p).toString();
+            } else if (path.equals("/place/v2/search")) {
+                body = places(p).toString();
             } else {
                 Object answer = i < 0 ? reply("404", "未知接口", null) : answer(path.substring(i + 15).toLowerCase(), p,
                         ex, "http://" + ex.getRequestHeaders().getFirst("Host") + path.substring(0, i));
@@ -219,6 +221,29 @@ public class DriverService {
             }
         }
         return new JSONObject().put("status", 0).put("message", "成功").put("distance", metres);
+    }
+
+    /**
+     * The place search (Baidu's): the places of the region whose name or address holds the query, page_num (from 0)
+     * of page_size (10) at a time, with the total found.
+     */
+    private JSONObject places(Map<String, String> p) throws JSONException {
+        JSONArray places = data.getJSONArray("places"), found = new JSONArray();
+        int size = Integer.parseInt(p.getOrDefault("page_size", "10"));
+        int from = Integer.parseInt(p.getOrDefault("page_num", "0")) * size, total = 0;
+        for (int i = 0; i < places.length(); i++) {
+            JSONObject place = places.getJSONObject(i);
+            if (place.getString("city").equals(p.get("region")) && (place.getString("name").contains(p.get("query"))
+                    || place.getString("address").contains(p.get("query")))) {
+                if (total >= from && total < from + size) {
+                    found.put(new JSONObject().put("name", place.getString("name")).put("address", place.getString("address"))
+                            .put("city", place.getString("city")).put("location", new JSONObject()
+                                    .put("lat", place.getDouble("latitude")).put("lng", place.getDouble("longitude"))));
+                }
+                total++;
+            }
+        }
+        return new JSONObject().put("status", 0).put("message", "ok").put("total", total).put("results", found);
     }
 
     private Object answer(String action, Map<String, String> p, HttpExchange ex, String base) throws Exception {
@@ -687,7 +712,7 @@ public class DriverService {
                     o.put(key, p.containsKey(key) ? p.get(key) : o.getString(key));
                 }
                 message.put("type", "11").put("yytime", o.getString("subscribeTime")).put("saymore", o.getString("remark"))
-                        .put("thank_tip", o.getString("thank_tip")).put("number", o.getString("people")).put("h_id", o.getString("h_id"));
+                        .put("thank_tip", o.getDouble("thank_tip") == 0 ? "0" : o.getString("thank_tip")).put("number", o.getString("people")).put("h_id", o.getString("h_id"));
                 JSONArray to = o.getJSONArray("sent_to");
                 for (int i = 0; i < to.length(); i++) {
                     push(driver("id", to.getString(i)), message);

@@ -57,7 +57,7 @@ public class PoiSearchManager implements OnGetPoiSearchResultListener {
 			poiSearch = PoiSearch.newInstance();
 			poiSearch.setOnGetPoiSearchResultListener(this);
 			poiSearch.searchInCity((new PoiCitySearchOption()).city(city)
-					.keyword(key).pageNum(10));
+					.keyword(key).pageNum(0));
 		}
 	}
 

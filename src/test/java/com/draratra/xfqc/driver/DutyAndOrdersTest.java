@@ -109,6 +109,15 @@ public class DutyAndOrdersTest {
         assertEquals("1", driver(0).getString("workst"));
         tap(main.findViewById(R.id.rl_route));
         await(() -> "听单中".equals(text(main, R.id.tv_circle)));
+        String waiting = order("昭觉寺", ",o_type:'1',startLat:'30.62',startLon:'104.01'"); // within the driver's 5 km
+        await(() -> shows(main, "昭觉寺"));
+        tap(main.findViewById(R.id.rl_route)); // 载 with a new order on the panel: refused before any request
+        assertEquals("请先处理新订单", ShadowToast.getTextOfLatestToast());
+        Thread.sleep(1000);
+        assertEquals("0", driver(0).getString("workst"));
+        assertEquals("听单中", text(main, R.id.tv_circle));
+        http("/stub/cancel?id=" + waiting, null);
+        await(() -> closed(main));
         tap(main.findViewById(R.id.rl_work));
         toast("下班成功");
         assertEquals(View.GONE, main.findViewById(R.id.rl_work).getVisibility());
@@ -201,6 +210,7 @@ public class DutyAndOrdersTest {
         await(() -> shows(main, "天府广场"));
         http("/stub/change?id=" + shown + "&remark=%E5%A4%9A%E5%B8%A6%E8%A1%8C%E6%9D%8E", null);
         await(() -> shows(main, "天府广场") && "备注：多带行李".equals(panel(main, R.id.tv_remark)));
+        assertFalse(main.findViewById(R.id.include_rl).findViewById(R.id.tv_number).isShown()); // no tip
         http("/stub/cancel?id=" + shown, null);
         await(() -> "订单已取消".equals(panel(main, R.id.tv_distance)));
         await(() -> closed(main));

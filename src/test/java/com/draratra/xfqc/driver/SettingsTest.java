@@ -12,6 +12,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.sqlite.SQLiteDatabase;
 import android.location.Address;
 import android.location.Geocoder;
 import android.view.View;
@@ -22,6 +23,7 @@ import com.draratra.xfqc.driver.activity.CheakActivity;
 import com.draratra.xfqc.driver.activity.OrderTypeActivity;
 import com.draratra.xfqc.driver.activity.PreferenceActivity;
 import com.draratra.xfqc.driver.activity.SettingsActivity;
+import com.draratra.xfqc.driver.db.DatabaseHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
@@ -62,10 +65,33 @@ public class SettingsTest {
         assertEquals("清除缓存成功", ShadowToast.getTextOfLatestToast());
         tap(settings.findViewById(R.id.ll_offline));
         assertTrue(ShadowToast.showedToast("获取城市编号失败"));
+        tap(settings.findViewById(R.id.ll_suggest));
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals("意见反馈", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         tap(settings.findViewById(R.id.ll_contact));
         assertEquals("tel:02888886666", shadowOf(settings).getNextStartedActivity().getDataString());
         tap(settings.findViewById(R.id.ll_preference));
         awaitNext(PreferenceActivity.class);
+    }
+
+    @Test
+    public void theCitysOfflineMapIsDownloadedFoundAgainAndRemoved() throws Exception {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        SQLiteDatabase database = new DatabaseHelper(settings).getReadableDatabase();
+        String recorded = "select * from rmaps where city_id='75'";
+        fix(30.657, 104.066); // Chengdu, Baidu's city 75
+        assertEquals("未下载", text(settings, R.id.tv_download));
+        tap(settings.findViewById(R.id.ll_offline));
+        assertEquals("开始下载离线地图", ShadowToast.getTextOfLatestToast());
+        await(() -> "下载成功".equals(text(settings, R.id.tv_download)));
+        assertTrue(ShadowToast.showedToast("下载完成"));
+        assertEquals(1, database.rawQuery(recorded, null).getCount());
+        tap(settings.findViewById(R.id.ll_offline));
+        assertEquals("地图已存在", ShadowToast.getTextOfLatestToast());
+        tap(settings.findViewById(R.id.ll_remove));
+        assertEquals("已删除离线地图", ShadowToast.getTextOfLatestToast());
+        assertEquals("未下载", text(settings, R.id.tv_download));
+        assertEquals(0, database.rawQuery(recorded, null).getCount());
     }
 
     @Test
@@ -100,6 +126,7 @@ public class SettingsTest {
         protected List<Address> getFromLocation(double latitude, double longitude, int max) {
             Address address = new Address(Locale.CHINA);
             address.setAddressLine(0, "中国四川省成都市锦江区");
+            address.setLocality("成都市");
             return Collections.singletonList(address);
         }
     }

@@ -68,6 +68,7 @@ public final class StubService {
             System.setProperty("xfqc.service", "http://127.0.0.1:" + port + "/xxx/index.php");
             System.setProperty("xfqc.broker", "127.0.0.1:" + mqtt);
             System.setProperty("xfqc.trace", "http://127.0.0.1:" + port + "/api/v3");
+            System.setProperty("xfqc.place", "http://127.0.0.1:" + port + "/place/v2");
             for (int i = 0; i < 100 && service.isAlive() && !up(port); i++) {
                 Thread.sleep(100);
             }

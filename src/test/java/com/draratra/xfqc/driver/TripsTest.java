@@ -52,7 +52,6 @@ import com.draratra.xfqc.driver.activity.StartGuideActivity;
 import com.draratra.xfqc.driver.activity.TaxiInfoActivity;
 import com.draratra.xfqc.driver.activity.TaxiMeterActivity;
 import com.draratra.xfqc.driver.activity.XingfuContactActivity;
-import com.draratra.xfqc.point.PoiAdapter;
 import com.draratra.xfqc.point.PoiItem;
 
 import org.json.JSONArray;
@@ -77,7 +76,6 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -427,6 +425,7 @@ public class TripsTest {
     }
 
     @Test
+    @Config(shadows = SettingsTest.ChengduGeocoder.class)
     public void chosenCarpoolOrdersArePlannedThroughToADestinationAndNavigated() throws Exception {
         JSONArray drivers = new JSONObject(http("/stub/data", null)).getJSONArray("drivers");
         http("/stub/data", "{drivers:" + drivers.put(1, drivers.getJSONObject(1).put("allow_order", "3")) + "}");
@@ -457,17 +456,19 @@ public class TripsTest {
         assertEquals(199, searching.requestCode);
         SearchActivity search = open(SearchActivity.class, searching.intent);
         type(search, R.id.et_search, "春熙路");
-        await(() -> "没有找到检索结果".equals(ShadowToast.getTextOfLatestToast())); // the POI stand-in knows no places
+        await(() -> "没有找到检索结果".equals(ShadowToast.getTextOfLatestToast()));
         ListView places = search.findViewById(R.id.lv_search);
-        ((PoiAdapter) places.getAdapter()).updateItems(new ArrayList<>(Arrays.asList(
-                new PoiItem(30.652, 104.081, "成都春熙路", "锦江区春熙路", 0))), false); // as a found place is listed
-        shadowOf(places).performItemClick(0);
-        assertEquals(200, shadowOf(search).getResultCode());
-        shadowOf(plan).receiveResult(searching.intent, 200, shadowOf(search).getResultIntent());
-        assertEquals("成都春熙路", text(plan, R.id.tv_end));
+        type(search, R.id.et_search, "环球中心"); // two places in Chengdu, one in Chongqing
+        await(() -> places.getCount() == 2);
+        assertEquals("成都市新世纪环球中心", ((PoiItem) places.getItemAtPosition(0)).title);
+        assertEquals("成都市高新区天府大道北段地铁1号线", ((PoiItem) places.getItemAtPosition(1)).name);
+        shadowOf(places).performItemClick(1);
+        assertTrue(search.isFinishing());
+        shadowOf(plan).receiveResult(searching.intent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        assertEquals("成都市环球中心地铁站", text(plan, R.id.tv_end));
         Dialog loading = ShadowDialog.getLatestDialog();
         await(() -> !loading.isShowing() && overlays(plan).size() == 3);
-        assertEquals("30.652,104.081", at(line(plan).get(3))); // the same pass points, to the place found
+        assertEquals("30.5733,104.0637", at(line(plan).get(3))); // the same pass points, to the place found
         tap(plan.findViewById(R.id.btn_point_s));
         StartGuideActivity guide = open(StartGuideActivity.class, awaitNext(StartGuideActivity.class));
         assertEquals("\n经度 104.0\n纬度 30.6", text(guide, R.id.tv_node));

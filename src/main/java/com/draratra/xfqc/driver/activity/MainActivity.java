@@ -598,7 +598,9 @@ public class MainActivity extends FragmentActivity implements
 
 		case R.id.rl_route:
 
-			if (routeMode.equals("1"))
+			if (routeMode.equals("1") && currentOrder != null)
+				setLoadingState(true); // refuses: 请先处理新订单
+			else if (routeMode.equals("1"))
 				orderApi.setRouteMode(this, "1");
 			else if (routeMode.equals("0"))
 				orderApi.setRouteMode(this, "0");

@@ -23,6 +23,13 @@ public class AppConfig {
 	}
 
 	/**
+	 * Base address of the place search (place/v2/search): System property xfqc.place, else Baidu's.
+	 */
+	public static String getPlace() {
+		return System.getProperty("xfqc.place", "http://api.map.baidu.com/place/v2");
+	}
+
+	/**
 	 * Push broker as host:port: System property xfqc.broker, else the placeholder.
 	 */
 	private static String[] getBroker() {
