@@ -119,11 +119,14 @@ public class SettingsTest {
         assertEquals("3", driver(0).getString("order_types"));
     }
 
-    /** The phone's geocoder, which Robolectric lacks: every place is in Chengdu. */
+    /** The phone's geocoder, which Robolectric lacks: every place but the open sea at 0, 0 is in Chengdu. */
     @Implements(Geocoder.class)
     public static class ChengduGeocoder {
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+            if (latitude == 0 && longitude == 0) {
+                return Collections.emptyList();
+            }
             Address address = new Address(Locale.CHINA);
             address.setAddressLine(0, "中国四川省成都市锦江区");
             address.setLocality("成都市");
@@ -143,5 +146,11 @@ public class SettingsTest {
         assertTrue(text(check, R.id.tv_result_two).startsWith("定位正常,当前位置：四川省成都市锦江区"));
         assertEquals("账号状态正常", text(check, R.id.tv_result_three));
         assertEquals("当前为下班状态，上班后才能接单", text(check, R.id.tv_result_four));
+        tap(check.findViewById(R.id.iv_circle)); // a fix without an address
+        await(() -> {
+            fix(0, 0);
+            return text(check, R.id.tv_cheak).equals("重新检查");
+        });
+        assertEquals("定位正常,当前位置：(若与实际位置不符，请重启手机)", text(check, R.id.tv_result_two));
     }
 }

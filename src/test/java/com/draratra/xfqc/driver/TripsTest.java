@@ -391,6 +391,14 @@ public class TripsTest {
         toast("上传语音成功");
         voice.delete();
         assertEquals(3, helps().getJSONObject(2).getInt("voice_bytes"));
+        JSONArray drivers = new JSONObject(http("/stub/data", null)).getJSONArray("drivers");
+        http("/stub/data", "{drivers:" + drivers.put(1, drivers.getJSONObject(1).put("token", "")) + "}"); // the session ends
+        tap(help.findViewById(R.id.btn_open_record));
+        voice = new File(shadowOf((MediaRecorder) recorder.get(help)).getOutputPath());
+        Files.write(voice.toPath(), new byte[]{1});
+        tap(help.findViewById(R.id.btn_open_record));
+        await(() -> ShadowToast.showedToast("上传语音失败，请重新录音"));
+        voice.delete();
     }
 
     @Test

@@ -20,6 +20,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -27,6 +28,7 @@ import android.graphics.Rect;
 import android.graphics.YuvImage;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
+import android.hardware.SensorManager;
 import android.media.FaceDetector;
 import android.os.Environment;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -64,6 +66,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -318,7 +321,9 @@ public class WalletProfileTest {
     @Test
     public void paymentCodesAreUploadedKeptAndShownPerTab() throws Exception {
         tap(open(MainActivity.class, main).findViewById(R.id.iv_collection));
-        CollectionActivity codes = next(CollectionActivity.class);
+        ActivityController<CollectionActivity> shown = Robolectric.buildActivity(CollectionActivity.class,
+                awaitNext(CollectionActivity.class)).setup();
+        CollectionActivity codes = shown.get();
         File folder = new File(Environment.getExternalStorageDirectory(), "DriverTwoCode");
         String[] tabs = {"alipay_two_code", "wechat_two_code"};
         for (int i = 0; i < 2; i++) {
@@ -332,6 +337,8 @@ public class WalletProfileTest {
             assertArrayEquals(Files.readAllBytes(new File(picture).toPath()),
                     Files.readAllBytes(new File(folder, user.getString(key, "")).toPath()));
         }
+        shown.destroy(); // a closed code screen hears no more codes
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent("com.draratra.driver.changeurl")));
         login("13800000001", "123456"); // the codes come back with the login
         CollectionActivity again = open(CollectionActivity.class, new Intent());
         await(() -> size(again.findViewById(R.id.iv_two_code)).equals("20x20"));
@@ -451,5 +458,11 @@ public class WalletProfileTest {
         FaceActivity noPhone = faceScreen();
         look(noPhone, 60);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        tap(function.findViewById(R.id.ll_try)); // a face screen once closed lets the light sensor go
+        SensorManager sensors = (SensorManager) function.getSystemService(Context.SENSOR_SERVICE);
+        int listening = shadowOf(sensors).getListeners().size();
+        Robolectric.buildActivity(FaceActivity.class, awaitNext(FaceActivity.class)).setup().destroy();
+        assertEquals(listening, shadowOf(sensors).getListeners().size());
     }
 }

@@ -100,6 +100,7 @@ public class ChatActivity extends Activity implements View.OnClickListener {
         unregisterReceiver(messageReceiver);
         unregisterReceiver(finishReceiver);
         chatVisible = false;
+        dbHelper.close();
     }
 
     private void initViews() {
@@ -140,6 +141,7 @@ public class ChatActivity extends Activity implements View.OnClickListener {
                 messages.add(new ChatMessage(content, type, time));
             }
         }
+        cursor.close();
     }
 
     private void saveMessage(String type, String time, String content, String p_phone) {

@@ -166,10 +166,10 @@ public class CheakActivity extends Activity implements View.OnClickListener {
             // a failure.
             if (location.getLocType() == BDLocation.TypeGpsLocation
                     || location.getLocType() == BDLocation.TypeNetWorkLocation) {
-                // Expects an address of at least two characters, because the first two are
-                // dropped.
+                // The first two characters of the address are dropped; a fix without one shows none.
+                String address = location.getAddrStr() == null ? "" : location.getAddrStr();
                 Spanned strLocation = Html
-                        .fromHtml("定位正常,当前位置：" + location.getAddrStr().substring(2) + "<font color=#F3582f>(若与实际位置不符，请重启手机)</font>");
+                        .fromHtml("定位正常,当前位置：" + address.substring(Math.min(2, address.length())) + "<font color=#F3582f>(若与实际位置不符，请重启手机)</font>");
                 resultTwoText.setText(strLocation);
                 resultTwoText.setTextColor(getResources().getColor(R.color.gray));
             } else {
@@ -230,8 +230,9 @@ public class CheakActivity extends Activity implements View.OnClickListener {
 
     @Override
     protected void onDestroy() {
-        // The location listener is removed before super.onDestroy().
+        // The location listener is removed and a run's location stopped before super.onDestroy().
         locationClient.unRegisterLocationListener(locationListener);
+        locationClient.stop();
         unregisterReceiver(finishReceiver);
         super.onDestroy();
     }

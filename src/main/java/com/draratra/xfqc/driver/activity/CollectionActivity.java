@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.MotionEvent;
@@ -63,8 +64,19 @@ public class CollectionActivity extends Activity implements View.OnClickListener
         driverApi.setImageView(twoCodeView);
         receiver = new QrCodeReceiver();
         IntentFilter filter = new IntentFilter("com.draratra.driver.changeurl");
-        registerReceiver(receiver, filter);
+        // From Android 13 only this app's broadcasts reach the receiver.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter);
+        }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(receiver);
+        super.onDestroy();
     }
 
     private void initViews() {

@@ -75,8 +75,7 @@ public class FaceActivity extends Activity implements View.OnClickListener {
             sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
             sensor = sensorManager.getDefaultSensor(Sensor.TYPE_LIGHT);
             sensorListener = new FaceSensorListener();// 创建监听器
-            // The light listener keeps lightValue current at normal sensor rate for as long as it
-            // stays registered.
+            // The light listener keeps lightValue current at normal sensor rate until onDestroy.
             sensorManager.registerListener(sensorListener, sensor, SensorManager.SENSOR_DELAY_NORMAL);
 
             initViews();
@@ -234,6 +233,7 @@ public class FaceActivity extends Activity implements View.OnClickListener {
                         public void run() {
                             Toast.makeText(FaceActivity.this, "\u83b7\u53d6\u5e10\u53f7\u5931\u8d25\uff0c\u8bf7\u91cd\u542f\u5e94\u7528\u540e\u91cd\u8bd5\uff01", Toast.LENGTH_SHORT).show();
                             dialog.dismiss();
+                            new File(path).delete();
                         }
                     });
                 } else {
@@ -316,6 +316,7 @@ public class FaceActivity extends Activity implements View.OnClickListener {
                         public void run() {
                             Toast.makeText(FaceActivity.this, "\u83b7\u53d6\u5e10\u53f7\u5931\u8d25\uff0c\u8bf7\u91cd\u542f\u5e94\u7528\u540e\u91cd\u8bd5\uff01", Toast.LENGTH_SHORT).show();
                             dialog.dismiss();
+                            new File(path).delete();
                         }
                     });
                 } else {
@@ -404,6 +405,7 @@ public class FaceActivity extends Activity implements View.OnClickListener {
                         public void run() {
                             Toast.makeText(FaceActivity.this, "\u83b7\u53d6\u5e10\u53f7\u5931\u8d25\uff0c\u8bf7\u91cd\u542f\u5e94\u7528\u540e\u91cd\u8bd5\uff01", Toast.LENGTH_SHORT).show();
                             dialog.dismiss();
+                            new File(path).delete();
                         }
                     });
                 } else {
@@ -460,6 +462,14 @@ public class FaceActivity extends Activity implements View.OnClickListener {
                 }
             }
         }).start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (sensorManager != null) {
+            sensorManager.unregisterListener(sensorListener);
+        }
+        super.onDestroy();
     }
 
     /************************* 判断前置摄像头 ************************/

@@ -84,6 +84,7 @@ public class ForgetActivity extends Activity implements TextWatcher ,View.OnClic
 		authButton.setOnClickListener(this);
 		backImage.setOnClickListener(this);
 		forgetButton.setOnClickListener(this);
+		forgetButton.setClickable(false);
 	}
 	
 	/** 

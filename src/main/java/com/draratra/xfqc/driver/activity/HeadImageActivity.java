@@ -72,6 +72,10 @@ public class HeadImageActivity extends Activity {
 		unregisterReceiver(finishReceiver);
 		//反注册蒲公英错误日志提交服务
 		PgyCrashManager.unregister();
+		// The caller's view is let go once the page is closed.
+		if (isFinishing()) {
+			sharedImage = null;
+		}
 	}
 	
 	//重写onPause方法用于统计当前页面停留时长

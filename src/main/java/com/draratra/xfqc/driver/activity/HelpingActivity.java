@@ -155,8 +155,8 @@ public class HelpingActivity extends Activity implements View.OnClickListener {
                         recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
                         recorder.prepare();
                         recorder.start();
-                    } catch (IOException e) {
-                        Log.e("tedu", "prepare() failed");
+                    } catch (IOException | RuntimeException e) {
+                        Log.e("tedu", "prepare() or start() failed");
                         recording = false; // nothing records: the next tap starts again
                         updateRecordingUi(false);
                     }
@@ -221,6 +221,7 @@ public class HelpingActivity extends Activity implements View.OnClickListener {
 
                         @Override
                         public void onError(Call call, Exception e, int id) {
+                            Toast.makeText(HelpingActivity.this, "上传语音失败，请重新录音", Toast.LENGTH_SHORT).show();
                         }
 
                         public void handleResult(String response, int arg1) {
@@ -228,9 +229,11 @@ public class HelpingActivity extends Activity implements View.OnClickListener {
                                 String ret = JsonUtil.parseJsonString(HelpingActivity.this, response, "ret");
                                 if (ret.equals("200")) {
                                     Toast.makeText(HelpingActivity.this, "上传语音成功", Toast.LENGTH_SHORT).show();
+                                    return;
                                 }
                             } catch (Exception e) {
                             }
+                            Toast.makeText(HelpingActivity.this, "上传语音失败，请重新录音", Toast.LENGTH_SHORT).show();
                         }
                     });
         } else {
@@ -277,15 +280,18 @@ public class HelpingActivity extends Activity implements View.OnClickListener {
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        Toast.makeText(HelpingActivity.this, "求助发送失败，请检查网络", Toast.LENGTH_SHORT).show();
                     }
 
                     public void handleResult(String response, int arg1) {
                         try {
                             String ret = JsonUtil.parseJsonString(HelpingActivity.this, response, "ret");
                             if (ret.equals("200")) {
+                                return;
                             }
                         } catch (Exception e) {
                         }
+                        Toast.makeText(HelpingActivity.this, "求助发送失败", Toast.LENGTH_SHORT).show();
                     }
                 });
     }

@@ -122,7 +122,11 @@ public class InformationActivity extends Activity implements View.OnClickListene
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(finishReceiver);
+        unregisterReceiver(uploadReceiver);
         PgyCrashManager.unregister();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     public void showInfo(String phone, String name, String identity, String licence, String car_type,

@@ -364,6 +364,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener,
         locationClient.stop();
         PgyCrashManager.unregister();
         unregisterReceiver(finishReceiver);
+        dbHelper.close();
         super.onDestroy();
     }
 

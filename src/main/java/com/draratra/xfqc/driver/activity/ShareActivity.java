@@ -47,9 +47,8 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // This check runs before the button is identified. While disconnected, even the close icon
-        // only shows the toast.
-        if(!MqttService.isConnected()){
+        // While disconnected, every button but the close icon only shows the toast.
+        if(!MqttService.isConnected() && view.getId() != R.id.iv_close){
             Toast.makeText(this, "还未连接到服务器，请稍候重试", Toast.LENGTH_SHORT).show();
             return;
         }

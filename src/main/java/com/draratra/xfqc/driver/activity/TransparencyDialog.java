@@ -98,6 +98,9 @@ public class TransparencyDialog extends Activity implements View.OnClickListener
 	protected void onDestroy() {
 		super.onDestroy();
 		PgyCrashManager.unregister();
+		if (instance == this) {
+			instance = null;
+		}
 	}
 
 }

@@ -90,6 +90,15 @@ public class XingfuContactActivity extends Activity implements View.OnClickListe
 	}
 
 	@Override
+	protected void onDestroy() {
+		try {
+			unregisterReceiver(receiver);
+		} catch (Exception e) {
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View arg0) {
 
 		Intent intent = new Intent();
