@@ -13,6 +13,7 @@ import static com.draratra.xfqc.driver.StubService.onDuty;
 import static com.draratra.xfqc.driver.StubService.order;
 import static com.draratra.xfqc.driver.StubService.publish;
 import static com.draratra.xfqc.driver.StubService.session;
+import static com.draratra.xfqc.driver.StubService.stopPushService;
 import static com.draratra.xfqc.driver.StubService.tap;
 import static com.draratra.xfqc.driver.StubService.text;
 import static org.junit.Assert.assertEquals;
@@ -45,6 +46,7 @@ import com.draratra.xfqc.driver.activity.MainActivity;
 import com.draratra.xfqc.driver.activity.TransparencyDialog;
 import com.draratra.xfqc.driver.db.DatabaseHelper;
 import com.draratra.xfqc.driver.entity.Order;
+import com.draratra.xfqc.driver.service.MqttService;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
@@ -308,6 +310,11 @@ public class DutyAndOrdersTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         Thread.sleep(1000);
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, keepalives.get());
+        stopPushService(); // ended, the service leaves the broker and sends no more
+        await(() -> !MqttService.isConnected());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        Thread.sleep(1000);
         assertEquals(2, keepalives.get());
         listener.disconnect();
         assertEquals("上班成功", ShadowToast.getTextOfLatestToast()); // no envelope was asked for

@@ -96,6 +96,12 @@ public final class StubService {
         }
     }
 
+    /** As Android does, ends the app's push service. */
+    public static void stopPushService() {
+        pushService.destroy();
+        pushService = null;
+    }
+
     /** Waits until the app's push service has joined the broker and subscribed its topics. */
     public static void linked() throws InterruptedException {
         await(() -> MqttService.isConnected() && subscribed("/xfzc/driver/notice"));

@@ -170,7 +170,7 @@ public class MqttService extends Service implements
             if (mqttClient == null) {
                 connect();
             } else {
-                if (isNetworkConnected() || !mqttClient.isConnected()) {
+                if (isNetworkConnected() && !mqttClient.isConnected()) {
                     reconnectIfNeeded();
                 }
             }
@@ -267,13 +267,30 @@ public class MqttService extends Service implements
 
     @Override
     public void onDestroy() {
-        unregisterReceiver(networkReceiver);//取消网络变化广播的注册
-        unregisterReceiver(timeTickReceiver);
+        try {
+            unregisterReceiver(networkReceiver);//取消网络变化广播的注册
+            unregisterReceiver(timeTickReceiver);
+        } catch (IllegalArgumentException e) {//只收到过 RECONNECT 的服务没有注册
+        }
         Log.i(TAG, "ondes");
         try {
             mainHandler.removeCallbacks(locationRunnable);
+            mainHandler.removeCallbacks(keepAliveRunnable);
         } catch (Exception e) {
         }
+        disconnect();
+        backgroundHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    mqttClient.close();//释放客户端
+                    mqttClient = null;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+        handlerThread.quitSafely();
 
         super.onDestroy();
     }
@@ -306,7 +323,9 @@ public class MqttService extends Service implements
             if (clientId.length() > 23) {//解决ID长度问题
                 clientId = clientId.substring(0, 23);
             }
-            mqttClient = new MqttClient(url, clientId, persistence);
+            if (mqttClient == null) {//重连时沿用原客户端
+                mqttClient = new MqttClient(url, clientId, persistence);
+            }
         } catch (Exception e) {
             e.printStackTrace();
             connect();
@@ -315,11 +334,11 @@ public class MqttService extends Service implements
             @Override
             public void run() {
                 try {
+                    mqttClient.setCallback(MqttService.this);//设置回调
                     mqttClient.connect(connectOptions);
                     mqttClient.subscribe("/xfzc/driver/" + AppUtils.getDriverId(MqttService.this), 0);//订阅个人
                     mqttClient.subscribe("/xfzc/driver/notice", 0);//订阅公告
 
-                    mqttClient.setCallback(MqttService.this);//设置回调
                     Log.i(TAG, "连接成功");
                 } catch (Exception e) {
                     e.printStackTrace();
