@@ -53,9 +53,11 @@ public class PoiSearchManager implements OnGetPoiSearchResultListener {
 	public void search(String key, String city) {
 		// An empty keyword does nothing; a null keyword throws here.
 		if (!key.equals("")) {
-			// A fresh PoiSearch and listener registration on every search.
-			poiSearch = PoiSearch.newInstance();
-			poiSearch.setOnGetPoiSearchResultListener(this);
+			// One PoiSearch, made at the first search, serves every search.
+			if (poiSearch == null) {
+				poiSearch = PoiSearch.newInstance();
+				poiSearch.setOnGetPoiSearchResultListener(this);
+			}
 			poiSearch.searchInCity((new PoiCitySearchOption()).city(city)
 					.keyword(key).pageNum(0));
 		}

@@ -3,6 +3,8 @@ package com.draratra.xfqc.driver.application;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.Context;
+import android.os.Bundle;
 import android.os.Vibrator;
 import android.support.multidex.MultiDex;
 
@@ -40,13 +42,29 @@ public class TApplication extends Application {
     }
 
     @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        MultiDex.install(this);
+    }
+
+    @Override
     public void onCreate() {
         timestamp=0;
         super.onCreate();
-        MultiDex.install(this);
         // The list only exists after this line, so addActivity called before onCreate would throw
         // on null.
         activities = new LinkedList<Activity>();
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {}
+            public void onActivityStarted(Activity activity) {}
+            public void onActivityResumed(Activity activity) {}
+            public void onActivityPaused(Activity activity) {}
+            public void onActivityStopped(Activity activity) {}
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {}
+            public void onActivityDestroyed(Activity activity) {
+                activities.remove(activity);
+            }
+        });
 
         locationService = new LocationService(getApplicationContext());
         vibrator = (Vibrator) getApplicationContext().getSystemService(Service.VIBRATOR_SERVICE);
@@ -100,7 +118,7 @@ public class TApplication extends Application {
 
     /**
      * Mode 1 finishes every activity except LoginActivity, and mode 2 every activity except
-     * MainActivity. Any other mode does nothing. Finished activities stay in the list.
+     * MainActivity. Any other mode does nothing. Finished activities leave the list when destroyed.
      */
     public void finishActivitiesByMode(int mode) {
         if (activities != null && activities.size() > 0) {

@@ -8,8 +8,8 @@ public class FaceDetectUtil {
 	private static FaceDetector faceDetector;
 	
 	/**
-	 * Android's FaceDetector expects an RGB_565 bitmap. Any exception, including one thrown from a
-	 * callback, is only printed.
+	 * Android's FaceDetector expects an RGB_565 bitmap. A bitmap it refuses counts as one without a
+	 * face: the exception is printed and onNoFaceDetected runs.
 	 */
 	public static void detectFaces(Bitmap bitmap, FaceCallback callback){
 		try {
@@ -33,6 +33,8 @@ public class FaceDetectUtil {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			if(callback != null)
+				callback.onNoFaceDetected(bitmap);
 		}
 	}
 	

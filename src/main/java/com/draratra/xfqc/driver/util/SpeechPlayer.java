@@ -126,11 +126,10 @@ public class SpeechPlayer {
     private static MediaPlayer.OnErrorListener errorListener = new MediaPlayer.OnErrorListener() {
         @Override
         public boolean onError(MediaPlayer player, int arg1, int arg2) {
-            player.stop();
             player.reset();
             Log.e("Example_driver_Main","--本地播放--onError");
-            // Returning false makes MediaPlayer also call the completion listener.
-            return false;
+            // The player is reset already, so the completion listener must not run: the error is handled.
+            return true;
         }
     };
     
@@ -149,6 +148,8 @@ public class SpeechPlayer {
 			mediaPlayer.reset();
 			// Offset and length select this asset's slice inside the package file.
 			mediaPlayer.setDataSource(assetDataSource.getFileDescriptor(), assetDataSource.getStartOffset(), assetDataSource.getLength());
+			// The player keeps its own copy of the descriptor.
+			assetDataSource.close();
 			// 设置结束播放监听器  
     		mediaPlayer.setOnCompletionListener(completionListener);
     		// 设置发生错误监听器  
