@@ -19,6 +19,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.media.MediaRecorder;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcel;
@@ -68,6 +69,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 
@@ -249,8 +251,12 @@ public class TripsTest {
 
     @Test
     public void aCarpoolPaidOnlineIsCompletedOnDelivery() throws Exception {
-        CarPoolingInfoActivity pool = grab(CarPoolingInfoActivity.class, "3", ",o_type:'5',money:'25'");
+        CarPoolingInfoActivity pool = grab(CarPoolingInfoActivity.class, "3", ",o_type:'5',money:'25',remark:'到了打电话tel:'");
         await(() -> "乘客已上车".equals(text(pool, R.id.btn_already)));
+        tap(pool.findViewById(R.id.ll_down));
+        assertEquals("到了打电话()", text(pool, R.id.tv_remark)); // no number given
+        tap(pool.findViewById(R.id.ll_remark));
+        dialled("");
         tap(pool.findViewById(R.id.btn_already));
         await(() -> "乘客已送达目的地".equals(text(pool, R.id.btn_already)));
         answer(pool, R.id.btn_content_confirm, R.id.btn_already); // delivered: complete the order
@@ -330,6 +336,12 @@ public class TripsTest {
         TaxiInfoActivity info = grab(TaxiInfoActivity.class, "1", ",o_type:'1',remark:'到了打电话tel:13912345678'");
         await(() -> "3".equals(info.order.getStatus()) && overlays(info).size() == 3);
         assertEquals("30.657,104.066", at(overlays(info).get(2))); // the route's end: the pickup
+        MainActivity.instance = null; // the app brought back on this screen alone
+        TaxiInfoActivity alone = open(TaxiInfoActivity.class, info.getIntent());
+        await(() -> "去接乘客".equals(text(alone, R.id.tv_title)));
+        answer(alone, R.id.btn_one, R.id.iv_position);
+        toast("正在获取定位中，请稍后重试");
+        MainActivity.instance = main;
         tap(info.findViewById(R.id.ll_down));
         assertEquals("到了打电话(13912345678)", text(info, R.id.tv_remark));
         tap(info.findViewById(R.id.ll_remark));
@@ -395,8 +407,11 @@ public class TripsTest {
 
     @Test
     public void aTripScreenRefusesAnEmptyReasonAndANearbyTargetAndClosesWhenItsOrderIsTaken() throws Exception {
-        ExpressBusInfoActivity express = grab(ExpressBusInfoActivity.class, "2", "");
+        ExpressBusInfoActivity express = grab(ExpressBusInfoActivity.class, "2", ",remark:'到了打电话tel:'");
         await(() -> "去接乘客（实时单）".equals(text(express, R.id.tv_title)));
+        assertEquals("到了打电话()", text(express, R.id.tv_remark)); // no number given
+        tap(express.findViewById(R.id.ll_remark));
+        dialled("");
         tap(express.findViewById(R.id.tv_more));
         tap(express.findViewById(R.id.ll_cancel));
         CancelOrderActivity cancel = open(CancelOrderActivity.class, awaitNext(CancelOrderActivity.class));
@@ -407,6 +422,15 @@ public class TripsTest {
         tap(cancel.findViewById(R.id.btn_already));
         toast("请选择取消原因");
         assertTrue(!cancel.isFinishing() && state("status").equals("3"));
+        MainActivity.instance = null; // the app brought back on this screen alone, from its saved state
+        Bundle saved = new Bundle();
+        ShadowInstrumentation.getInstrumentation().callActivityOnSaveInstanceState(express, saved);
+        ExpressBusInfoActivity alone = Robolectric.buildActivity(ExpressBusInfoActivity.class, express.getIntent())
+                .setup(saved).get();
+        await(() -> "去接乘客（实时单）".equals(text(alone, R.id.tv_title)));
+        answer(alone, R.id.btn_one, R.id.iv_position);
+        toast("正在获取定位中，请稍后重试");
+        MainActivity.instance = main;
         fix(30.657, 104.066); // at the pickup
         answer(express, R.id.btn_one, R.id.iv_position);
         toast("距离目的地过近，无需导航");
@@ -419,8 +443,12 @@ public class TripsTest {
     public void aTripScreenClosesWhenThePassengerCancels() throws Exception {
         DrivingActivity driving = grab(DrivingActivity.class, "2", ",o_type:'7',chartered_bus:'2'");
         await(() -> "去接乘客".equals(text(driving, R.id.tv_title)));
+        MainActivity.instance = null; // the app brought back on this screen alone
+        DrivingActivity alone = open(DrivingActivity.class, driving.getIntent());
+        await(() -> "去接乘客".equals(text(alone, R.id.tv_title)));
+        MainActivity.instance = main;
         http("/stub/cancel?id=" + id, null);
-        await(driving::isFinishing);
+        await(() -> driving.isFinishing() && alone.isFinishing());
         assertEquals("0", state("status"));
     }
 

@@ -41,4 +41,7 @@ public class RoutePlanSearch {
         });
         return true;
     }
+
+    public void destroy() {
+    }
 }

@@ -169,6 +169,7 @@ public class CancelOrderActivity extends Activity implements View.OnClickListene
                 // or 7 replaces it.
                 reasonType = 2;
                 highlightOption(reasonType);
+                highlightOption(8); // no detail chosen yet
                 break;
             // 无法按预约时间
             case R.id.btn_one:

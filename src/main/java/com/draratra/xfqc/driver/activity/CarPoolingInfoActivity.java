@@ -87,7 +87,7 @@ public class CarPoolingInfoActivity extends Activity implements
 			awardLayout, cashLayout;
 	private FrameLayout moreLayout;
 	private Marker carMarker;
-	public static Dialog loadingDialog;
+	public Dialog loadingDialog;
 	private View cancelDivider, helpDivider, meterView;
 	public Order order;
 	private CancelOrderReceiver cancelOrderReceiver;
@@ -147,6 +147,7 @@ public class CarPoolingInfoActivity extends Activity implements
 		MainActivity.isForeground = true;
 		MobclickAgent.onResume(this);
 		super.onResume();
+		mapView.onResume();
 
 	}
 
@@ -164,6 +165,7 @@ public class CarPoolingInfoActivity extends Activity implements
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+		mapView.onPause();
 	}
 
 	/**
@@ -354,9 +356,9 @@ public class CarPoolingInfoActivity extends Activity implements
 		updateTimeHint();
 		// A remark with an embedded "tel:" shows the number in parentheses. For example,
 		// "请快点tel:123" is shown as "请快点(123)". The remark row then becomes clickable so it can
-		// dial that number.
+		// dial that number; with none after "tel:" the brackets stay empty.
 		if (remark.contains("tel:")) {
-			String[] parts = remark.split("tel:");
+			String[] parts = remark.split("tel:", -1);
 			remarkText.setText(parts[0] + "(" + parts[1] + ")");
 			remarkLayout.setOnClickListener(this);
 		} else {
@@ -510,6 +512,8 @@ public class CarPoolingInfoActivity extends Activity implements
 		sendBroadcast(intent);
 		PgyCrashManager.unregister();
 		baiduMap.clear();
+		routePlanSearch.destroy();
+		mapView.onDestroy();
 
 		// These four unregisters must match the four registerReceiver calls in onCreate.
 		// Unregistering a receiver that was never registered throws.
@@ -595,7 +599,7 @@ public class CarPoolingInfoActivity extends Activity implements
 			case R.id.ll_remark:
 				intent.setAction(Intent.ACTION_DIAL);
 				if (order.getRemark().contains("tel:")) {
-					String[] parts = order.getRemark().split("tel:");
+					String[] parts = order.getRemark().split("tel:", -1);
 					intent.setData(Uri.parse("tel:" + parts[1]));
 				}
 				startActivity(intent);
@@ -1081,8 +1085,7 @@ public class CarPoolingInfoActivity extends Activity implements
 		BNaviSettingManager.setPowerSaveMode(1);
 		// 设置自动实时路况
 		BNaviSettingManager.setRealRoadCondition(1);
-		// The loading dialog is shared through a static field, so any open one is closed once
-		// navigation settings are applied.
+		// Any open loading dialog of this screen is closed once navigation settings are applied.
 		if (loadingDialog != null) {
 			loadingDialog.cancel();
 		}

@@ -246,7 +246,7 @@ public class DrivingActivity extends Activity implements View.OnClickListener {
 		routeSearch.setOnGetRoutePlanResultListener(routeListener);
 
 		mapView.showZoomControls(false);
-		LatLng ll = new LatLng(MainActivity.instance.latitude,
+		LatLng ll = MainActivity.instance == null ? new LatLng(0, 0) : new LatLng(MainActivity.instance.latitude,
 				MainActivity.instance.longitude);
 		MapStatusUpdate mMapStatusUpdate = MapStatusUpdateFactory
 				.newMapStatus(new MapStatus.Builder().target(ll).build());
@@ -319,7 +319,7 @@ public class DrivingActivity extends Activity implements View.OnClickListener {
 		}
 		updateHintText();
 		if (remark.contains("tel:")) {
-			String[] str = remark.split("tel:");
+			String[] str = remark.split("tel:", -1);
 			remarkView.setText(str[0] + "(" + str[1] + ")");
 			remarkLayout.setOnClickListener(this);
 		} else {
@@ -427,14 +427,8 @@ public class DrivingActivity extends Activity implements View.OnClickListener {
 
 			// 请求失败回调接口
 			public void onRequestFailedCallback(String arg0) {
+				// The order refresh, every 9 s during the trip, asks again.
 				System.out.println("track请求失败回调接口消息 : " + arg0);
-				runOnUiThread(new Runnable() {
-
-					@Override
-					public void run() {
-						queryDistance(stime, time);
-					}
-				});
 			}
 
 			// 查询里程回调接口
@@ -528,6 +522,8 @@ public class DrivingActivity extends Activity implements View.OnClickListener {
 		Intent intent = new Intent("com.draratra.driver.orderlistrefresh");
 		sendBroadcast(intent);
 		baiduMap.clear();
+		routeSearch.destroy();
+		mapView.onDestroy();
 		PgyCrashManager.unregister();
 		handler.removeCallbacks(refreshTask);
 		unregisterReceiver(showMainReceiver);
@@ -607,7 +603,7 @@ public class DrivingActivity extends Activity implements View.OnClickListener {
 			case R.id.ll_remark:
 				intent.setAction("android.intent.action.DIAL");
 				if (order.getRemark().contains("tel:")) {
-					String[] str = order.getRemark().split("tel:");
+					String[] str = order.getRemark().split("tel:", -1);
 					intent.setData(Uri.parse("tel:" + str[1]));
 				}
 				startActivity(intent);
@@ -700,7 +696,7 @@ public class DrivingActivity extends Activity implements View.OnClickListener {
 
 	public boolean hasLocation() {
 		boolean z = false;
-		if (MainActivity.instance.longitude != 0
+		if (MainActivity.instance != null && MainActivity.instance.longitude != 0
 				&& MainActivity.instance.latitude != 0) {
 			myLatLng = new LatLng(MainActivity.instance.latitude,
 					MainActivity.instance.longitude);
@@ -755,7 +751,7 @@ public class DrivingActivity extends Activity implements View.OnClickListener {
 	private void planRoute(int type) {
 		baiduMap.clear();
 		if (MainActivity.instance == null) {
-			planRoute(type);
+			return; // no position to plan from
 		} else {
 			LatLng sll = new LatLng(MainActivity.instance.latitude,
 					MainActivity.instance.longitude);

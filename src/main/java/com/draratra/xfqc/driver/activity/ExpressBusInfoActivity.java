@@ -146,7 +146,7 @@ public class ExpressBusInfoActivity extends Activity implements View.OnClickList
 	private TextView gpsHintText; // gps提示
 	private SharedPreferences userPrefs;
 
-	public static Dialog loadingDialog; // 对话框
+	public Dialog loadingDialog; // 对话框
 
 	private static final String[] PERMISSIONS = {
 			android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -207,9 +207,10 @@ public class ExpressBusInfoActivity extends Activity implements View.OnClickList
 		arrived = false; // 强制设置为未到达
 
 		// A restored instance takes the order from saved state. A fresh start takes it from the
-		// intent and also records it as the initial order.
+		// intent. Either is recorded as the initial order.
 		if (savedInstanceState != null) {
 			order = (Order) savedInstanceState.getSerializable("order");
+			initialOrder = order;
 		} else {
 			order = (Order) getIntent().getSerializableExtra("order");
 			initialOrder = (Order)getIntent().getSerializableExtra("order");
@@ -530,9 +531,8 @@ public class ExpressBusInfoActivity extends Activity implements View.OnClickList
 	                            String h_id,	//	快巴优惠金额
 	                            String server_money
 	) {
-		// Screen updates apply only while the current order is the one that opened the screen.
-		// initialOrder is set only from the launching intent. When the activity is rebuilt from
-		// saved state it stays null, and this method and handleMeterDistance then change nothing.
+		// Screen updates apply only while the current order is the one that opened the screen,
+		// or that it was rebuilt from.
 		if (initialOrder != null
 				&& order != null
 				&& initialOrder.getOrId().equals(order.getOrId())) {
@@ -556,10 +556,10 @@ public class ExpressBusInfoActivity extends Activity implements View.OnClickList
 			serverMoneyText.setText(server_money + "元");
 			updateTimeHint();
 			// The part before "tel:" is shown with the number after it in brackets. For example,
-			// "abc tel:123" shows "abc (123)". The remark row then becomes tappable to dial. Text
-			// is expected after "tel:".
+			// "abc tel:123" shows "abc (123)". The remark row then becomes tappable to dial. With
+			// nothing after "tel:" the brackets stay empty.
 			if (remark.contains("tel:")) {
-				String[] str = remark.split("tel:");
+				String[] str = remark.split("tel:", -1);
 				remarkText.setText(str[0] + "(" + str[1] + ")");
 				remarkLayout.setOnClickListener(this);
 			} else {
@@ -674,8 +674,11 @@ public class ExpressBusInfoActivity extends Activity implements View.OnClickList
 	public void updateMeterInfo(String all_money1, String all_money2, String start_distance,
 	                            String start_money, String distance, String distance_money,
 	                            String all_time, String time_money) {
-		allMoneyText1.setText(all_money1);
-		allMoneyText2.setText(all_money2);
+		// A whole total replaces the labels below only when it is not lower than theirs.
+		if (TextUtils.isEmpty(all_money1) || TextUtils.isEmpty(all_money2)) {
+			allMoneyText1.setText(all_money1);
+			allMoneyText2.setText(all_money2);
+		}
 		Log.e("ExpressBusInfoActivity", "BusInfo:"+all_money1 + all_money2);
 		if (!TextUtils.isEmpty(all_money1)&&!TextUtils.isEmpty(all_money2)) {
 			String all_Money = all_money1 + all_money2;
@@ -851,6 +854,8 @@ public class ExpressBusInfoActivity extends Activity implements View.OnClickList
 		Intent intent = new Intent("com.draratra.driver.orderlistrefresh");
 		sendBroadcast(intent);
 		baiduMap.clear();
+		routeSearch.destroy();
+		mapView.onDestroy();
 		PgyCrashManager.unregister();
 		try {
 			handler.removeCallbacks(heartbeatRunnable);
@@ -993,7 +998,7 @@ public class ExpressBusInfoActivity extends Activity implements View.OnClickList
 				case R.id.ll_remark:
 					intent.setAction(Intent.ACTION_DIAL);
 					if (order.getRemark().contains("tel:")) {
-						String[] str = order.getRemark().split("tel:");
+						String[] str = order.getRemark().split("tel:", -1);
 						intent.setData(Uri.parse("tel:" + str[1]));
 					}
 					startActivity(intent);
@@ -1179,9 +1184,9 @@ public class ExpressBusInfoActivity extends Activity implements View.OnClickList
 	 */
 	public boolean hasCurrentLocation () {
 
-		// A latitude or longitude of exactly 0 counts as having no position yet. As a side effect,
-		// a true result stores the position used by startNavigation.
-		if (MainActivity.instance.longitude != 0 && MainActivity.instance.latitude != 0) {
+		// No main screen, or a latitude or longitude of exactly 0, counts as having no position yet.
+		// As a side effect, a true result stores the position used by startNavigation.
+		if (MainActivity.instance != null && MainActivity.instance.longitude != 0 && MainActivity.instance.latitude != 0) {
 			currentLatLng = new LatLng(MainActivity.instance.latitude, MainActivity.instance.longitude);
 			return true;
 		}
@@ -1198,7 +1203,7 @@ public class ExpressBusInfoActivity extends Activity implements View.OnClickList
 		baiduMap.clear();
 		if (MainActivity.instance==null) {
 			Log.e("Express", "initView111111: "+baiduMap);
-			drawRoute(type);
+			return; // no position to plan from
 
 		}else {
 			LatLng sll = new LatLng(MainActivity.instance.latitude, MainActivity.instance.longitude);

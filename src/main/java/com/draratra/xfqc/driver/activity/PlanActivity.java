@@ -182,6 +182,8 @@ public class PlanActivity extends Activity implements View.OnClickListener, Baid
         sendBroadcast(intent);
         PgyCrashManager.unregister();
         unregisterReceiver(finishReceiver);
+        routeSearch.destroy();
+        mapView.onDestroy();
     }
 
     @Override
@@ -280,13 +282,14 @@ public class PlanActivity extends Activity implements View.OnClickListener, Baid
                 break;
             case R.id.btn_point_s:
 
-                // Does nothing until navigation has initialised. The list holds the pass points in
-                // order with the destination last. The current position (sNode) is not in the list
-                // and is only passed to the callback. BNRoutePlanNode takes longitude before
+                // Does nothing until navigation has initialised. The list holds the current position
+                // (sNode), then the pass points in order, with the destination last, as the route
+                // drawn. sNode is also passed to the callback. BNRoutePlanNode takes longitude before
                 // latitude.
                 if (BaiduNaviManager.isNaviInited()) {
                     BNRoutePlanNode sNode = new BNRoutePlanNode(MainActivity.instance.longitude, MainActivity.instance.latitude, "", null, 3);
                 ArrayList<BNRoutePlanNode> navigations = new ArrayList<>();
+                navigations.add(sNode);
                 for(LatLng ll : passPoints){
                     BNRoutePlanNode node = new BNRoutePlanNode(ll.longitude, ll.latitude, "", null, 3);
                     navigations.add(node);

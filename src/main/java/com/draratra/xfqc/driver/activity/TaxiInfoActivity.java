@@ -371,7 +371,7 @@ public class TaxiInfoActivity extends Activity implements View.OnClickListener {
 		
 		// 备注中带电话时，点击备注可拨打
 		if (remark.contains("tel:")) {
-			String[] str = remark.split("tel:");
+			String[] str = remark.split("tel:", -1);
 			remarkView.setText(str[0] + "(" + str[1] + ")");
 			remarkLayout.setOnClickListener(this);
 		} else {
@@ -523,6 +523,8 @@ public class TaxiInfoActivity extends Activity implements View.OnClickListener {
 		sendBroadcast(intent);
 		PgyCrashManager.unregister();
 		baiduMap.clear();
+		routeSearch.destroy();
+		mapView.onDestroy();
 
 		unregisterReceiver(showMainReceiver);
 		unregisterReceiver(cancelOrderReceiver);
@@ -628,7 +630,7 @@ public class TaxiInfoActivity extends Activity implements View.OnClickListener {
 				// Without a "tel:" marker in the remark, the dialer opens with no number.
 				intent.setAction(Intent.ACTION_DIAL);
 				if (order.getRemark().contains("tel:")) {
-					String[] str = order.getRemark().split("tel:");
+					String[] str = order.getRemark().split("tel:", -1);
 					intent.setData(Uri.parse("tel:" + str[1]));
 				}
 				startActivity(intent);
@@ -739,10 +741,10 @@ public class TaxiInfoActivity extends Activity implements View.OnClickListener {
 	 */
 	public boolean hasLocation() {
 		// Besides answering, this stores currentLatLng, which startNavigation reads as its start
-		// point. Callers must call it and get true before startNavigation. A zero in either
-		// coordinate counts as no fix.
+		// point. Callers must call it and get true before startNavigation. No main screen, or a
+		// zero in either coordinate, counts as no fix.
 		boolean z = false;
-		if (MainActivity.instance.longitude != 0
+		if (MainActivity.instance != null && MainActivity.instance.longitude != 0
 				&& MainActivity.instance.latitude != 0) {
 			currentLatLng = new LatLng(MainActivity.instance.latitude,
 					MainActivity.instance.longitude);
@@ -969,6 +971,9 @@ public class TaxiInfoActivity extends Activity implements View.OnClickListener {
 	 */
 	private void drawRoute(int type) {
 		baiduMap.clear();
+		if (MainActivity.instance == null) {
+			return; // no position to plan from
+		}
 		LatLng sll = new LatLng(MainActivity.instance.latitude,
 				MainActivity.instance.longitude);
 		LatLng ell = null;
