@@ -29,6 +29,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.media.FaceDetector;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.SurfaceHolder;
@@ -64,6 +65,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -80,6 +82,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -269,7 +272,8 @@ public class WalletProfileTest {
     @Test
     public void theHomeTabShowsTheDriverAndPagesTheOrders() throws Exception {
         add("orders", 11, "id", "2%02d", "time", LocalDate.now() + " 09:%02d:00");
-        MainActivity home = open(MainActivity.class, main);
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, main).setup();
+        MainActivity home = screen.get();
         ListView orders = list(home, 0);
         await(() -> orders.getCount() == 13); // two headers, ten orders, the footer
         assertEquals("张师傅 11单 132.00元 40.00元 1名", row(orders, 1, R.id.tv_name, R.id.tv_new_counts, R.id.tv_new_amount,
@@ -295,6 +299,9 @@ public class WalletProfileTest {
         awaitNext(MoneyInfoActivity.class);
         tap(orders.findViewById(R.id.ll_header));
         awaitNext(InformationActivity.class);
+        assertTrue(pull(orders, true));
+        screen.pause().stop().destroy(); // left before the refresh's two seconds are up
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
 
     @Test

@@ -318,6 +318,9 @@ public class DriverInfoFragment extends Fragment implements
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null) { // the screen was left meanwhile
+                    return;
+                }
                 listView.a();
                 listView.b();
                 listView.setRefreshTime(getCurTime());
