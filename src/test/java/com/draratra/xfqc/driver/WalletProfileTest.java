@@ -203,6 +203,9 @@ public class WalletProfileTest {
             await(() -> tab.getAdapter() != null && (tab.getCount() > 2 || end(tab, false).getVisibility() == View.GONE));
             assertEquals(rows[i], tab.getCount() == 2 ? "" : row(tab, 1, R.id.tv_money, R.id.tv_user));
         }
+        MoneyInfoActivity turned = Robolectric.buildActivity(MoneyInfoActivity.class).setup().recreate().get(); // turned sideways
+        ListView again = list(turned, 0);
+        await(() -> again.getCount() == 12);
     }
 
     @Test

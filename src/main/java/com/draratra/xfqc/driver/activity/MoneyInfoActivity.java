@@ -97,15 +97,21 @@ public class MoneyInfoActivity extends FragmentActivity implements ViewPager.OnP
 
 		// The constructor number and the array position fix each tab's index. The index must match
 		// onPageSelected's types: 0→"4", 1→"3", 2→"5", 3→"2".
-		fragment1 = new MoneyInfoFragment(1);
-		fragment2 = new MoneyInfoFragment(2);
-		fragment3 = new MoneyInfoFragment(3);
-		fragment4 = new MoneyInfoFragment(4);
+		fragment1 = page(0, 1);
+		fragment2 = page(1, 2);
+		fragment3 = page(2, 3);
+		fragment4 = page(3, 4);
 		Fragment[] fragment = { fragment1, fragment2, fragment3 ,fragment4};
 		ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager(), fragment);
 		viewPager.setAdapter(adapter);
 		viewPager.setOnPageChangeListener(this);
 		viewPager.setOffscreenPageLimit(0);
+	}
+
+	/** The tab's page the system made again after a restart (the pager's tag names it), else a new one. */
+	private MoneyInfoFragment page(int index, int type) {
+		Fragment kept = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.ViewPager + ":" + index);
+		return kept != null ? (MoneyInfoFragment) kept : new MoneyInfoFragment(type);
 	}
 
 	/**

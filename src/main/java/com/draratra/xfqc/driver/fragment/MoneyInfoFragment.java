@@ -29,18 +29,28 @@ public class MoneyInfoFragment extends Fragment implements XListView.a {
 	private IncomeAdapter adapter;
 	private int type;
 
+	/** For the system, which makes the fragment again from its arguments. */
+	public MoneyInfoFragment() {
+		super();
+	}
+
 	/**
-	 * type selects the request code sent in f(); only 1 to 4 load anything.
+	 * type selects the request code sent in f(); only 1 to 4 load anything. It is kept in the
+	 * arguments, so a fragment made again by the system has it too.
 	 */
 	public MoneyInfoFragment(int type) {
 		super();
 		this.type = type;
+		Bundle args = new Bundle();
+		args.putInt("type", type);
+		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_money_info, null);
+		type = getArguments().getInt("type");
 
 		listView = (XListView) view.findViewById(R.id.listView);
 		moneyInfos = new ArrayList<MoneyInfo>();
