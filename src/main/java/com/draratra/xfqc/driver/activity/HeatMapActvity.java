@@ -83,6 +83,8 @@ public class HeatMapActvity extends Activity {
 		baiduMap.setMapStatus(MapStatusUpdateFactory.zoomTo(5));
 		baiduMap.setMyLocationEnabled(true);
         //注册监听函数
+        if (locationClient != null) // the client of an earlier start
+            locationClient.stop();
         locationClient = new LocationClient(this);
         locationClient.registerLocationListener(locationListener);
         LocationClientOption option = new LocationClientOption();
@@ -185,8 +187,8 @@ public class HeatMapActvity extends Activity {
 	
 	@Override
 	protected void onStart() {
-		// onStart runs each time the page becomes visible again. Every run builds a new
-		// LocationClient and loads and adds the heat data again.
+		// onStart runs each time the page becomes visible again. Every run stops the last
+		// LocationClient, builds a new one and loads and adds the heat data again.
 		startLocation();
 		super.onStart();
 	}

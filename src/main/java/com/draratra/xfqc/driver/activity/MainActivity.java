@@ -841,24 +841,26 @@ public class MainActivity extends FragmentActivity implements
 				if (orderPaused)
 					synchronized (MainActivity.this) {
 						try {
-							MainActivity.this.wait();
+							while (orderPaused) // set false under the same lock by notifyWaiting
+								MainActivity.this.wait();
 						} catch (InterruptedException e) {
-							e.printStackTrace();
+							return; // showOrder stops the countdown of an order shown before
 						}
 					}
 
 				try {
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					return;
 				}
 
 				if (orderPaused)
 					synchronized (MainActivity.this) {
 						try {
-							MainActivity.this.wait();
+							while (orderPaused)
+								MainActivity.this.wait();
 						} catch (InterruptedException e) {
-							e.printStackTrace();
+							return;
 						}
 					}
 			}
@@ -950,15 +952,16 @@ public class MainActivity extends FragmentActivity implements
 					try {
 						Thread.sleep(1500);
 					} catch (InterruptedException e) {
-						e.printStackTrace();
+						return;
 					}
 
 					if (orderPaused)
 						synchronized (MainActivity.this) {
 							try {
-								MainActivity.this.wait();
+								while (orderPaused)
+									MainActivity.this.wait();
 							} catch (InterruptedException e) {
-								e.printStackTrace();
+								return;
 							}
 						}
 
@@ -1398,7 +1401,8 @@ public class MainActivity extends FragmentActivity implements
 					if (orderPaused)
 						synchronized (MainActivity.this) {
 							try {
-								MainActivity.this.wait();
+								while (orderPaused)
+									MainActivity.this.wait();
 							} catch (InterruptedException e) {
 								e.printStackTrace();
 							}
@@ -1440,7 +1444,7 @@ public class MainActivity extends FragmentActivity implements
 
 	public void notifyWaiting() {
 		synchronized (this) {
-			notify();
+			notifyAll();
 			orderPaused = false;
 		}
 	}
@@ -2386,6 +2390,7 @@ public class MainActivity extends FragmentActivity implements
 		unregisterReceiver(informReceiver);
 		unregisterReceiver(chatReceiver);
 		unregisterReceiver(cancelConfirmReceiver);
+		releaseWakeLock();
 		try {
 			// 释放语音
 			SpeechPlayer.release();

@@ -47,7 +47,8 @@ public class ReceivingOrderDialogActivity extends Activity implements View.OnCli
         // Auto-close delay in milliseconds from extra "time"; defaults to 1000 ms.
         handler.postDelayed(finishTask, getIntent().getIntExtra("time", 1000));
         TApplication.getInstance().addActivity(this);
-        // Holds the most recently created popup so dismiss() can be called on it from elsewhere.
+        // Holds the most recently created popup, until it is destroyed, so dismiss() can be called
+        // on it from elsewhere.
         instance = this;
 
         PgyCrashManager.register(this);
@@ -56,6 +57,9 @@ public class ReceivingOrderDialogActivity extends Activity implements View.OnCli
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
         PgyCrashManager.unregister();
     }
 

@@ -176,6 +176,8 @@ public class ImageSelectorFragment extends Fragment {
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if(scrollState == SCROLL_STATE_IDLE){
                     timeText.setVisibility(View.GONE);
+                } else {
+                    timeText.setVisibility(View.VISIBLE);
                 }
             }
 

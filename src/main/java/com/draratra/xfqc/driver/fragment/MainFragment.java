@@ -118,11 +118,17 @@ public class MainFragment extends Fragment implements View.OnClickListener,
         getActivity().unregisterReceiver(settingReceiver);
         getActivity().unregisterReceiver(reservationReceiver);
         getActivity().unregisterReceiver(cancelReceiver);
+        if (dbHelper != null) {
+            dbHelper.close();
+        }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        if (dbHelper != null) { // the view is made again: the previous view's database is closed
+            dbHelper.close();
+        }
         dbHelper = new DatabaseHelper(getActivity());
         db = dbHelper.getReadableDatabase();
         View view = inflater.inflate(R.layout.fragment_main, null);
