@@ -64,11 +64,12 @@ public class CollectionActivity extends Activity implements View.OnClickListener
         driverApi.setImageView(twoCodeView);
         receiver = new QrCodeReceiver();
         IntentFilter filter = new IntentFilter("com.draratra.driver.changeurl");
-        // From Android 13 only this app's broadcasts reach the receiver.
+        // Only this app's broadcasts reach the receiver: from Android 13 it is not exported, before that
+        // a sender needs the app's own signature permission.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(receiver, filter);
+            registerReceiver(receiver, filter, "com.draratra.xfqc.permission.CHANGE_URL", null);
         }
 
     }

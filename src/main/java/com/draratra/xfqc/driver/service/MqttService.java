@@ -288,9 +288,9 @@ public class MqttService extends Service implements
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                handlerThread.quit();//前面投递的任务都已做完
             }
         });
-        handlerThread.quitSafely();
 
         super.onDestroy();
     }
