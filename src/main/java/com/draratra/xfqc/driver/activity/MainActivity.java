@@ -188,7 +188,7 @@ public class MainActivity extends FragmentActivity implements
 	public String adCode = "";
 	public String lastAdCode = "";
 	public String districtStreet;
-	private com.draratra.xfqc.driver.request.DriverApi orderApi;
+	private DriverApi orderApi;
 	public LatLng orderLatLng;
 	public LatLng currentLatLng;
 	boolean showIcons = false;
@@ -456,8 +456,8 @@ public class MainActivity extends FragmentActivity implements
 
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageSelected(int arg0) {
-				switch (arg0) {
+			public void onPageSelected(int position) {
+				switch (position) {
 				case 0:
 					Intent intent = new Intent("com.draratra.driver.orderlistrefresh");
 					sendBroadcast(intent);
@@ -1010,9 +1010,9 @@ public class MainActivity extends FragmentActivity implements
 
 												@Override
 												public void onGetDrivingRouteResult(
-														final DrivingRouteResult arg0) {
-													if (arg0 == null
-															|| arg0.error != SearchResult.ERRORNO.NO_ERROR) {
+														final DrivingRouteResult result) {
+													if (result == null
+															|| result.error != SearchResult.ERRORNO.NO_ERROR) {
 														runOnUiThread(new Runnable() {
 															@Override
 															public void run() {
@@ -1022,7 +1022,7 @@ public class MainActivity extends FragmentActivity implements
 														});
 													}
 
-													if (arg0.error == SearchResult.ERRORNO.NO_ERROR) {
+													if (result.error == SearchResult.ERRORNO.NO_ERROR) {
 
 														runOnUiThread(new Runnable() {
 															@Override
@@ -1030,7 +1030,7 @@ public class MainActivity extends FragmentActivity implements
 																if (currentOrder != null) {
 																	showOrderWithDistance(
 																			currentOrder,
-																			arg0.getRouteLines()
+																			result.getRouteLines()
 																					.get(0)
 																					.getDistance() / 1000.0);
 																}
@@ -2127,8 +2127,7 @@ public class MainActivity extends FragmentActivity implements
 				if (firstLocateTime == 0) {
 					firstLocateTime = timeMills;
 				}
-				long temp = timeMills - firstLocateTime;
-				if ((temp) > 288000) {
+				if ((timeMills - firstLocateTime) > 288000) {
 					firstLocateTime = timeMills;
 				}
 				lastLocateTime = timeMills;
@@ -2275,24 +2274,24 @@ public class MainActivity extends FragmentActivity implements
 		}
 
 		@Override
-		public void onGetDrivingRouteResult(DrivingRouteResult arg0) {
-			if (arg0 == null
-					|| arg0.error != SearchResult.ERRORNO.NO_ERROR) {
+		public void onGetDrivingRouteResult(DrivingRouteResult result) {
+			if (result == null
+					|| result.error != SearchResult.ERRORNO.NO_ERROR) {
 				Toast.makeText(MainActivity.this, "抱歉，未找到结果",
 						Toast.LENGTH_SHORT).show();
 				return;
 			}
 			// 创建驾车路线Overlay
-			if (arg0.error == SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR) {
+			if (result.error == SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR) {
 				return;
 			}
-			if (arg0.error == SearchResult.ERRORNO.NO_ERROR) {
+			if (result.error == SearchResult.ERRORNO.NO_ERROR) {
 				OrderRouteOverlay routeOverlay = new OrderRouteOverlay(
 						baiduMap);
 				baiduMap.setOnMarkerClickListener(routeOverlay);// 绑定起终点Markers
-				routeOverlay.setData(arg0.getRouteLines().get(0));
+				routeOverlay.setData(result.getRouteLines().get(0));
 
-				System.out.println(arg0.getRouteLines().get(0).getDistance() / 1000
+				System.out.println(result.getRouteLines().get(0).getDistance() / 1000
 						+ "公里");
 
 				routeOverlay.addToMap();// 绘制路线
@@ -2535,9 +2534,9 @@ public class MainActivity extends FragmentActivity implements
 
 								@Override
 								public void onGetDrivingRouteResult(
-										final DrivingRouteResult arg0) {
-									if (arg0 == null
-											|| arg0.error != SearchResult.ERRORNO.NO_ERROR) {
+										final DrivingRouteResult result) {
+									if (result == null
+											|| result.error != SearchResult.ERRORNO.NO_ERROR) {
 										runOnUiThread(new Runnable() {
 											@Override
 											public void run() {
@@ -2547,14 +2546,14 @@ public class MainActivity extends FragmentActivity implements
 										});
 									}
 
-									if (arg0.error == SearchResult.ERRORNO.NO_ERROR) {
+									if (result.error == SearchResult.ERRORNO.NO_ERROR) {
 										runOnUiThread(new Runnable() {
 											@Override
 											public void run() {
 												if (currentOrder != null) {
 													showOrderWithDistance(
 															currentOrder,
-															arg0.getRouteLines()
+															result.getRouteLines()
 																	.get(0)
 																	.getDistance() / 1000.0);
 												}

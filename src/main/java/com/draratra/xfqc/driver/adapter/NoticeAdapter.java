@@ -86,10 +86,10 @@ public class NoticeAdapter extends BaseAdapter{
 		}
 		
 		String pattern="M月d日 HH:mm";
-		Date d1=new Date(System.currentTimeMillis());
+		Date now=new Date(System.currentTimeMillis());
 		// getYear counts years from 1900, which is fine because only equality is tested. A
 		// same-year item shows like "5月4日 08:09", and an older one gets a two-digit "yy年" prefix.
-		if(d1.getYear()!=date.getYear()){
+		if(now.getYear()!=date.getYear()){
 			pattern="yy年"+pattern;
 		}
 		

@@ -21,13 +21,13 @@ import java.util.Date;
 import java.util.List;
 
 public class OrderAdapter extends BaseAdapter {
-	private DriverApi orderManager;
+	private DriverApi driverApi;
 	List<Order> orders;
 	
 	Context context;
 	public OrderAdapter(Context context, List<Order> orders) {
 		// The adapter owns its own DriverApi, built from the adapter's context.
-		orderManager = new DriverApi(context);
+		driverApi = new DriverApi(context);
 		this.orders = orders;
 		this.context=context;
 	}
@@ -164,7 +164,7 @@ public class OrderAdapter extends BaseAdapter {
 						// Only an order with a phone number reaches confirmOrder.
 						if ("/xfzc".equals("/xfzc")) {
 
-							orderManager.confirmOrder(order);
+							driverApi.confirmOrder(order);
 						}
 					}
 				}
@@ -243,20 +243,20 @@ public class OrderAdapter extends BaseAdapter {
 					// 如果系统时间小于订单时间
 					if (nowtime.before(yytime)) {
 						// 加一分钟，然后转换为小时和剩余分钟显示
-						long time1 = (long) (yytime.getTime() - nowtime
+						long timeLeft = (yytime.getTime() - nowtime
 								.getTime());
 						// Whole minutes are rounded up by adding 1. For example, 30 seconds left
 						// shows 1分钟, and 89.5 minutes gives 89+1=90, shown as 1小时30分钟. Exactly 59
 						// whole minutes also goes to the else branch and shows 1小时0分钟.
-						if ((time1 / 1000 / 60 + 1) < 60
-								&& (time1 / 1000 / 60 + 1) > 0) {
+						if ((timeLeft / 1000 / 60 + 1) < 60
+								&& (timeLeft / 1000 / 60 + 1) > 0) {
 							holderView
 									.hintView.setText("距预约时间还有："
-											+ (time1 / 1000 / 60+1)
+											+ (timeLeft / 1000 / 60+1)
 											+ "分钟");
 						} else {
-							long hour = (time1/1000/60+1)/60;
-							long minute = (time1/1000/60+1)-hour*60;
+							long hour = (timeLeft/1000/60+1)/60;
+							long minute = (timeLeft/1000/60+1)-hour*60;
 							holderView
 									.hintView.setText("距预约时间还有："
 											+ hour

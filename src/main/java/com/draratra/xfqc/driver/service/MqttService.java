@@ -212,7 +212,7 @@ public class MqttService extends Service implements
                 contextIntent = PendingIntent.getBroadcast(this, 0, intentFr, PendingIntent.FLAG_UPDATE_CURRENT);
             }
 
-            android.util.Log.e("MqttService", "----notification---" + notification);
+            Log.e("MqttService", "----notification---" + notification);
             NotificationCompat.Builder mNotifyBuilder = new NotificationCompat.Builder(this)
                     .setSmallIcon(R.drawable.icon)
                     .setWhen(System.currentTimeMillis())
@@ -220,7 +220,7 @@ public class MqttService extends Service implements
                     .setContentText("正在运行...")
                     .setContentIntent(contextIntent);
             notification = mNotifyBuilder.getNotification();
-            android.util.Log.e("MqttService", "----notification-222--" + notification);
+            Log.e("MqttService", "----notification-222--" + notification);
         }
         startForeground(1, notification);
     }
@@ -461,8 +461,8 @@ public class MqttService extends Service implements
                 intent.putExtra("msg", JsonUtil.getJsonString(getApplicationContext(), chat, "message"));
                 sendBroadcast(intent);
                 //通知刷新
-                Intent intent11 = new Intent("com.draratra.driver.orderlistrefresh");
-                sendBroadcast(intent11);
+                Intent refreshIntent = new Intent("com.draratra.driver.orderlistrefresh");
+                sendBroadcast(refreshIntent);
 
                 String or_id = JsonUtil.getJsonString(getApplicationContext(), chat, "or_id");
                 if (!TextUtils.isEmpty(or_id)) {
@@ -517,23 +517,22 @@ public class MqttService extends Service implements
                 sendBroadcast(intent);
 
                 if (MainActivity.instance == null && StartActivity.instance == null) {
-                    Intent intent2 = new Intent(getApplicationContext(), MainActivity.class);
-                    intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    Intent launchIntent = new Intent(getApplicationContext(), MainActivity.class);
+                    launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     SharedPreferences sp = getSharedPreferences("user", MODE_PRIVATE);
                     if (sp.getString("work", "").equals("")) {  //没有工作状态到登录界面
-                        intent2.setClass(getApplicationContext(), LoginActivity.class);
+                        launchIntent.setClass(getApplicationContext(), LoginActivity.class);
                     } else {
-                        intent2.putExtra("work", sp.getString("work", ""));
-                        intent2.putExtra("isBroadcast", false);
+                        launchIntent.putExtra("work", sp.getString("work", ""));
+                        launchIntent.putExtra("isBroadcast", false);
                     }
-                    startActivity(intent2);
+                    startActivity(launchIntent);
                 }
             } else if (type.equals("4")) {//取消订单处理订单消息
                 String id = JsonUtil.getJsonString(getApplicationContext(), chat, "id");
                 String msg = JsonUtil.getJsonString(getApplicationContext(), chat, "message");
                 String receiving = JsonUtil.getJsonString(getApplicationContext(), chat, "receiving");
-                boolean b = deleteOrder(id);
-                if (b) {
+                if (deleteOrder(id)) {
                     Intent intent = new Intent("com.draratra.driver.cancelorder");
                     intent.putExtra("id", id);
                     intent.putExtra("msg", msg);
@@ -579,16 +578,16 @@ public class MqttService extends Service implements
 
 
                 if (MainActivity.instance == null && StartActivity.instance == null) {
-                    Intent intent2 = new Intent(getApplicationContext(), MainActivity.class);
-                    intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    Intent launchIntent = new Intent(getApplicationContext(), MainActivity.class);
+                    launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     SharedPreferences sp = getSharedPreferences("user", MODE_PRIVATE);
                     if (sp.getString("work", "").equals("")) {  //没有工作状态到登录界面
-                        intent2.setClass(getApplicationContext(), LoginActivity.class);
+                        launchIntent.setClass(getApplicationContext(), LoginActivity.class);
                     } else {
-                        intent2.putExtra("work", sp.getString("work", ""));
-                        intent2.putExtra("isBroadcast", false);
+                        launchIntent.putExtra("work", sp.getString("work", ""));
+                        launchIntent.putExtra("isBroadcast", false);
                     }
-                    startActivity(intent2);
+                    startActivity(launchIntent);
                 }
             } else if (type.equals("8")) {
                 String id = JsonUtil.getJsonString(getApplicationContext(), chat, "id");
@@ -616,16 +615,16 @@ public class MqttService extends Service implements
                 sendBroadcast(intent);
 
                 if (MainActivity.instance == null && StartActivity.instance == null) {
-                    Intent intent2 = new Intent(getApplicationContext(), MainActivity.class);
-                    intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    Intent launchIntent = new Intent(getApplicationContext(), MainActivity.class);
+                    launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     SharedPreferences sp = getSharedPreferences("user", MODE_PRIVATE);
                     if (sp.getString("work", "").equals("")) {  //没有工作状态到登录界面
-                        intent2.setClass(getApplicationContext(), LoginActivity.class);
+                        launchIntent.setClass(getApplicationContext(), LoginActivity.class);
                     } else {
-                        intent2.putExtra("work", sp.getString("work", ""));
-                        intent2.putExtra("isBroadcast", false);
+                        launchIntent.putExtra("work", sp.getString("work", ""));
+                        launchIntent.putExtra("isBroadcast", false);
                     }
-                    startActivity(intent2);
+                    startActivity(launchIntent);
                 }
             } else if (type.equals("9")) {//新订单处理
                 String id = JsonUtil.getJsonString(getApplicationContext(), chat, "id");
@@ -653,23 +652,23 @@ public class MqttService extends Service implements
                 sendBroadcast(intent);
 
                 if (MainActivity.instance == null && StartActivity.instance == null) {
-                    Intent intent2 = new Intent(getApplicationContext(), MainActivity.class);
-                    intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    Intent launchIntent = new Intent(getApplicationContext(), MainActivity.class);
+                    launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     SharedPreferences sp = getSharedPreferences("user", MODE_PRIVATE);
                     if (sp.getString("work", "").equals("")) {  //没有工作状态到登录界面
-                        intent2.setClass(getApplicationContext(), LoginActivity.class);
+                        launchIntent.setClass(getApplicationContext(), LoginActivity.class);
                     } else {
-                        intent2.putExtra("work", sp.getString("work", ""));
-                        intent2.putExtra("isBroadcast", false);
+                        launchIntent.putExtra("work", sp.getString("work", ""));
+                        launchIntent.putExtra("isBroadcast", false);
                     }
-                    startActivity(intent2);
+                    startActivity(launchIntent);
                 }
             } else if (type.equals("10")) {
                 String id = JsonUtil.getJsonString(getApplicationContext(), chat, "id");
                 deleteOrder(id);
-                Intent intent11 = new Intent("com.draratra.xfqc.Robbedof");
-                intent11.putExtra("id", id);
-                sendBroadcast(intent11);
+                Intent intent = new Intent("com.draratra.xfqc.Robbedof");
+                intent.putExtra("id", id);
+                sendBroadcast(intent);
 
             } else if (type.equals("11")) {//修改订单
                 String id = JsonUtil.getJsonString(getApplicationContext(), chat, "id");
@@ -680,18 +679,18 @@ public class MqttService extends Service implements
                 String h_id = JsonUtil.getJsonString(getApplicationContext(), chat, "h_id");
                 updateOrder(id, number, yytime, remark, thank_tip, h_id);
 
-                Intent intent11 = new Intent("com.draratra.driver.updateorder");
-                intent11.putExtra("id", id);
-                sendBroadcast(intent11);
+                Intent intent = new Intent("com.draratra.driver.updateorder");
+                intent.putExtra("id", id);
+                sendBroadcast(intent);
             } else if (type.equals("12")) {//语音播报
                 SharedPreferences sp = getSharedPreferences("user", MODE_PRIVATE);
                 String driver = JsonUtil.getJsonString(getApplicationContext(), chat, "driver");
                 if (driver.equals(sp.getString("allow_order", ""))) {
                     String content = JsonUtil.getJsonString(getApplicationContext(), chat, "content"); //推送过来的语音内容
                     SpeechPlayer.speak(this, content);
-                    Intent intent11 = new Intent("com.draratra.driver.inform");
-                    intent11.putExtra("content", content);
-                    sendBroadcast(intent11);
+                    Intent intent = new Intent("com.draratra.driver.inform");
+                    intent.putExtra("content", content);
+                    sendBroadcast(intent);
                 }
 
 
@@ -727,16 +726,16 @@ public class MqttService extends Service implements
                     String worktime = JsonUtil.getJsonString(this, chat, "worktime");
 
                     SharedPreferences sp = getSharedPreferences("user", MODE_PRIVATE);
-                    SharedPreferences sp1 = getSharedPreferences("line", MODE_PRIVATE);
-                    SharedPreferences.Editor editor1 = sp.edit();
-                    editor1.putString("work", work);
-                    editor1.putString("workst", workst);
-                    editor1.commit();
-                    SharedPreferences.Editor editor3 = sp1.edit();
-                    editor3.putString("number", number);
-                    editor3.putString("sort", sort);
-                    editor3.putString("count", count);
-                    editor3.commit();
+                    SharedPreferences lineSp = getSharedPreferences("line", MODE_PRIVATE);
+                    SharedPreferences.Editor editor = sp.edit();
+                    editor.putString("work", work);
+                    editor.putString("workst", workst);
+                    editor.commit();
+                    SharedPreferences.Editor lineEditor = lineSp.edit();
+                    lineEditor.putString("number", number);
+                    lineEditor.putString("sort", sort);
+                    lineEditor.putString("count", count);
+                    lineEditor.commit();
                     Intent intent = new Intent("com.draratra.driver.peoplerefresh");
                     intent.putExtra("number", number);
                     intent.putExtra("sort", sort);
@@ -745,11 +744,11 @@ public class MqttService extends Service implements
                     intent.putExtra("worktime", worktime);
                     intent.putExtra("deal", deal + "%");
                     intent.putExtra("water", water);
-                    Intent intent11 = new Intent("com.draratra.driver.work");
-                    intent11.putExtra("work", work);
-                    intent11.putExtra("workst", workst);
+                    Intent workIntent = new Intent("com.draratra.driver.work");
+                    workIntent.putExtra("work", work);
+                    workIntent.putExtra("workst", workst);
                     sendBroadcast(intent);
-                    sendBroadcast(intent11);
+                    sendBroadcast(workIntent);
                 }
 
 
@@ -768,15 +767,15 @@ public class MqttService extends Service implements
                 String work = JsonUtil.getJsonString(getApplicationContext(), chat, "work");
                 String workst = JsonUtil.getJsonString(getApplicationContext(), chat, "work_st");
                 SharedPreferences sp = getSharedPreferences("user", MODE_PRIVATE);
-                SharedPreferences.Editor editor1 = sp.edit();
-                editor1.putString("work", work);
-                editor1.putString("workst", workst);
-                editor1.putString("lastTimeLatLng", timestamp);
-                editor1.commit();
-                Intent intent11 = new Intent("com.draratra.driver.work");
-                intent11.putExtra("work", work);
-                intent11.putExtra("workst", workst);
-                sendBroadcast(intent11);
+                SharedPreferences.Editor editor = sp.edit();
+                editor.putString("work", work);
+                editor.putString("workst", workst);
+                editor.putString("lastTimeLatLng", timestamp);
+                editor.commit();
+                Intent intent = new Intent("com.draratra.driver.work");
+                intent.putExtra("work", work);
+                intent.putExtra("workst", workst);
+                sendBroadcast(intent);
             } else if (type.equals("1101")) {
                 String time_length = JsonUtil.getJsonString(getApplicationContext(), chat, "time_length");
                 String start_time = JsonUtil.getJsonString(getApplicationContext(), chat, "start_time");
@@ -786,7 +785,7 @@ public class MqttService extends Service implements
                 if (!TextUtils.isEmpty(updateRecod)) {
                     String[] strs = updateRecod.split(",");
                     if (strs != null && strs.length == 2) {
-                        android.util.Log.e("MqttService", "1101:" + chat);
+                        Log.e("MqttService", "1101:" + chat);
                         if (start_time.equals(strs[0]) && end_time.equals(strs[1])) {
                             Intent intent = new Intent("com.draratra.driver.peoplerefresh");
                             intent.putExtra("worktime", String.valueOf(time_length));
@@ -866,8 +865,8 @@ public class MqttService extends Service implements
      * 删除
      */
     public boolean deleteOrder(String id) {
-        String delete_id = "delete from neworder where order_id=?";
-        database.execSQL(delete_id, new Object[]{id});
+        String sql = "delete from neworder where order_id=?";
+        database.execSQL(sql, new Object[]{id});
         return true;
     }
 
@@ -890,7 +889,7 @@ public class MqttService extends Service implements
                         if (mqttClient!=null&&isConnected()) {
                             topic = mqttClient.getTopic(topics);
                             topic.publish(message);
-                            android.util.Log.e(TAG, "send_lat_lng----end");
+                            Log.e(TAG, "send_lat_lng----end");
                         }
                     } catch (MqttException e) {
                         e.printStackTrace();
