@@ -281,14 +281,14 @@ public class TripsTest {
         assertEquals("30.00元/16.71元", text(driving, R.id.tv_start_money) + "/" + text(driving, R.id.tv_distance_money));
         tap(driving.findViewById(R.id.btn_already)); // arrived
         IntentForResult fare = next(driving);
-        assertEquals(0x421, fare.requestCode);
+        assertEquals(1057, fare.requestCode);
         MeterActivity meter = open(MeterActivity.class, fare.intent);
         assertEquals(state("money"), text(meter, R.id.tv_all_money));
         assertEquals(View.GONE, meter.findViewById(R.id.ll_tip).getVisibility()); // no tip
         tap(meter.findViewById(R.id.btn_already));
         toast("乘客已支付" + state("money") + "元");
-        assertEquals(0x422, shadowOf(meter).getResultCode());
-        shadowOf(driving).receiveResult(fare.intent, 0x422, null);
+        assertEquals(1058, shadowOf(meter).getResultCode());
+        shadowOf(driving).receiveResult(fare.intent, 1058, null);
         await(() -> "完成订单".equals(text(driving, R.id.btn_already)));
         assertEquals("6/线上支付", state("status") + "/" + state("payStatus"));
         tap(driving.findViewById(R.id.btn_already));

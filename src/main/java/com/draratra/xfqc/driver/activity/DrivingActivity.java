@@ -135,7 +135,7 @@ public class DrivingActivity extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_info_driving);
 		order = (Order) getIntent().getSerializableExtra("order");
-		prefs = getSharedPreferences("user", 0);
+		prefs = getSharedPreferences("user", MODE_PRIVATE);
 
 		initViews();
 		orderApi = new DriverApi(this);
@@ -150,18 +150,18 @@ public class DrivingActivity extends Activity implements View.OnClickListener {
 		PgyCrashManager.register(this);
 
 		cancelReceiver = new CancelReceiver();
-		IntentFilter filter1 = new IntentFilter(
+		IntentFilter cancelFilter = new IntentFilter(
 				"com.draratra.driver.cancelorder");
-		registerReceiver(cancelReceiver, filter1);
+		registerReceiver(cancelReceiver, cancelFilter);
 
 		meterReceiver = new MeterReceiver();
-		IntentFilter filter2 = new IntentFilter("com.draratra.driver.meter");
-		registerReceiver(meterReceiver, filter2);
+		IntentFilter meterFilter = new IntentFilter("com.draratra.driver.meter");
+		registerReceiver(meterReceiver, meterFilter);
 
 		locationReceiver = new LocationReceiver();
-		IntentFilter filter3 = new IntentFilter(
+		IntentFilter locationFilter = new IntentFilter(
 				"com.draratra.driver.location");
-		registerReceiver(locationReceiver, filter3);
+		registerReceiver(locationReceiver, locationFilter);
 
 		// 注册接收分钟改变的广播
 		registerReceiver(timeTickReceiver, new IntentFilter(
@@ -319,8 +319,8 @@ public class DrivingActivity extends Activity implements View.OnClickListener {
 		}
 		updateHintText();
 		if (remark.contains("tel:")) {
-			String[] str = remark.split("tel:", -1);
-			remarkView.setText(str[0] + "(" + str[1] + ")");
+			String[] parts = remark.split("tel:", -1);
+			remarkView.setText(parts[0] + "(" + parts[1] + ")");
 			remarkLayout.setOnClickListener(this);
 		} else {
 			remarkView.setText(remark);
@@ -426,32 +426,32 @@ public class DrivingActivity extends Activity implements View.OnClickListener {
 		OnTrackListener trackListener = new OnTrackListener() {
 
 			// 请求失败回调接口
-			public void onRequestFailedCallback(String arg0) {
+			public void onRequestFailedCallback(String message) {
 				// The order refresh, every 9 s during the trip, asks again.
-				System.out.println("track请求失败回调接口消息 : " + arg0);
+				System.out.println("track请求失败回调接口消息 : " + message);
 			}
 
 			// 查询里程回调接口
-			public void onQueryDistanceCallback(String arg0) {
-				super.onQueryDistanceCallback(arg0);
-				System.out.println("查询历史轨迹回调接口消息 : " + arg0);
+			public void onQueryDistanceCallback(String response) {
+				super.onQueryDistanceCallback(response);
+				System.out.println("查询历史轨迹回调接口消息 : " + response);
 				String status = JsonUtil.getJsonString(DrivingActivity.this,
-						arg0, "status");
+						response, "status");
 				if (status.equals("0")) {
 					String distance = JsonUtil.getJsonString(
-							DrivingActivity.this, arg0, "distance");
+							DrivingActivity.this, response, "distance");
 					Intent intent = new Intent("com.draratra.driver.meter");
 					intent.putExtra("distance", distance);
 					sendBroadcast(intent);
 				} else if (status.equals("2")) {
 					final String message = JsonUtil.getJsonString(
-							DrivingActivity.this, arg0, "message");
+							DrivingActivity.this, response, "message");
 					runOnUiThread(new Runnable() {
 
 						@Override
 						public void run() {
 							Toast.makeText(DrivingActivity.this,
-									message + "，请联系客服", 0).show();
+									message + "，请联系客服", Toast.LENGTH_SHORT).show();
 						}
 					});
 
@@ -572,21 +572,21 @@ public class DrivingActivity extends Activity implements View.OnClickListener {
 				break;
 			case R.id.iv_position:
 				intent.setClass(DrivingActivity.this, NavigationActivity.class);
-				startActivityForResult(intent, 0x427);
+				startActivityForResult(intent, 1063);
 				break;
 			case R.id.iv_contact:
 				if (order.getStatus().equals("6")) {
-					Toast.makeText(this, "订单已完成，如需联系乘客请拨打客服热线", 0)
+					Toast.makeText(this, "订单已完成，如需联系乘客请拨打客服热线", Toast.LENGTH_SHORT)
 							.show();
 					return;
 				}
 				if (order.getStatus().equals("0")) {
-					Toast.makeText(this, "订单已取消，如需联系乘客请拨打客服热线", 0)
+					Toast.makeText(this, "订单已取消，如需联系乘客请拨打客服热线", Toast.LENGTH_SHORT)
 							.show();
 					return;
 				}
 				if (order.getStatus().equals("-1")) {
-					Toast.makeText(this, "订单已取消，如需联系乘客请拨打客服热线", 0)
+					Toast.makeText(this, "订单已取消，如需联系乘客请拨打客服热线", Toast.LENGTH_SHORT)
 							.show();
 					return;
 				}
@@ -603,8 +603,8 @@ public class DrivingActivity extends Activity implements View.OnClickListener {
 			case R.id.ll_remark:
 				intent.setAction("android.intent.action.DIAL");
 				if (order.getRemark().contains("tel:")) {
-					String[] str = order.getRemark().split("tel:", -1);
-					intent.setData(Uri.parse("tel:" + str[1]));
+					String[] parts = order.getRemark().split("tel:", -1);
+					intent.setData(Uri.parse("tel:" + parts[1]));
 				}
 				startActivity(intent);
 				break;
@@ -636,7 +636,7 @@ public class DrivingActivity extends Activity implements View.OnClickListener {
 				break;
 			case R.id.ll_cash:
 				intent.setClass(this, ChangeConfirmDialog.class);
-				startActivityForResult(intent, 0x42A);
+				startActivityForResult(intent, 1066);
 				break;
 			case R.id.btn_arrive:
 				orderApi.markArrived(order.getId());
@@ -695,14 +695,14 @@ public class DrivingActivity extends Activity implements View.OnClickListener {
 	}
 
 	public boolean hasLocation() {
-		boolean z = false;
+		boolean located = false;
 		if (MainActivity.instance != null && MainActivity.instance.longitude != 0
 				&& MainActivity.instance.latitude != 0) {
 			myLatLng = new LatLng(MainActivity.instance.latitude,
 					MainActivity.instance.longitude);
-			z = true;
+			located = true;
 		}
-		return z;
+		return located;
 	}
 
 	public void refreshOrderStatus() {
@@ -711,12 +711,12 @@ public class DrivingActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 0x421 && resultCode == 0x422) {
+		if (requestCode == 1057 && resultCode == 1058) {
 			this.refreshOrderStatus();
 
-		}else if (requestCode == 0x427 && resultCode == 0x428) {
+		}else if (requestCode == 1063 && resultCode == 1064) {
 			if(!hasLocation()){
-				Toast.makeText(this, "正在获取定位中，请稍后重试", 0).show();
+				Toast.makeText(this, "正在获取定位中，请稍后重试", Toast.LENGTH_SHORT).show();
 			}else if (BaiduNaviManager.isNaviInited()) {
 				double lat = 0;
 				double lon = 0;
@@ -729,9 +729,9 @@ public class DrivingActivity extends Activity implements View.OnClickListener {
 				}
 				launchNavi(new LatLng(lat,lon));
 			}
-		} else if (requestCode == 0x42A && resultCode == 0x42B) {
+		} else if (requestCode == 1066 && resultCode == 1067) {
 			orderApi.transferOrder(order.getId());
-		} else if (requestCode == 0x427 && resultCode == 0x429) {
+		} else if (requestCode == 1063 && resultCode == 1065) {
 			if (AppUtils.isAppInstalled("com.autonavi.minimap")) {
 				if (order.getPStatus().equals("0"))
 					AppUtils.openAmapNavi(this, getPackageName(), null,
@@ -741,7 +741,7 @@ public class DrivingActivity extends Activity implements View.OnClickListener {
 							order.getEndLat(), order.getEndLon(), "0", "2");
 				}
 			} else {
-				Toast.makeText(this, "您的手机中未发现高德地图", 0).show();
+				Toast.makeText(this, "您的手机中未发现高德地图", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -952,7 +952,7 @@ public class DrivingActivity extends Activity implements View.OnClickListener {
 
 	class LocationReceiver extends BroadcastReceiver {
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
+		public void onReceive(Context context, Intent intent) {
 			if (!order.getStatus().equals("0")) {
 				if (order.getPStatus().equals("0")) {
 					showCarMarker(false);
@@ -966,14 +966,14 @@ public class DrivingActivity extends Activity implements View.OnClickListener {
 
 	class MeterReceiver extends BroadcastReceiver {
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
+		public void onReceive(Context context, Intent intent) {
 			if (!arrived)
-				orderApi.computeFeeBreakdown(arg1.getStringExtra("distance"),
+				orderApi.computeFeeBreakdown(intent.getStringExtra("distance"),
 						order.getId());
 
 			else {
 				handler.removeCallbacks(refreshTask);
-				orderApi.computeFee(arg1.getStringExtra("distance"), order,
+				orderApi.computeFee(intent.getStringExtra("distance"), order,
 						true);
 			}
 		}
@@ -982,8 +982,8 @@ public class DrivingActivity extends Activity implements View.OnClickListener {
 
 	class CancelReceiver extends BroadcastReceiver {
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
-			if (order != null && order.getId().equals((arg1.getStringExtra("id"))))
+		public void onReceive(Context context, Intent intent) {
+			if (order != null && order.getId().equals((intent.getStringExtra("id"))))
 				DrivingActivity.this.finish();
 		}
 	}
@@ -999,8 +999,8 @@ public class DrivingActivity extends Activity implements View.OnClickListener {
 	class ShowMainReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			int i = intent.getIntExtra("type", 0);
-			if (i == 1)
+			int type = intent.getIntExtra("type", 0);
+			if (type == 1)
 				DrivingActivity.this.finish();
 		}
 	}
@@ -1014,23 +1014,23 @@ public class DrivingActivity extends Activity implements View.OnClickListener {
 	int routeType = 1;
 	List<LatLng> routePoints = new ArrayList<LatLng>();
 
-	private void launchNavi(LatLng drivlatlon1) {
+	private void launchNavi(LatLng destination) {
 		DrivingActivity.this.loadingDialog = AppUtils.createLoadingDialog(DrivingActivity.this,
 				"导航加载中...");
 		DrivingActivity.this.loadingDialog.show();
 		// / 起终点算路 起点BD09ll坐标
 		PlanNode stNode = PlanNode.withLocation(myLatLng);
 		// / 终点BD09ll坐标
-		LatLng lng = new CoordinateConverter()
+		LatLng endLatLng = new CoordinateConverter()
 				.from(CoordinateConverter.CoordType.COMMON)
-				.coord(drivlatlon1)
+				.coord(destination)
 				.convert();// 坐标转换
-		PlanNode enNode = PlanNode.withLocation(lng);
-		double distance = DistanceUtil.getDistance(myLatLng, lng);
-		BigDecimal b = new BigDecimal((double) distance);
-		double f_distance = b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+		PlanNode enNode = PlanNode.withLocation(endLatLng);
+		double distance = DistanceUtil.getDistance(myLatLng, endLatLng);
+		BigDecimal decimal = new BigDecimal(distance);
+		double f_distance = decimal.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 		if(f_distance < 50){
-			Toast.makeText(DrivingActivity.this,"距离目的地过近，无需导航",0).show();
+			Toast.makeText(DrivingActivity.this,"距离目的地过近，无需导航",Toast.LENGTH_SHORT).show();
 			DrivingActivity.this.loadingDialog.cancel();
 		}else{
 			BNRoutePlanNode sNode = new BNRoutePlanNode(stNode.getLocation().longitude, stNode.getLocation().latitude,

@@ -63,6 +63,7 @@ import com.baidu.mapapi.utils.DistanceUtil;
 import com.baidu.navisdk.adapter.BNRoutePlanNode;
 import com.baidu.navisdk.adapter.BaiduNaviManager;
 import com.baidu.navisdk.adapter.BaiduNaviManagerFactory;
+import com.baidu.navisdk.adapter.IBNRoutePlanManager;
 import com.baidu.navisdk.adapter.IBNTTSManager;
 import com.baidu.navisdk.adapter.IBaiduNaviManager;
 import com.baidu.trace.LBSTraceClient;
@@ -164,22 +165,22 @@ public class ExpressBusInfoActivity extends Activity implements View.OnClickList
 
 		// 请求失败回调接口
 		@Override
-		public void onRequestFailedCallback(String arg0) {
-			System.out.println("track请求失败回调接口消息 : " + arg0);
+		public void onRequestFailedCallback(String message) {
+			System.out.println("track请求失败回调接口消息 : " + message);
 		}
 
 		// 查询历史轨迹回调接口
 		@Override
-		public synchronized void onQueryDistanceCallback(String arg0) {
-			super.onQueryDistanceCallback(arg0);
-			System.out.println("查询历史轨迹回调接口消息 : " + arg0);
+		public synchronized void onQueryDistanceCallback(String response) {
+			super.onQueryDistanceCallback(response);
+			System.out.println("查询历史轨迹回调接口消息 : " + response);
 			// Status "0" passes the distance to the meter, and status "2" shows the returned
 			// message with a prompt to call support. The callback can arrive off the main thread,
 			// so UI work goes through runOnUiThread.
-			String status = JsonUtil.getJsonString(ExpressBusInfoActivity.this, arg0, "status");
+			String status = JsonUtil.getJsonString(ExpressBusInfoActivity.this, response, "status");
 			if (status.equals("0")) {
 				final String distance = JsonUtil.getJsonString(
-						ExpressBusInfoActivity.this, arg0, "distance");
+						ExpressBusInfoActivity.this, response, "distance");
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -188,7 +189,7 @@ public class ExpressBusInfoActivity extends Activity implements View.OnClickList
 				});
 			}else if (status.equals("2")) {
 				final String message = JsonUtil.getJsonString(
-						ExpressBusInfoActivity.this, arg0, "message");
+						ExpressBusInfoActivity.this, response, "message");
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -233,16 +234,16 @@ public class ExpressBusInfoActivity extends Activity implements View.OnClickList
 		PgyCrashManager.register(this);
 
 		cancelReceiver = new CancelOrderReceiver(); // 接受取消单广播
-		IntentFilter intentFilter1 = new IntentFilter("com.draratra.driver.cancelorder");
-		registerAppReceiver(cancelReceiver, intentFilter1);
+		IntentFilter cancelFilter = new IntentFilter("com.draratra.driver.cancelorder");
+		registerAppReceiver(cancelReceiver, cancelFilter);
 
 		meterReceiver = new MeterReceiver();
-		IntentFilter intentFilter2 = new IntentFilter("com.draratra.driver.meter");
-		registerAppReceiver(meterReceiver, intentFilter2);
+		IntentFilter meterFilter = new IntentFilter("com.draratra.driver.meter");
+		registerAppReceiver(meterReceiver, meterFilter);
 
 		locationReceiver = new LocationReceiver();
-		IntentFilter intentFilter3 = new IntentFilter("com.draratra.driver.location");
-		registerAppReceiver(locationReceiver, intentFilter3);
+		IntentFilter locationFilter = new IntentFilter("com.draratra.driver.location");
+		registerAppReceiver(locationReceiver, locationFilter);
 
 		// The time tick is a system broadcast, so it is registered without the not-exported flag.
 		registerReceiver(timeTickReceiver, new IntentFilter(Intent.ACTION_TIME_TICK));
@@ -559,8 +560,8 @@ public class ExpressBusInfoActivity extends Activity implements View.OnClickList
 			// "abc tel:123" shows "abc (123)". The remark row then becomes tappable to dial. With
 			// nothing after "tel:" the brackets stay empty.
 			if (remark.contains("tel:")) {
-				String[] str = remark.split("tel:", -1);
-				remarkText.setText(str[0] + "(" + str[1] + ")");
+				String[] parts = remark.split("tel:", -1);
+				remarkText.setText(parts[0] + "(" + parts[1] + ")");
 				remarkLayout.setOnClickListener(this);
 			} else {
 				remarkText.setText(remark);
@@ -685,9 +686,9 @@ public class ExpressBusInfoActivity extends Activity implements View.OnClickList
 
 			String all_Money_Old = (allMoneyText1.getText() == null?"0":(allMoneyText1.getText().toString()))
 					+(allMoneyText2.getText() == null?".0":allMoneyText2.getText().toString());
-			double isrt = Double.valueOf(all_Money_Old);
-			double isrt_New = Double.valueOf(all_Money);
-			if (isrt <= isrt_New) {
+			double oldTotal = Double.valueOf(all_Money_Old);
+			double newTotal = Double.valueOf(all_Money);
+			if (oldTotal <= newTotal) {
 				allMoneyText1.setText(all_money1);
 				allMoneyText2.setText(all_money2);
 			}
@@ -998,8 +999,8 @@ public class ExpressBusInfoActivity extends Activity implements View.OnClickList
 				case R.id.ll_remark:
 					intent.setAction(Intent.ACTION_DIAL);
 					if (order.getRemark().contains("tel:")) {
-						String[] str = order.getRemark().split("tel:", -1);
-						intent.setData(Uri.parse("tel:" + str[1]));
+						String[] parts = order.getRemark().split("tel:", -1);
+						intent.setData(Uri.parse("tel:" + parts[1]));
 					}
 					startActivity(intent);
 					break;
@@ -1402,8 +1403,7 @@ public class ExpressBusInfoActivity extends Activity implements View.OnClickList
 				overlay.zoomToSpan();
 
 
-				Handler handler2 = new Handler();
-				handler2.postDelayed(new Runnable() {
+				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						overlay.zoomToSpan();
@@ -1573,7 +1573,7 @@ public class ExpressBusInfoActivity extends Activity implements View.OnClickList
 	/*
 	 * 导航
 	 */
-	private void startNavigation(LatLng drivlatlon1) {
+	private void startNavigation(LatLng destination) {
 
 		loadingDialog = AppUtils.createLoadingDialog(ExpressBusInfoActivity.this, "导航加载中...");
 		loadingDialog.show();
@@ -1583,11 +1583,11 @@ public class ExpressBusInfoActivity extends Activity implements View.OnClickList
 		// not the start.
 		PlanNode stNode = PlanNode.withLocation(currentLatLng);
 		CoordinateConverter converter2 = new CoordinateConverter().from(CoordinateConverter.CoordType.COMMON); // latlon 转百度坐标
-		converter2.coord(drivlatlon1); // sourceLatLng待转换坐标
-		drivlatlon1 = converter2.convert();
-		PlanNode enNode = PlanNode.withLocation(drivlatlon1);
+		converter2.coord(destination); // sourceLatLng待转换坐标
+		destination = converter2.convert();
+		PlanNode enNode = PlanNode.withLocation(destination);
 
-		double distance = DistanceUtil.getDistance(currentLatLng, drivlatlon1);
+		double distance = DistanceUtil.getDistance(currentLatLng, destination);
 
 		BigDecimal decimal = new BigDecimal(distance);
 		distance = decimal.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
@@ -1623,7 +1623,7 @@ public class ExpressBusInfoActivity extends Activity implements View.OnClickList
 							switch (msg.what) {
 								// Only message 8000 starts guidance and closes the dialog. Any
 								// other result leaves the loading dialog open.
-								case 8000: { // 路线规划成功，进入导航
+								case IBNRoutePlanManager.MSG_NAVI_ROUTE_PLAN_TO_NAVI: { // 路线规划成功，进入导航
 									Intent intent = new Intent(ExpressBusInfoActivity.this, StartGuideActivity.class);
 									Bundle bundle = new Bundle();
 									bundle.putSerializable("routePlanNode", naviNode);

@@ -166,19 +166,19 @@ public class TaxiInfoActivity extends Activity implements View.OnClickListener {
 		PgyCrashManager.register(this);// 蒲公英注册
 
 		cancelOrderReceiver = new CancelOrderReceiver();
-		IntentFilter intentFilter1 = new IntentFilter(
+		IntentFilter cancelFilter = new IntentFilter(
 				"com.draratra.driver.cancelorder");
-		registerReceiver(cancelOrderReceiver, intentFilter1);
+		registerReceiver(cancelOrderReceiver, cancelFilter);
 
 		orderRefreshReceiver = new OrderRefreshReceiver();
-		IntentFilter intentFilter2 = new IntentFilter(
+		IntentFilter refreshFilter = new IntentFilter(
 				"com.draratra.driver.info");
-		registerReceiver(orderRefreshReceiver, intentFilter2);
+		registerReceiver(orderRefreshReceiver, refreshFilter);
 
 		locationReceiver = new LocationReceiver();
-		IntentFilter intentFilter3 = new IntentFilter(
+		IntentFilter locationFilter = new IntentFilter(
 				"com.draratra.driver.location");
-		registerReceiver(locationReceiver, intentFilter3);
+		registerReceiver(locationReceiver, locationFilter);
 
 		// 注册时间刷新广播
 		registerReceiver(timeTickReceiver, new IntentFilter(
@@ -210,7 +210,7 @@ public class TaxiInfoActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void initViews() {
-		meterView = android.view.View.inflate(this, R.layout.item_meter, null);
+		meterView = View.inflate(this, R.layout.item_meter, null);
 		meterView.setOnClickListener(this);
 
 		mapView = (MapView) findViewById(R.id.mapview);
@@ -371,8 +371,8 @@ public class TaxiInfoActivity extends Activity implements View.OnClickListener {
 		
 		// 备注中带电话时，点击备注可拨打
 		if (remark.contains("tel:")) {
-			String[] str = remark.split("tel:", -1);
-			remarkView.setText(str[0] + "(" + str[1] + ")");
+			String[] parts = remark.split("tel:", -1);
+			remarkView.setText(parts[0] + "(" + parts[1] + ")");
 			remarkLayout.setOnClickListener(this);
 		} else {
 			remarkView.setText(remark);
@@ -426,32 +426,32 @@ public class TaxiInfoActivity extends Activity implements View.OnClickListener {
 				// route search.
 				if (!titleView.getText().toString().equals("\u53bb\u63a5\u4e58\u5ba2")) {
 					titleView.setText("\u53bb\u63a5\u4e58\u5ba2");
-					positionIcon.setVisibility(android.view.View.VISIBLE);
-					cancelLayout.setVisibility(android.view.View.VISIBLE);
-					cancelView.setVisibility(android.view.View.VISIBLE);
-					helpLayout.setVisibility(android.view.View.GONE);
-					helpView.setVisibility(android.view.View.GONE);
+					positionIcon.setVisibility(View.VISIBLE);
+					cancelLayout.setVisibility(View.VISIBLE);
+					cancelView.setVisibility(View.VISIBLE);
+					helpLayout.setVisibility(View.GONE);
+					helpView.setVisibility(View.GONE);
 					drawRoute(0);
 				}
 			} else if (p_status.equals("1")) {
 				if (!titleView.getText().toString().equals("\u53bb\u9001\u4e58\u5ba2")) {
 					titleView.setText("\u53bb\u9001\u4e58\u5ba2");
-					positionIcon.setVisibility(android.view.View.VISIBLE);
-					cancelLayout.setVisibility(android.view.View.GONE);
-					cancelView.setVisibility(android.view.View.GONE);
-					helpLayout.setVisibility(android.view.View.VISIBLE);
-					helpView.setVisibility(android.view.View.VISIBLE);
+					positionIcon.setVisibility(View.VISIBLE);
+					cancelLayout.setVisibility(View.GONE);
+					cancelView.setVisibility(View.GONE);
+					helpLayout.setVisibility(View.VISIBLE);
+					helpView.setVisibility(View.VISIBLE);
 					drawRoute(1);
 				}
 			} else if (p_status.equals("2")) {
 				// The title is left unchanged when the status text is "1".
 				if (!order.getStatusText().equals("1"))
 					titleView.setText(order.getStatusText());
-				positionIcon.setVisibility(android.view.View.GONE);
-				cancelLayout.setVisibility(android.view.View.GONE);
-				helpLayout.setVisibility(android.view.View.GONE);
-				cancelView.setVisibility(android.view.View.GONE);
-				helpView.setVisibility(android.view.View.GONE);
+				positionIcon.setVisibility(View.GONE);
+				cancelLayout.setVisibility(View.GONE);
+				helpLayout.setVisibility(View.GONE);
+				cancelView.setVisibility(View.GONE);
+				helpView.setVisibility(View.GONE);
 				drawMarkers();
 			}
 
@@ -459,7 +459,7 @@ public class TaxiInfoActivity extends Activity implements View.OnClickListener {
 			if (status.equals("5")) {
 				cashLayout.setVisibility(View.VISIBLE);
 			} else {
-				cashLayout.setVisibility(android.view.View.GONE);
+				cashLayout.setVisibility(View.GONE);
 			}
 		}
 
@@ -535,7 +535,7 @@ public class TaxiInfoActivity extends Activity implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(android.view.View v) {
+	public void onClick(View v) {
 		Intent intent = new Intent();
 		// Every branch reuses this intent, so REORDER_TO_FRONT also applies to the dial intents.
 		intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -630,8 +630,8 @@ public class TaxiInfoActivity extends Activity implements View.OnClickListener {
 				// Without a "tel:" marker in the remark, the dialer opens with no number.
 				intent.setAction(Intent.ACTION_DIAL);
 				if (order.getRemark().contains("tel:")) {
-					String[] str = order.getRemark().split("tel:", -1);
-					intent.setData(Uri.parse("tel:" + str[1]));
+					String[] parts = order.getRemark().split("tel:", -1);
+					intent.setData(Uri.parse("tel:" + parts[1]));
 				}
 				startActivity(intent);
 				break;
@@ -743,14 +743,14 @@ public class TaxiInfoActivity extends Activity implements View.OnClickListener {
 		// Besides answering, this stores currentLatLng, which startNavigation reads as its start
 		// point. Callers must call it and get true before startNavigation. No main screen, or a
 		// zero in either coordinate, counts as no fix.
-		boolean z = false;
+		boolean located = false;
 		if (MainActivity.instance != null && MainActivity.instance.longitude != 0
 				&& MainActivity.instance.latitude != 0) {
 			currentLatLng = new LatLng(MainActivity.instance.latitude,
 					MainActivity.instance.longitude);
-			z = true;
+			located = true;
 		}
-		return z;
+		return located;
 	}
 
 	public void settleOrder() {
@@ -1004,7 +1004,7 @@ public class TaxiInfoActivity extends Activity implements View.OnClickListener {
 	 * @return
 	 */
 	private boolean prepareStorageDir() {
-		boolean z = false;
+		boolean prepared = false;
 		storagePath = getExternalStoragePath();
 		if (storagePath != null) {
 			// The folder name must match the one passed to BaiduNaviManager.init.
@@ -1014,13 +1014,13 @@ public class TaxiInfoActivity extends Activity implements View.OnClickListener {
 					f.mkdir();
 				} catch (Exception e) {
 					e.printStackTrace();
-					return z;
+					return prepared;
 				}
 			}
-			z = true;
+			prepared = true;
 		}
 
-		return z;
+		return prepared;
 	}
 
 	public void updateAppointmentHint() {
@@ -1125,7 +1125,7 @@ public class TaxiInfoActivity extends Activity implements View.OnClickListener {
 	 * 跳转到导航
 	 * 
 	 */
-	private void startNavigation(LatLng drivlatlon1) {
+	private void startNavigation(LatLng destination) {
 		// The dialog is static and is cancelled by the too-close branch, both route-plan
 		// callbacks, or setNaviOptions.
 		progressDialog = AppUtils.createLoadingDialog(this, "\u5bfc\u822a\u52a0\u8f7d\u4e2d...");
@@ -1133,10 +1133,10 @@ public class TaxiInfoActivity extends Activity implements View.OnClickListener {
 		PlanNode stNode = PlanNode.withLocation(currentLatLng);
 		// Only the destination is converted from COMMON coordinates; currentLatLng is used as
 		// MainActivity holds it.
-		LatLng lng = new CoordinateConverter().from(CoordinateConverter.CoordType.COMMON)
-				.coord(drivlatlon1).convert();
-		PlanNode enNode = PlanNode.withLocation(lng);
-		double distance = DistanceUtil.getDistance(currentLatLng, lng);
+		LatLng endLatLng = new CoordinateConverter().from(CoordinateConverter.CoordType.COMMON)
+				.coord(destination).convert();
+		PlanNode enNode = PlanNode.withLocation(endLatLng);
+		double distance = DistanceUtil.getDistance(currentLatLng, endLatLng);
 		// The distance is rounded to two decimals before the check, e.g. 49.994 becomes 49.99 and
 		// shows the toast, while 49.996 becomes 50.00 and goes on to route planning.
 		if ((new BigDecimal(distance)).setScale(2, BigDecimal.ROUND_HALF_UP)
