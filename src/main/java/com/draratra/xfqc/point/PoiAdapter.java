@@ -59,15 +59,12 @@ public class PoiAdapter extends BaseAdapter {
 		if (convertView == null) {
 			viewHolder = new ViewHolder();
 			convertView = inflater.inflate(R.layout.jianyi_item, null);
-			TextView menu = (TextView) convertView
+			viewHolder.addressView = (TextView) convertView
 					.findViewById(R.id.item_address);
-			viewHolder.addressView = menu;
-			TextView iconview = (TextView) convertView
+			viewHolder.poiView = (TextView) convertView
 					.findViewById(R.id.item_poi);
-			viewHolder.poiView = iconview;
-			ImageView icon = (ImageView) convertView
+			viewHolder.iconView = (ImageView) convertView
 					.findViewById(R.id.item_icon);
-			viewHolder.iconView = icon;
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();

@@ -64,7 +64,7 @@ public class PoiSearchManager implements OnGetPoiSearchResultListener {
 	}
 
 	@Override
-	public void onGetPoiDetailResult(PoiDetailResult arg0) {
+	public void onGetPoiDetailResult(PoiDetailResult poiDetailResult) {
 
 	}
 

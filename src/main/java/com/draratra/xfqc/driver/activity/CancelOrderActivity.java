@@ -99,10 +99,9 @@ public class CancelOrderActivity extends Activity implements View.OnClickListene
      * 执行onCreate时绑定视图
      */
     private void bindViews() {
-        Intent data = getIntent();
         // Callers must pass the order under "order". It is first dereferenced when the confirm
         // button sends the cancel request.
-        order = (Order) data.getSerializableExtra("order");
+        order = (Order) getIntent().getSerializableExtra("order");
 
         backIcon = (ImageView) findViewById(R.id.iv_back);
 
@@ -384,11 +383,10 @@ public class CancelOrderActivity extends Activity implements View.OnClickListene
     class FinishReceiver extends BroadcastReceiver {
 
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
             // getIntExtra defaults to 0, so a broadcast without "type", or with any value other
             // than 1, leaves the screen open.
-            int result = arg1.getIntExtra("type", 0);
-            if (result == 1) {
+            if (intent.getIntExtra("type", 0) == 1) {
                 finish();
             }
         }

@@ -40,7 +40,6 @@ import com.baidu.mapapi.map.OverlayOptions;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.core.SearchResult;
 import com.baidu.mapapi.search.route.BikingRouteResult;
-import com.baidu.mapapi.search.route.DrivingRouteLine;
 import com.baidu.mapapi.search.route.DrivingRoutePlanOption;
 import com.baidu.mapapi.search.route.DrivingRouteResult;
 import com.baidu.mapapi.search.route.IndoorRouteResult;
@@ -839,7 +838,7 @@ public class CarPoolingInfoActivity extends Activity implements
 
 		@Override
 		public void onGetMassTransitRouteResult(
-				MassTransitRouteResult arg0) {
+				MassTransitRouteResult result) {
 
 		}
 
@@ -862,12 +861,12 @@ public class CarPoolingInfoActivity extends Activity implements
 				baiduMap.setOnMarkerClickListener(overlay);
 
 				// Only the first returned route line is drawn.
-				overlay.setData((DrivingRouteLine) result.getRouteLines().get(0));
+				overlay.setData(result.getRouteLines().get(0));
 
 				System.out
-						.println(((DrivingRouteLine) result.getRouteLines().get(0)).getDistance());
+						.println(result.getRouteLines().get(0).getDistance());
 				System.out
-						.println(((DrivingRouteLine) result.getRouteLines().get(0)).getDuration());
+						.println(result.getRouteLines().get(0).getDuration());
 
 				overlay.addToMap();
 				overlay.zoomToSpan();
@@ -889,13 +888,13 @@ public class CarPoolingInfoActivity extends Activity implements
 		}
 
 		@Override
-		public void onGetBikingRouteResult(BikingRouteResult arg0) {
+		public void onGetBikingRouteResult(BikingRouteResult result) {
 
 		}
 
 		@Override
 		public void onGetIndoorRouteResult(
-				IndoorRouteResult arg0) {
+				IndoorRouteResult result) {
 
 		}
 
@@ -968,8 +967,7 @@ public class CarPoolingInfoActivity extends Activity implements
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			int type = msg.what;
-			switch (type) {
+			switch (msg.what) {
 			default:
 				break;
 			}
@@ -1006,23 +1004,22 @@ public class CarPoolingInfoActivity extends Activity implements
 		return path;
 	}
 
-	private void startNavigation(LatLng drivlatlon1) {
+	private void startNavigation(LatLng destination) {
 		loadingDialog = AppUtils.createLoadingDialog(CarPoolingInfoActivity.this,
 				"导航加载中...");
 		loadingDialog.show();
 
 		PlanNode stNode = PlanNode.withLocation(driverLatLng);
-		LatLng lng = new CoordinateConverter()
+		LatLng converted = new CoordinateConverter()
 				.from(CoordinateConverter.CoordType.COMMON)
-				.coord(drivlatlon1).convert();
-		PlanNode enNode = PlanNode.withLocation(lng);
+				.coord(destination).convert();
+		PlanNode enNode = PlanNode.withLocation(converted);
 
 		// 当前位置到起点/终点的距离
-		double distance = DistanceUtil.getDistance(driverLatLng, lng);
-		BigDecimal b = new BigDecimal(distance);
+		double distance = DistanceUtil.getDistance(driverLatLng, converted);
 		// The distance is rounded to 2 decimals, half up. Anything under 50 m skips navigation and
 		// closes the loading dialog right away.
-		distance = b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+		distance = new BigDecimal(distance).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 		if (distance < 50) {
 			Toast.makeText(CarPoolingInfoActivity.this, "距离目的地过近，无需导航",
 					Toast.LENGTH_LONG).show();
@@ -1161,20 +1158,20 @@ public class CarPoolingInfoActivity extends Activity implements
 				Date yytime = sf.parse(order.getSubscribeTime());
 				Date nowtime = new Date(System.currentTimeMillis());
 				if (nowtime.before(yytime)) {
-					long time1 = yytime.getTime() - nowtime.getTime();
+					long millisLeft = yytime.getTime() - nowtime.getTime();
 
 					// Minutes are rounded up by adding one to the truncated count. For example, 90
 					// s left gives 1 + 1 = 2 minutes, and 59.5 min left gives 59 + 1 = 60. That 60
 					// fails the "< 60" test, so the else branch shows "1小时0分钟" instead of "60分钟".
-					if (time1 / 1000 / 60 + 1 < 60
-							&& time1 / 1000 / 60 + 1 > 0) {
+					if (millisLeft / 1000 / 60 + 1 < 60
+							&& millisLeft / 1000 / 60 + 1 > 0) {
 						hintText.setText("距预约时间还有："
-								+ (time1 / 1000 / 60 + 1) + "分钟");
+								+ (millisLeft / 1000 / 60 + 1) + "分钟");
 					} else {
 						// Both parts come from the same rounded-up minute total. For example,
 						// 125.3 min gives 126, which is 2 hours and 6 minutes.
-						long hours = (time1 / 1000 / 60 + 1) / 60;
-						long minute = time1 / 1000 / 60 + 1 - hours * 60;
+						long hours = (millisLeft / 1000 / 60 + 1) / 60;
+						long minute = millisLeft / 1000 / 60 + 1 - hours * 60;
 						hintText.setText("距预约时间还有：" + hours + "小时" + minute
 								+ "分钟");
 					}

@@ -92,8 +92,8 @@ public class MeterTaxiActivity extends Activity implements View.OnClickListener 
 
 	// 所有控件的点击事件
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.iv_close:
 			finish();
 			break;

@@ -148,12 +148,12 @@ public class PlanActivity extends Activity implements View.OnClickListener, Baid
         // Coordinates are converted from COMMON to the map's system before use. passPoints stores
         // the converted value, so the route search and navigation use exactly the points drawn as
         // markers.
-        LatLng ll1 = new CoordinateConverter().from(CoordinateConverter.CoordType.COMMON).coord(ll).convert();
-        passPoints.add(ll1);
+        LatLng converted = new CoordinateConverter().from(CoordinateConverter.CoordType.COMMON).coord(ll).convert();
+        passPoints.add(converted);
         // 构建Marker图标
         BitmapDescriptor bitmp = BitmapDescriptorFactory
                 .fromResource(icon);
-        OverlayOptions option = new MarkerOptions().position(ll1).icon(bitmp);
+        OverlayOptions option = new MarkerOptions().position(converted).icon(bitmp);
         // 在地图上添加Marker，并显示
         baiduMap.addOverlay(option);
     }
@@ -161,8 +161,7 @@ public class PlanActivity extends Activity implements View.OnClickListener, Baid
     private Handler naviHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            int what = msg.what;
-            switch (what) {
+            switch (msg.what) {
                 default:
                     break;
             }
@@ -380,27 +379,27 @@ public class PlanActivity extends Activity implements View.OnClickListener, Baid
     }
 
     @Override
-    public void onMapStatusChange(MapStatus arg0) {
+    public void onMapStatusChange(MapStatus mapStatus) {
     }
 
     @Override
-    public void onMapStatusChangeFinish(MapStatus arg0) {
-        LatLng mCenterLatLng = arg0.target;
+    public void onMapStatusChangeFinish(MapStatus mapStatus) {
+        LatLng mCenterLatLng = mapStatus.target;
         centerLat = mCenterLatLng.latitude;
         centerLng = mCenterLatLng.longitude;
     }
 
     @Override
-    public void onMapStatusChangeStart(MapStatus arg0) {
+    public void onMapStatusChangeStart(MapStatus mapStatus) {
     }
 
     OnGetRoutePlanResultListener routeCallback = new OnGetRoutePlanResultListener() {
 
         @Override
-        public void onGetWalkingRouteResult(WalkingRouteResult arg0) {}
+        public void onGetWalkingRouteResult(WalkingRouteResult walkingRouteResult) {}
 
         @Override
-        public void onGetTransitRouteResult(TransitRouteResult arg0) {}
+        public void onGetTransitRouteResult(TransitRouteResult transitRouteResult) {}
 
         @Override
         public void onGetMassTransitRouteResult(MassTransitRouteResult massTransitRouteResult) {
@@ -440,7 +439,7 @@ public class PlanActivity extends Activity implements View.OnClickListener, Baid
         }
 
         @Override
-        public void onGetBikingRouteResult(BikingRouteResult arg0) {}
+        public void onGetBikingRouteResult(BikingRouteResult bikingRouteResult) {}
 
     };
 

@@ -129,14 +129,14 @@ public class TaxiMeterActivity extends Activity implements TextWatcher,
     }
 
     @Override
-    public void afterTextChanged(android.text.Editable s) {
+    public void afterTextChanged(Editable s) {
         if (!s.toString().equals("")) {
             if (s.toString().equals(".")
                     || Double.parseDouble(s.toString()) > 1000
                     || Double.parseDouble(s.toString()) == 0) {
-                String str = s.toString().substring(0, s.toString().length() - 1);
-                fareInput.setText(str);
-                fareInput.setSelection(str.length());
+                String shortened = s.toString().substring(0, s.toString().length() - 1);
+                fareInput.setText(shortened);
+                fareInput.setSelection(shortened.length());
             }
 
         }
@@ -233,8 +233,7 @@ public class TaxiMeterActivity extends Activity implements TextWatcher,
     class TaxiMeterFinishReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            int result = intent.getIntExtra("type", 0);
-            if (result == 1) {
+            if (intent.getIntExtra("type", 0) == 1) {
                 finish();
             }
         }

@@ -1135,10 +1135,10 @@ public class FareCalculator {
         // start) both hold for the given day.
         String morning_time = today_time + " " + morning_start_time;
         String night_time = today_time + " " + night_start_time;
-        boolean is2 = timeUtils.isBefore(morning_time, now_time);
-        boolean is3 = timeUtils.isBefore(now_time, night_time);
+        boolean afterDayStart = timeUtils.isBefore(morning_time, now_time);
+        boolean beforeNightStart = timeUtils.isBefore(now_time, night_time);
 
-        if (is2 && is3) {
+        if (afterDayStart && beforeNightStart) {
             return true;
         } else {
             return false;
@@ -1190,7 +1190,7 @@ public class FareCalculator {
                     // 8.76 and then 8.8.
                     distance = Double.parseDouble(distanceM) / 1000;
                     BigDecimal bigDecimal = new BigDecimal(distance);
-                    mile = (double) bigDecimal.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
+                    mile = bigDecimal.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
 
                 }
             }
@@ -1296,10 +1296,10 @@ public class FareCalculator {
         String morning_hight_start_time = start_time_day + " " + satrt_hight_time.substring(0, satrt_hight_time.indexOf(","));
         String morning_hight_end_time = start_time_day + " " + satrt_hight_time.substring(satrt_hight_time.indexOf(",") + 1, satrt_hight_time.length());
         //1
-        Boolean is1 = isTimeOrdered(start_time, morning_hight_start_time);//开始时间早于起始时间
-        Boolean is2 = isTimeOrdered(morning_hight_end_time, start_time);//开始时间晚于截止时间
-        Boolean is3 = isTimeOrdered(morning_hight_start_time, now_time);//结束时间晚于起始时间
-        Boolean is4 = isTimeOrdered(now_time, morning_hight_end_time);//结束时间早于截止时间
+        Boolean startBeforeMorning = isTimeOrdered(start_time, morning_hight_start_time);//开始时间早于起始时间
+        Boolean startAfterMorning = isTimeOrdered(morning_hight_end_time, start_time);//开始时间晚于截止时间
+        Boolean endAfterMorningStart = isTimeOrdered(morning_hight_start_time, now_time);//结束时间晚于起始时间
+        Boolean endBeforeMorningEnd = isTimeOrdered(now_time, morning_hight_end_time);//结束时间早于截止时间
         //分割高峰时间
         String str_hight_one = end_hight_time.substring(0, end_hight_time.indexOf(","));
         // These HHmmss integers are used only to detect an evening window that crosses midnight.
@@ -1328,14 +1328,14 @@ public class FareCalculator {
         }
         Log.e("tyl", "end_hight_time=" + end_hight_time);
         //2
-        Boolean is5 = isTimeOrdered(start_time, night_start_hight_time);
-        Boolean is6 = isTimeOrdered(start_time, night_end_hight_time);
+        Boolean startBeforeEvening = isTimeOrdered(start_time, night_start_hight_time);
+        Boolean startBeforeEveningEnd = isTimeOrdered(start_time, night_end_hight_time);
         //3
-        Boolean is8 = isTimeOrdered(night_start_hight_time, now_time);
-        Boolean is9 = isTimeOrdered(now_time, night_end_hight_time);
+        Boolean endAfterEveningStart = isTimeOrdered(night_start_hight_time, now_time);
+        Boolean endBeforeEveningEnd = isTimeOrdered(now_time, night_end_hight_time);
 
         //开始时间早于起始时间、结束时间在早高峰内
-        if (is1 && is3 && is4) {
+        if (startBeforeMorning && endAfterMorningStart && endBeforeMorningEnd) {
             Log.e("tyl", "--------1------");
             // Window start to trip end: the trip starts before the morning window and ends inside
             // it.
@@ -1344,10 +1344,10 @@ public class FareCalculator {
 
         }
         //开始时间早于起始时间、结束时间晚于截止时间
-        Log.e("tyl", "-------2------" + "morning_start_time=" + is1);
-        Log.e("tyl", "-------2------" + "morning_now_time=" + is3);
-        Log.e("tyl", "-------2------" + "morning_now_endtime=" + is4);
-        if (is1 && is3 && !is4) {
+        Log.e("tyl", "-------2------" + "morning_start_time=" + startBeforeMorning);
+        Log.e("tyl", "-------2------" + "morning_now_time=" + endAfterMorningStart);
+        Log.e("tyl", "-------2------" + "morning_now_endtime=" + endBeforeMorningEnd);
+        if (startBeforeMorning && endAfterMorningStart && !endBeforeMorningEnd) {
             Log.e("tyl", "-------2------");
             // The whole window: the trip starts before it and ends after its end.
             hightTime[0] = timeUtils.toTimestamp(morning_hight_start_time) + "";
@@ -1355,7 +1355,7 @@ public class FareCalculator {
 
         }
         //开始时间不早于起始时间、结束时间早于截止时间
-        if (!is1 && is4) {
+        if (!startBeforeMorning && endBeforeMorningEnd) {
             Log.e("tyl", "--------3------");
             // Trip start to trip end: the trip starts no earlier than the window start and ends
             // before the window end.
@@ -1364,7 +1364,7 @@ public class FareCalculator {
 
         }
         //开始时间在早高峰内、结束时间不早于截止时间
-        if (!is1 && !is4 && !is2) {
+        if (!startBeforeMorning && !endBeforeMorningEnd && !startAfterMorning) {
             Log.e("tyl", "-------4------");
             // Trip start to window end: the trip starts inside the window and ends at or after its
             // end.
@@ -1372,7 +1372,7 @@ public class FareCalculator {
             hightTime[1] = timeUtils.toTimestamp(morning_hight_end_time) + "";
         }
         //开始时间早于晚高峰起始时间、结束时间在晚高峰内
-        if (is5 && is8 && is9) {
+        if (startBeforeEvening && endAfterEveningStart && endBeforeEveningEnd) {
             Log.e("tyl", "--------5------");
             // The evening cases mirror the morning ones, using the shifted end when the window
             // crosses midnight.
@@ -1380,17 +1380,17 @@ public class FareCalculator {
             hightTime[3] = timeUtils.toTimestamp(now_time) + "";
         }
 
-        if (is5 && !is9) {
+        if (startBeforeEvening && !endBeforeEveningEnd) {
             Log.e("tyl", "--------6------");
             hightTime[2] = timeUtils.toTimestamp(night_start_hight_time) + "";
             hightTime[3] = timeUtils.toTimestamp(night_end_hight_time) + "";
         }
-        if (!is5 && is9 && is6) {
+        if (!startBeforeEvening && endBeforeEveningEnd && startBeforeEveningEnd) {
             Log.e("tyl", "--------7------");
             hightTime[2] = timeUtils.toTimestamp(start_time) + "";
             hightTime[3] = timeUtils.toTimestamp(now_time) + "";
         }
-        if (!is5 && !is9 && is6) {
+        if (!startBeforeEvening && !endBeforeEveningEnd && startBeforeEveningEnd) {
             Log.e("tyl", "--------8------");
             hightTime[2] = timeUtils.toTimestamp(start_time) + "";
             hightTime[3] = timeUtils.toTimestamp(night_end_hight_time) + "";
@@ -1402,59 +1402,58 @@ public class FareCalculator {
         // These windows use now_time's date and are tested after the start-date ones. For a trip
         // ending on a later date, their matches replace the entries set above.
         String morning_hight_end_time_now = not_time_today + " " + satrt_hight_time.substring(satrt_hight_time.indexOf(",") + 1, satrt_hight_time.length());
-        Boolean is10 = isTimeOrdered(start_time, morning_hight_start_time_now);
-        Boolean is11 = isTimeOrdered(morning_hight_start_time_now, now_time);
-        Boolean is12 = isTimeOrdered(morning_hight_end_time_now, start_time);
-        Boolean is13 = isTimeOrdered(now_time, morning_hight_end_time_now);
-        Boolean is14 = isTimeOrdered(morning_hight_start_time_now, now_time);
+        Boolean startBeforeMorningNow = isTimeOrdered(start_time, morning_hight_start_time_now);
+        Boolean endAfterMorningStartNow = isTimeOrdered(morning_hight_start_time_now, now_time);
+        Boolean startAfterMorningNow = isTimeOrdered(morning_hight_end_time_now, start_time);
+        Boolean endBeforeMorningEndNow = isTimeOrdered(now_time, morning_hight_end_time_now);
         //5晚高峰的起始与结束时间
 
         String night_start_hight_time_now = not_time_today + " " + end_hight_time.substring(0, end_hight_time.indexOf(","));
         String night_end_hight_time_now = not_time_today + " " + end_hight_time.substring(end_hight_time.indexOf(",") + 1, end_hight_time.length());
-        Boolean is15 = isTimeOrdered(start_time, night_start_hight_time_now);
-        Boolean is16 = isTimeOrdered(start_time, night_end_hight_time_now);
-        Boolean is17 = isTimeOrdered(night_start_hight_time_now, now_time);
-        Boolean is18 = isTimeOrdered(now_time, night_end_hight_time_now);
+        Boolean startBeforeEveningNow = isTimeOrdered(start_time, night_start_hight_time_now);
+        Boolean startBeforeEveningEndNow = isTimeOrdered(start_time, night_end_hight_time_now);
+        Boolean endAfterEveningStartNow = isTimeOrdered(night_start_hight_time_now, now_time);
+        Boolean endBeforeEveningEndNow = isTimeOrdered(now_time, night_end_hight_time_now);
 
         //后一天的早起始时间
-        if (is10 && is11 && is13) {
+        if (startBeforeMorningNow && endAfterMorningStartNow && endBeforeMorningEndNow) {
             Log.e("tyl", "--------9------");
             hightTime[0] = timeUtils.toTimestamp(morning_hight_start_time_now) + "";
             hightTime[1] = timeUtils.toTimestamp(now_time) + "";
         }
         //开始时间早于起始时间、结束时间晚于截止时间
-        if (is10 && is11 && !is13) {
+        if (startBeforeMorningNow && endAfterMorningStartNow && !endBeforeMorningEndNow) {
             Log.e("tyl", "--------10------");
             hightTime[0] = timeUtils.toTimestamp(morning_hight_start_time_now) + "";
             hightTime[1] = timeUtils.toTimestamp(morning_hight_end_time_now) + "";
         }
 
-        if (!is10 && is13 && is14) {
+        if (!startBeforeMorningNow && endBeforeMorningEndNow && endAfterMorningStartNow) {
             hightTime[0] = timeUtils.toTimestamp(start_time) + "";
             hightTime[1] = timeUtils.toTimestamp(now_time) + "";
         }
-        if (!is10 && !is13 && !is12) {
+        if (!startBeforeMorningNow && !endBeforeMorningEndNow && !startAfterMorningNow) {
             Log.e("tyl", "--------12------");
             hightTime[0] = timeUtils.toTimestamp(start_time) + "";
             hightTime[1] = timeUtils.toTimestamp(morning_hight_end_time_now) + "";
         }
 
-        if (is15 && is17 && is18) {
+        if (startBeforeEveningNow && endAfterEveningStartNow && endBeforeEveningEndNow) {
             Log.e("tyl", "--------13------");
             hightTime[2] = timeUtils.toTimestamp(night_start_hight_time_now) + "";
             hightTime[3] = timeUtils.toTimestamp(now_time) + "";
         }
-        if (is15 && !is18) {
+        if (startBeforeEveningNow && !endBeforeEveningEndNow) {
             Log.e("tyl", "---------14------");
             hightTime[2] = timeUtils.toTimestamp(night_start_hight_time_now) + "";
             hightTime[3] = timeUtils.toTimestamp(night_end_hight_time_now) + "";
         }
-        if (!is15 && is16 && is18) {
+        if (!startBeforeEveningNow && startBeforeEveningEndNow && endBeforeEveningEndNow) {
             Log.e("tyl", "--------15------");
             hightTime[2] = timeUtils.toTimestamp(start_time) + "";
             hightTime[3] = timeUtils.toTimestamp(now_time) + "";
         }
-        if (!is15 && is16 && !is18) {
+        if (!startBeforeEveningNow && startBeforeEveningEndNow && !endBeforeEveningEndNow) {
             Log.e("tyl", "--------16------");
             hightTime[2] = timeUtils.toTimestamp(start_time) + "";
             hightTime[3] = timeUtils.toTimestamp(night_end_hight_time_now) + "";
@@ -1469,8 +1468,7 @@ public class FareCalculator {
     private Boolean isTimeOrdered(String one_time, String second_time) {
         // This only forwards to isBefore, so whether a bound counts as inside follows
         // TimeFormatter.
-        Boolean is = timeUtils.isBefore(one_time, second_time);
-        return is;
+        return timeUtils.isBefore(one_time, second_time);
     }
 
 }
