@@ -176,7 +176,7 @@ public class DriverService {
             return passenger(path.substring(6), p).toString(1);
         } else if (ex.getRequestMethod().equals("POST")) {
             JSONObject change = new JSONObject(p.get("json"));
-            for (java.util.Iterator<String> keys = change.keys(); keys.hasNext(); ) {
+            for (Iterator<String> keys = change.keys(); keys.hasNext(); ) {
                 String key = keys.next();
                 data.put(key, change.get(key));
             }

@@ -69,10 +69,7 @@ public class TApplication extends Application {
         locationService = new LocationService(getApplicationContext());
         vibrator = (Vibrator) getApplicationContext().getSystemService(Service.VIBRATOR_SERVICE);
 
-        OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        OkHttpClient okHttpClient = builder.build();
-
-        OkHttpUtils.initClient(okHttpClient);
+        OkHttpUtils.initClient(new OkHttpClient.Builder().build());
         SDKInitializer.initialize(getApplicationContext());
 
         // getInstance returns null until this line has run.

@@ -30,8 +30,7 @@ public class JsonUtil {
     public static String parseJsonString(Context context, String content, String key) throws JSONException {
         JSONObject jsonObj = new JSONObject(content);
 
-        String value = jsonObj.optString(key);
-        return value;
+        return jsonObj.optString(key);
     }
 
     /**

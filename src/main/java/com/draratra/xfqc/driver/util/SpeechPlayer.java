@@ -49,8 +49,8 @@ public class SpeechPlayer {
     			}
     			
     			@Override
-    			public void onSpeakProgress(int arg0, int arg1, int arg2) {
-                    Log.e("Example_driver_Main","onSpeakProgress:" + arg0);
+    			public void onSpeakProgress(int percent, int beginPos, int endPos) {
+                    Log.e("Example_driver_Main","onSpeakProgress:" + percent);
                     // Speech stops at the first progress report while the app is in the
                     // foreground, so it only plays through when the app is in the background.
                     if(AppUtils.isAppForeground(context)) {
@@ -72,13 +72,13 @@ public class SpeechPlayer {
     			}
     			
     			@Override
-    			public void onCompleted(SpeechError arg0) {
-                    Log.e("Example_driver_Main", "Say:" + arg0);
+    			public void onCompleted(SpeechError error) {
+                    Log.e("Example_driver_Main", "Say:" + error);
     			}
 
                 @Override
-                public void onBufferProgress(int arg0, int arg1, int arg2, String arg3) {
-                    Log.e("Example_driver_Main", "onBufferProgress:" + arg0 + "-----" + arg3);
+                public void onBufferProgress(int percent, int beginPos, int endPos, String info) {
+                    Log.e("Example_driver_Main", "onBufferProgress:" + percent + "-----" + info);
                 }
 
 

@@ -142,9 +142,9 @@ public class MessageDialog extends Dialog implements View.OnClickListener {
     }
 
     @Override
-    public void setTitle(CharSequence charSequence) {
+    public void setTitle(CharSequence title) {
         // Only stored here; it reaches titleView in onCreate.
-        this.title = charSequence;
+        this.title = title;
     }
 
     public void setMessage(CharSequence text) {
