@@ -298,7 +298,7 @@ public class DutyAndOrdersTest {
         IntentForResult face = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(FaceActivity.class.getName() + " work 1068", face.intent.getComponent().getClassName() + " "
                 + face.intent.getStringExtra("type") + " " + face.requestCode);
-        shadowOf(main).receiveResult(face.intent, 0x042d, null); // as FaceActivity answers a face that matches
+        shadowOf(main).receiveResult(face.intent, 1069, null); // as FaceActivity answers a face that matches
         toast("上班成功");
         fix(30.6, 104.0);
         linked();

@@ -80,8 +80,7 @@ public class AddAlipayActivity extends Activity implements TextWatcher, View.OnC
                 finish();
                 break;
             case R.id.btn_bandind:
-                DriverApi api = new DriverApi(this);
-                api.bindAlipayAccount(numberEdit.getText().toString());
+                new DriverApi(this).bindAlipayAccount(numberEdit.getText().toString());
                 break;
             default:
                 break;

@@ -45,10 +45,9 @@ public class CancelOrderDialog extends Activity implements View.OnClickListener 
         PgyCrashManager.unregister();
 
         // 刷新订单列表
-        Intent refIntent = new Intent("com.draratra.driver.orderlistrefresh");
         // Sent whenever this dialog is destroyed, whether it was closed by the button, the back
         // key or the system.
-        sendBroadcast(refIntent);
+        sendBroadcast(new Intent("com.draratra.driver.orderlistrefresh"));
 
     }
 

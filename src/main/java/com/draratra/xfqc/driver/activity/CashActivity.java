@@ -110,9 +110,9 @@ public class CashActivity extends Activity implements
     class FinishReceiver extends BroadcastReceiver {
 
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
-            int result = arg1.getIntExtra("type", 0);
-            if (result == 1) {
+        public void onReceive(Context context, Intent intent) {
+            int type = intent.getIntExtra("type", 0);
+            if (type == 1) {
                 finish();
             }
         }

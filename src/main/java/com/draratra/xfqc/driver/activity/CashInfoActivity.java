@@ -160,8 +160,7 @@ public class CashInfoActivity extends Activity implements
             case R.id.iv_close:
                 // Closing by this icon and by the back key both send the same refresh broadcast
                 // before leaving.
-                Intent refIntent = new Intent("com.draratra.driver.moneyrefresh");
-                sendBroadcast(refIntent);
+                sendBroadcast(new Intent("com.draratra.driver.moneyrefresh"));
                 finish();
                 break;
             // 绑定账户
@@ -211,8 +210,7 @@ public class CashInfoActivity extends Activity implements
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Sent on key down, before the base class handles the back key.
-            Intent refIntent = new Intent("com.draratra.driver.moneyrefresh");
-            sendBroadcast(refIntent);
+            sendBroadcast(new Intent("com.draratra.driver.moneyrefresh"));
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -260,12 +258,11 @@ public class CashInfoActivity extends Activity implements
         if (!s.toString().equals("")) {
             // "." is tested first, because Double.parseDouble(".") throws NumberFormatException.
             if (s.toString().equals(".") || Double.parseDouble(s.toString()) > 10000 || Double.parseDouble(s.toString()) == 0) {
-                String s1;
-                s1 = s.toString().substring(0, s.toString().length() - 1);
+                String shortened = s.toString().substring(0, s.toString().length() - 1);
                 // setText runs this watcher again, so cuts can repeat. For example, "0" becomes
                 // empty, "0." becomes "0" and then empty, and "10001" becomes "1000".
-                moneyInput.setText(s1);
-                moneyInput.setSelection(s1.length());
+                moneyInput.setText(shortened);
+                moneyInput.setSelection(shortened.length());
             }
         }
     }
@@ -273,9 +270,9 @@ public class CashInfoActivity extends Activity implements
     class FinishReceiver extends BroadcastReceiver {
 
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
-            int result = arg1.getIntExtra("type", 0);
-            if (result == 1) {
+        public void onReceive(Context context, Intent intent) {
+            int type = intent.getIntExtra("type", 0);
+            if (type == 1) {
                 finish();
             }
         }

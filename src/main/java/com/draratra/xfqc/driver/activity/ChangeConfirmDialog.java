@@ -47,9 +47,8 @@ public class ChangeConfirmDialog extends Activity implements View.OnClickListene
                 finish();
                 break;
             case R.id.btn_content_confirm:
-                Intent intent = new Intent();
                 // The caller has to test for 1067 itself. The empty intent carries no data.
-                setResult(1067, intent);
+                setResult(1067, new Intent());
                 finish();
                 break;
         }

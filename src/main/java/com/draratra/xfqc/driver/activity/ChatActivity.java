@@ -64,14 +64,14 @@ public class ChatActivity extends Activity implements View.OnClickListener {
         phone = getIntent().getStringExtra("phone");
         dbHelper = new DatabaseHelper(this);
         database = dbHelper.getReadableDatabase();
-        prefs = getSharedPreferences("user", 0);
+        prefs = getSharedPreferences("user", Context.MODE_PRIVATE);
         initViews();
         messageReceiver = new MessageReceiver();
         IntentFilter filter = new IntentFilter("com.draratra.driver.chat");
         registerReceiver(messageReceiver, filter);
         finishReceiver = new FinishReceiver();
-        IntentFilter filter2 = new IntentFilter("com.draratra.driver.showmain");
-        registerReceiver(finishReceiver, filter2);
+        IntentFilter finishFilter = new IntentFilter("com.draratra.driver.showmain");
+        registerReceiver(finishReceiver, finishFilter);
     }
 
     @Override

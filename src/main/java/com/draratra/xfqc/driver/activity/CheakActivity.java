@@ -180,11 +180,11 @@ public class CheakActivity extends Activity implements View.OnClickListener {
             // One fix per run: the client stops after its first result, and the account refresh
             // follows.
             locationClient.stop();
-            startLocating();
+            refreshAccountStatus();
         }
     }
 
-    private void startLocating() {
+    private void refreshAccountStatus() {
         accountRequest = new DriverApi(this);
         accountRequest.refreshAccountStatus(this);
     }

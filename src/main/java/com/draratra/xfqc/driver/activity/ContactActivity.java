@@ -20,8 +20,8 @@ import com.umeng.analytics.MobclickAgent;
  */
 public class ContactActivity extends Activity implements View.OnClickListener {
     private ImageView closeView;
-    private Button oneButton;
-    private Button twoButton;
+    private Button callButton;
+    private Button chatButton;
     private FinishReceiver receiver;
 
 
@@ -38,11 +38,11 @@ public class ContactActivity extends Activity implements View.OnClickListener {
 
     private void initViews() {
         closeView = (ImageView) findViewById(R.id.iv_close);
-        oneButton = (Button) findViewById(R.id.btn_one);
-        twoButton = (Button) findViewById(R.id.btn_two);
+        callButton = (Button) findViewById(R.id.btn_one);
+        chatButton = (Button) findViewById(R.id.btn_two);
         closeView.setOnClickListener(this);
-        oneButton.setOnClickListener(this);
-        twoButton.setOnClickListener(this);
+        callButton.setOnClickListener(this);
+        chatButton.setOnClickListener(this);
     }
 
     @Override
@@ -58,11 +58,11 @@ public class ContactActivity extends Activity implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
         Intent intent = new Intent();
         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         Order order = (Order) getIntent().getSerializableExtra("order");
-        switch (arg0.getId()) {
+        switch (v.getId()) {
             case R.id.iv_close:
                 finish();
                 break;

@@ -129,8 +129,7 @@ public class FaceActivity extends Activity implements View.OnClickListener {
                     updateUser(TApplication.aipFace, path);
 				} else if(getIntent().getStringExtra("type").equals("login")){
                     // 认证人脸
-					DriverApi business = new DriverApi(FaceActivity.this);
-					business.recognizeFace(cameraView, new File(path));
+					new DriverApi(FaceActivity.this).recognizeFace(cameraView, new File(path));
 				} else if(getIntent().getStringExtra("type").equals("work")) {
                     // 认证人脸
                     workVerify(TApplication.aipFace, path);
@@ -154,8 +153,8 @@ public class FaceActivity extends Activity implements View.OnClickListener {
             return;
         }
 
-        final ArrayList<String> path1 = new ArrayList<>();
-        path1.add(path);
+        final ArrayList<String> paths = new ArrayList<>();
+        paths.add(path);
 
         // Unlike addUser, an empty phone is not checked before the request is sent.
         final String phone = preferences.getString("phone", "");
@@ -165,7 +164,7 @@ public class FaceActivity extends Activity implements View.OnClickListener {
             public void run() {
                 // This network call runs on the worker thread, and every UI change it leads to is
                 // posted back with runOnUiThread.
-                JSONObject res = client.updateUser(phone, path1);
+                JSONObject res = client.updateUser(phone, paths);
                 if(!res.toString().contains("error_code")){
                     // 采集成功
                     runOnUiThread(new Runnable() {
@@ -213,8 +212,8 @@ public class FaceActivity extends Activity implements View.OnClickListener {
     public void addUser(final AipFace client, final String path){
         // Enrols the saved phone number as a new face user. Both captures go through here, and the
         // count steps from 1 to 2.
-        ArrayList<String> path1 = new ArrayList<>();
-        path1.add(path);
+        ArrayList<String> paths = new ArrayList<>();
+        paths.add(path);
 
         final Dialog dialog = AppUtils.createLoadingDialog(this, "\u6b63\u5728\u5904\u7406\u6570\u636e...");
         try {
@@ -239,7 +238,7 @@ public class FaceActivity extends Activity implements View.OnClickListener {
                 } else {
                     // The phone number serves as the user id. The two strings after it are passed
                     // as given.
-                    JSONObject res = client.addUser(phone, "\u5e10\u53f7\uff1a" + phone, "\u5e78\u798f\u4e13\u8f66\u53f8\u673a", path1);
+                    JSONObject res = client.addUser(phone, "\u5e10\u53f7\uff1a" + phone, "\u5e78\u798f\u4e13\u8f66\u53f8\u673a", paths);
                     // 采集成功
                     if(!res.toString().contains("error_code")){
                         // The count is raised on the worker thread before the UI step is posted,
@@ -263,8 +262,7 @@ public class FaceActivity extends Activity implements View.OnClickListener {
                                     file.delete();
 
                                     // 发送刷新广播
-                                    Intent intent = new Intent("com.draratra.xfqc.Refresh");
-                                    sendBroadcast(intent);
+                                    sendBroadcast(new Intent("com.draratra.xfqc.Refresh"));
                                     finish();
                                 }
                             }
@@ -293,12 +291,12 @@ public class FaceActivity extends Activity implements View.OnClickListener {
         // Checks one captured face against the saved phone number and stays on this screen
         // whatever the outcome. Each result deletes the photo and resets the camera for another
         // try.
-        final ArrayList<String> path1 = new ArrayList<>();
-        path1.add(path);
+        final ArrayList<String> paths = new ArrayList<>();
+        paths.add(path);
 
         final HashMap<String, Object> options = new HashMap<String, Object>(1);
         // top_num equals the list size, which is always 1 here.
-        options.put("top_num", path1.size());
+        options.put("top_num", paths.size());
 
         final Dialog dialog = AppUtils.createLoadingDialog(this, "\u6b63\u5728\u8bc6\u522b\u4e2d...");
         try {
@@ -320,7 +318,7 @@ public class FaceActivity extends Activity implements View.OnClickListener {
                         }
                     });
                 } else {
-                    JSONObject res = client.verifyUser(phone, path1, options);
+                    JSONObject res = client.verifyUser(phone, paths, options);
                     // A response without "results" is treated as an error, whatever else it holds.
                     if(!res.toString().contains("results")){
                         runOnUiThread(new Runnable() {
@@ -341,10 +339,10 @@ public class FaceActivity extends Activity implements View.OnClickListener {
                         // The first and last characters of results are cut off, so a one-element
                         // array text such as "[95.3]" becomes 95.3. Text that is not a single
                         // number after trimming makes parseDouble throw NumberFormatException.
-                        double face = Double.parseDouble(results.substring(1, results.length() - 1));
+                        double score = Double.parseDouble(results.substring(1, results.length() - 1));
                         // The score must be strictly above 90.0; exactly 90.0 counts as a
                         // mismatch.
-                        if(face > 90.0){
+                        if(score > 90.0){
                             // 认证成功,删除图片后重新开始识别
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -379,15 +377,15 @@ public class FaceActivity extends Activity implements View.OnClickListener {
     }
 
     /**
-     * Runs the same check as verifyUser, but a match sets result code 0x042d and closes the
+     * Runs the same check as verifyUser, but a match sets result code 1069 and closes the
      * screen. A mismatch or an error keeps the screen open and resets the camera.
      */
     public void workVerify(final AipFace client, final String path){
-        final ArrayList<String> path1 = new ArrayList<>();
-        path1.add(path);
+        final ArrayList<String> paths = new ArrayList<>();
+        paths.add(path);
 
         final HashMap<String, Object> options = new HashMap<String, Object>(1);
-        options.put("top_num", path1.size());
+        options.put("top_num", paths.size());
 
         final Dialog dialog = AppUtils.createLoadingDialog(this, "\u6b63\u5728\u8bc6\u522b\u4e2d...");
         try {
@@ -409,7 +407,7 @@ public class FaceActivity extends Activity implements View.OnClickListener {
                         }
                     });
                 } else {
-                    JSONObject res = client.verifyUser(phone, path1, options);
+                    JSONObject res = client.verifyUser(phone, paths, options);
                     if(!res.toString().contains("results")){
                         runOnUiThread(new Runnable() {
                             @Override
@@ -427,8 +425,8 @@ public class FaceActivity extends Activity implements View.OnClickListener {
                     } else {
                         String results = JsonUtil.getJsonString(FaceActivity.this, res.toString(), "results");
                         // This uses the same trimming as verifyUser, e.g. "[95.3]" becomes 95.3.
-                        double face = Double.parseDouble(results.substring(1, results.length() - 1));
-                        if(face > 90.0){
+                        double score = Double.parseDouble(results.substring(1, results.length() - 1));
+                        if(score > 90.0){
                             // 认证成功,返回结果并结束此Activity
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -439,7 +437,7 @@ public class FaceActivity extends Activity implements View.OnClickListener {
                                     file.delete();
 
                                     dialog.dismiss();
-                                    setResult(0x042d);
+                                    setResult(1069);
                                     finish();
 
                                 }
@@ -500,7 +498,7 @@ public class FaceActivity extends Activity implements View.OnClickListener {
         }
 
         @Override
-        public void onAccuracyChanged(Sensor sensor, int i) {
+        public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
         }
     }

@@ -32,7 +32,7 @@ public class ForceUpdateDialog extends Activity implements View.OnClickListener 
 		super.onCreate(savedInstanceState);
 
 		// FLAG_TRANSLUCENT_STATUS exists only from API 19 on, so older versions skip it.
-		if (android.os.Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		}
 

@@ -172,15 +172,15 @@ public class ForgetActivity extends Activity implements TextWatcher ,View.OnClic
 	
 	//接口回调方法	
 	@Override
-	public void beforeTextChanged(CharSequence arg0, int start, int count,int after) {	
+	public void beforeTextChanged(CharSequence s, int start, int count,int after) {	
 	}
 
 	@Override
-	public void onTextChanged(CharSequence arg0, int start, int before,int count) {	
+	public void onTextChanged(CharSequence s, int start, int before,int count) {	
 	}
 
 	@Override
-	public void afterTextChanged(Editable arg0) {
+	public void afterTextChanged(Editable s) {
 		//手机号和验证码都符合格式时按钮可点击
 		if(phoneEdit.getText().toString().length()==11&&codeEdit.getText().toString().length()==4){
 			forgetButton.setClickable(true);

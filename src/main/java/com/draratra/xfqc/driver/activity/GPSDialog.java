@@ -53,8 +53,7 @@ public class GPSDialog extends Activity implements View.OnClickListener{
 		case R.id.btn_content_confirm:
 			// Finishing right after starting the settings screen means the user comes back to the
 			// page beneath this dialog, not to the dialog.
-			Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-			startActivity(intent); 
+			startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
 			finish();
 			break;
 		//取消则关闭窗体

@@ -76,17 +76,17 @@ public class GuideActivity extends FragmentActivity implements View.OnClickListe
 			 
             //页面滑动时触发 
             @Override 
-            public void onPageScrolled(int arg0, float arg1, int arg2) {  
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {  
                  
             } 
  
             //页面被选中时触发，选中对应的滑动点 
-            //@param arg0 现在选中的页面 
+            //@param position 现在选中的页面 
             @Override 
-            public void onPageSelected(int arg0) { 
+            public void onPageSelected(int position) { 
             	// An index outside 0 to 3 leaves the dots unchanged, so adding a page needs a new
             	// dot and a new case here.
-            	switch (arg0) {  
+            	switch (position) {  
                 case 0: 
                 	firstRadio.setChecked(true); 
                     break;  
@@ -106,7 +106,7 @@ public class GuideActivity extends FragmentActivity implements View.OnClickListe
  
             //滑动状态改变时触发 
             @Override 
-            public void onPageScrollStateChanged(int arg0) { 
+            public void onPageScrollStateChanged(int state) { 
   
             } 
         }); 
@@ -146,8 +146,7 @@ public class GuideActivity extends FragmentActivity implements View.OnClickListe
 			SharedPreferences sp=getSharedPreferences("user", Context.MODE_PRIVATE);
 			//判断是否已保存账号和密码
 			if(sp.getString("phone","").equals("") || sp.getString("password","").equals("")){//账号不存在				
-				Intent intent=new Intent(this,LoginActivity.class);
-				startActivity(intent);
+				startActivity(new Intent(this,LoginActivity.class));
 				finish();
 			}else{//账号存在,拿账号信息去后台验证
 				// This branch does not call finish() itself; it only logs in again with the stored

@@ -92,8 +92,7 @@ public class HeatMapActvity extends Activity {
         option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);//设置定位模式为高精度
         option.setCoorType("bd09ll");//设置返回经纬度坐标类型
         // A span of 0 asks the client for a single fix, not for repeated updates.
-        int span=0;
-        option.setScanSpan(span);//设置发起定位请求的间隔，单位ms
+        option.setScanSpan(0);//设置发起定位请求的间隔，单位ms
         option.setIsNeedAddress(true);//需要地址信息
         option.setOpenGps(true);//使用gps
         option.setLocationNotify(true);//gps有效时输出GPS结果

@@ -216,7 +216,7 @@ public class HelpingActivity extends Activity implements View.OnClickListener {
                     .execute(new StringCallback() {
                         @Override
                         public void onResponse(String response, int id) {
-                            handleResult((String) response, id);
+                            handleResult(response, id);
                         }
 
                         @Override
@@ -224,7 +224,7 @@ public class HelpingActivity extends Activity implements View.OnClickListener {
                             Toast.makeText(HelpingActivity.this, "上传语音失败，请重新录音", Toast.LENGTH_SHORT).show();
                         }
 
-                        public void handleResult(String response, int arg1) {
+                        public void handleResult(String response, int id) {
                             try {
                                 String ret = JsonUtil.parseJsonString(HelpingActivity.this, response, "ret");
                                 if (ret.equals("200")) {
@@ -275,7 +275,7 @@ public class HelpingActivity extends Activity implements View.OnClickListener {
                 .execute(new StringCallback() {
                     @Override
                     public void onResponse(String response, int id) {
-                        handleResult((String) response, id);
+                        handleResult(response, id);
                     }
 
                     @Override
@@ -283,7 +283,7 @@ public class HelpingActivity extends Activity implements View.OnClickListener {
                         Toast.makeText(HelpingActivity.this, "求助发送失败，请检查网络", Toast.LENGTH_SHORT).show();
                     }
 
-                    public void handleResult(String response, int arg1) {
+                    public void handleResult(String response, int id) {
                         try {
                             String ret = JsonUtil.parseJsonString(HelpingActivity.this, response, "ret");
                             if (ret.equals("200")) {

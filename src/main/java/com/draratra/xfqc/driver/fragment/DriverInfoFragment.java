@@ -60,7 +60,7 @@ public class DriverInfoFragment extends Fragment implements
 
     private ArrayList<Order> orders;
 
-    private DriverApi orderManager;
+    private DriverApi driverApi;
     private OrderRefreshReceiver orderReceiver;
     public int pageIndex;
 
@@ -156,9 +156,9 @@ public class DriverInfoFragment extends Fragment implements
         listView.setRefreshTime(time);
 
         pageIndex = 1;
-        orderManager = new DriverApi(getActivity());
-        orderManager.loadDriverInfo(this);
-        orderManager.loadOrderList(this, 1);
+        driverApi = new DriverApi(getActivity());
+        driverApi.loadDriverInfo(this);
+        driverApi.loadOrderList(this, 1);
         IntentFilter filter = new IntentFilter("com.draratra.driver.orderlistrefresh");
         orderReceiver = new OrderRefreshReceiver();
         getActivity().registerReceiver(orderReceiver, filter);
@@ -255,7 +255,7 @@ public class DriverInfoFragment extends Fragment implements
      */
     @Override
     public void onItemClick(AdapterView<?> adapter, View view, int position,
-                            long arg3) {
+                            long id) {
         if (position == 1) {
             view.setBackgroundResource(R.color.white_0);
         }
@@ -277,8 +277,7 @@ public class DriverInfoFragment extends Fragment implements
                 if (gps) {
                     intent.setClass(getActivity(), ExpressBusInfoActivity.class);
                 } else {
-                    Intent intentGps = new Intent(getActivity(), GPSDialog.class);
-                    startActivity(intentGps);
+                    startActivity(new Intent(getActivity(), GPSDialog.class));
                     return;
                 }
             } else if ( order.getOType().equals("5")) {
@@ -312,8 +311,8 @@ public class DriverInfoFragment extends Fragment implements
 
     @Override
     public void c() {
-        orderManager.loadDriverInfo(this);
-        orderManager.loadOrderList(this, 1);
+        driverApi.loadDriverInfo(this);
+        driverApi.loadOrderList(this, 1);
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
@@ -331,13 +330,12 @@ public class DriverInfoFragment extends Fragment implements
     private String getCurTime() {
         long time = System.currentTimeMillis();
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Date d1 = new Date(time);
-        String t1 = format.format(d1);
+        String curTime = format.format(new Date(time));
         SharedPreferences sp = getActivity().getSharedPreferences("list", Activity.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
-        editor.putString("time",t1);
+        editor.putString("time",curTime);
         editor.commit();
-        return t1;
+        return curTime;
 
     }
 
@@ -355,7 +353,7 @@ public class DriverInfoFragment extends Fragment implements
 
     @Override
     public void f() {
-        orderManager.loadOrderList(this, ++pageIndex);
+        driverApi.loadOrderList(this, ++pageIndex);
     }
 
     @Override
@@ -466,8 +464,8 @@ public class DriverInfoFragment extends Fragment implements
         public void onReceive(Context context, Intent intent) {
             System.out.println("广播执行");
             pageIndex = 1;
-            orderManager.loadDriverInfo(DriverInfoFragment.this);
-            orderManager.loadOrderList(DriverInfoFragment.this, 1);
+            driverApi.loadDriverInfo(DriverInfoFragment.this);
+            driverApi.loadOrderList(DriverInfoFragment.this, 1);
         }
 
     }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -196,7 +197,7 @@ public class ImageSelectorFragment extends Fragment {
         });
 
         gridView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
-            @TargetApi(16)
+            @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
             @Override
             public void onGlobalLayout() {
                 // 获取控件宽高，然后设置ListPopWindow的高，最大化效果
@@ -213,7 +214,7 @@ public class ImageSelectorFragment extends Fragment {
                 int columnWidth = (width - columnSpace * (numCount - 1)) / numCount;
                 imageAdapter.a(columnWidth);
 // 兼容性代码
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     // The listener removes itself, so this runs once per registration.
                     // removeGlobalOnLayoutListener is the name used before API 16.
                     gridView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -225,19 +226,19 @@ public class ImageSelectorFragment extends Fragment {
 
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // When imageAdapter.a() is true, position 0 opens the camera and the other
                 // positions are images. When it is false, every position is an image.
                 if(imageAdapter.a()){
                     // 点击相机
-                    if(i == 0){
+                    if(position == 0){
                         openCamera();
                     }else {
-                        b image = (b) adapterView.getAdapter().getItem(i);
+                        b image = (b) adapterView.getAdapter().getItem(position);
                         selectImage(image, imageConfig.f());
                     }
                 }else {
-                    b image = (b) adapterView.getAdapter().getItem(i);
+                    b image = (b) adapterView.getAdapter().getItem(position);
                     selectImage(image, imageConfig.f());
                 }
             }
@@ -249,7 +250,7 @@ public class ImageSelectorFragment extends Fragment {
      */
     private void createFolderPopupWindow(int width, int height) {
         folderPopupWindow = new ListPopupWindow(getActivity());
-        folderPopupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        folderPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         folderPopupWindow.setAdapter(folderAdapter);
         folderPopupWindow.setContentWidth(width);
         folderPopupWindow.setWidth(width);
@@ -258,18 +259,16 @@ public class ImageSelectorFragment extends Fragment {
         folderPopupWindow.setModal(true);
         folderPopupWindow.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(final AdapterView<?> adapterView, View view, final int i, long l) {
+            public void onItemClick(final AdapterView<?> adapterView, View view, final int position, long id) {
                 // 点击小的一个间隔动画效果显示
-                folderAdapter.b(i);
+                folderAdapter.b(position);
                 // The 100 ms delay lets the tapped folder row update before the popup closes and
                 // the grid reloads.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         folderPopupWindow.dismiss();
-                        final int index = i;
-                        final AdapterView<?> v = adapterView;
-                        if (index == 0) {
+                        if (position == 0) {
                             // Row 0 restarts the all-images loader. imagesLoaded is already true
                             // by then, so the folder list is not rebuilt.
                             getActivity().getSupportLoaderManager().restartLoader(0, null, loaderCallbacks);
@@ -280,7 +279,7 @@ public class ImageSelectorFragment extends Fragment {
                                 imageAdapter.b(false);
                             }
                         } else {
-                            com.yancy.imageselector.b.a folder = (com.yancy.imageselector.b.a) v.getAdapter().getItem(index);
+                            com.yancy.imageselector.b.a folder = (com.yancy.imageselector.b.a) adapterView.getAdapter().getItem(position);
                             if (null != folder) {
                                 // The folder's image list is copied into the adapter's list in
                                 // place. The folder's own list is left unchanged.
@@ -316,7 +315,7 @@ public class ImageSelectorFragment extends Fragment {
             folderPopupWindow.dismiss();
         }
         gridView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
-            @TargetApi(16)
+            @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
             @Override
             public void onGlobalLayout() {
                 int height = gridView.getHeight();
@@ -330,7 +329,7 @@ public class ImageSelectorFragment extends Fragment {
                     folderPopupWindow.setHeight(height);
                 }
 // 兼容性代码
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     gridView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 } else {
                     gridView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -428,32 +427,29 @@ public class ImageSelectorFragment extends Fragment {
         public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 // 加载所有图片
             if (id == 0) {
-                CursorLoader cursorLoader = new CursorLoader(getActivity(), MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns, null, null, columns[2] + " DESC");
-                return cursorLoader;
+                return new CursorLoader(getActivity(), MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns, null, null, columns[2] + " DESC");
             } else if (id == 1) {
 // 加载指定文件夹下所有图片
                 String selection = columns[0] + " like ?";
                 // Id 1 needs non-null args with a "path" string. That string matches anywhere
                 // inside the DATA column.
                 String[] selectionArgs = {"%" + args.getString("path") + "%"};
-                CursorLoader cursorLoader = new CursorLoader(getActivity(), MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns, selection, selectionArgs, columns[2] + " DESC");
-                return cursorLoader;
+                return new CursorLoader(getActivity(), MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns, selection, selectionArgs, columns[2] + " DESC");
             }
             // Any other loader id returns no loader.
             return null;
         }
         @Override
-        public void onLoadFinished(Loader loader, Object o) {
-            loadImages(loader, (Cursor) o);
+        public void onLoadFinished(Loader loader, Object data) {
+            loadImages(loader, (Cursor) data);
         }
         @Override
         public void onLoaderReset(Loader loader) {
         }
         public void loadImages(Loader<Cursor> loader, Cursor data) {
             if (data != null) {
-                int count = data.getCount();
                 // An empty or null cursor leaves images, folders and imagesLoaded as they were.
-                if (count > 0) {
+                if (data.getCount() > 0) {
                     List<b> tempImageList = new ArrayList<>();
                     data.moveToFirst();
                     do {
@@ -477,8 +473,7 @@ public class ImageSelectorFragment extends Fragment {
                                 folders.add(folder);
                             } else {
 // 更新
-                                com.yancy.imageselector.b.a f = folders.get(folders.indexOf(folder));
-                                f.d.add(image);
+                                folders.get(folders.indexOf(folder)).d.add(image);
                             }
                         }
                     } while (data.moveToNext());

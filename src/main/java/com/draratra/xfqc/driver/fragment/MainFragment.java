@@ -105,7 +105,7 @@ public class MainFragment extends Fragment implements View.OnClickListener,
         getActivity().registerReceiver(reservationReceiver, yywarnFilter);
         getActivity().registerReceiver(cancelReceiver, deleteyywarnFilter);
 
-        userPrefs = getActivity().getSharedPreferences("user", 0);
+        userPrefs = getActivity().getSharedPreferences("user", Context.MODE_PRIVATE);
     }
 
     @Override
@@ -148,22 +148,22 @@ public class MainFragment extends Fragment implements View.OnClickListener,
         infoList.setAdapter(infoAdapter);
         infoList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
                 Intent intent = new Intent(getActivity(), InformActivity.class);
 
                 // 列表有两个头部，位置需减去2
-                if (infos.get(arg2 - 2).getType() == 100) {
+                if (infos.get(position - 2).getType() == 100) {
                     intent.putExtra("title", "通知消息");
-                    intent.putExtra("link", infos.get(arg2 - 2).getLink());
-                } else if (infos.get(arg2 - 2).getType() == 101) {
+                    intent.putExtra("link", infos.get(position - 2).getLink());
+                } else if (infos.get(position - 2).getType() == 101) {
                     intent.putExtra("title", "付款消息");
                 } else {
                     intent.putExtra("title", "消息");
                 }
 
-                intent.putExtra("time", infos.get(arg2 - 2).getTime());
-                intent.putExtra("content", infos.get(arg2 - 2).getContent());
+                intent.putExtra("time", infos.get(position - 2).getTime());
+                intent.putExtra("content", infos.get(position - 2).getContent());
                 startActivity(intent);
             }
         });
@@ -240,7 +240,7 @@ public class MainFragment extends Fragment implements View.OnClickListener,
                 .findViewById(R.id.tv_degree);
         startPlaceView = (TextView) header.findViewById(R.id.tv_startPlace);
         endPlaceView = (TextView) header.findViewById(R.id.tv_endPlace);
-        SharedPreferences sp = getActivity().getSharedPreferences("line", 0);
+        SharedPreferences sp = getActivity().getSharedPreferences("line", Context.MODE_PRIVATE);
         if (sp.getString("circuit_type", "").equals("1")) {
             showCircuitInfo(sp.getString("number", ""),
                     sp.getString("startPlace", ""),

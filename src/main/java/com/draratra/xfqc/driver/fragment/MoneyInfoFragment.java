@@ -60,8 +60,7 @@ public class MoneyInfoFragment extends Fragment implements XListView.a {
 		listView.setPullLoadEnable(true);
 		listView.setPullRefreshEnable(false);
 		listView.setTextColor(getResources().getColor(R.color.gray));
-		View iv_ondata = view.findViewById(R.id.iv_ondata);
-		listView.setEmptyView(iv_ondata);
+		listView.setEmptyView(view.findViewById(R.id.iv_ondata));
 
 		return view;
 	}

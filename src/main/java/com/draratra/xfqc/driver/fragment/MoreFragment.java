@@ -1,5 +1,6 @@
 package com.draratra.xfqc.driver.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -38,7 +39,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_more, null);
-        userPrefs = getActivity().getSharedPreferences("user", 0);
+        userPrefs = getActivity().getSharedPreferences("user", Context.MODE_PRIVATE);
         trafficView = (ImageView) view.findViewById(R.id.iv_traffic);
         trafficView.setOnClickListener(this);
         settingView = (ImageView) view.findViewById(R.id.iv_setting);
@@ -97,7 +98,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
             case R.id.iv_recommend:
                 intent.setClass(getActivity(), WebActivity.class);
                 SharedPreferences sp = getActivity().getSharedPreferences(
-                        "user", 0);
+                        "user", Context.MODE_PRIVATE);
                 // The user id from the "user" preferences is appended as a query parameter. When
                 // no id is stored, the parameter is empty.
                 intent.putExtra(
@@ -119,7 +120,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
             // 系统消息
             case R.id.iv_message: {
                 SharedPreferences spNews = getActivity()
-                        .getSharedPreferences("user", 0);
+                        .getSharedPreferences("user", Context.MODE_PRIVATE);
                 intent.setClass(getActivity(), WebActivity.class);
                 // Uses the same stored user id as the recommend page, under a different parameter
                 // name.
