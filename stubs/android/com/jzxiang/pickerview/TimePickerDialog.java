@@ -3,10 +3,12 @@ package com.jzxiang.pickerview;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.view.Gravity;
 import android.view.View;
+import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -70,7 +72,7 @@ public class TimePickerDialog extends DialogFragment {
             }
         });
         Dialog dialog = new Dialog(context);
-        dialog.requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(content);
         return dialog;
     }
@@ -89,10 +91,10 @@ public class TimePickerDialog extends DialogFragment {
     private TextView button(Context context, String text, LinearLayout bar) {
         TextView view = new TextView(context);
         view.setText(text);
-        view.setTextColor(0xffffffff);
+        view.setTextColor(Color.WHITE);
         view.setGravity(Gravity.CENTER);
         view.setPadding(0, 24, 0, 24);
-        bar.addView(view, new LinearLayout.LayoutParams(0, -2, 1));
+        bar.addView(view, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         return view;
     }
 

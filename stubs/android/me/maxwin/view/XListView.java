@@ -61,7 +61,7 @@ public class XListView extends ListView {
         TextView text = new TextView(context);
         text.setGravity(Gravity.CENTER);
         text.setPadding(0, 30, 0, 30);
-        holder.addView(text, new LinearLayout.LayoutParams(-1, -2));
+        holder.addView(text, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         return text;
     }
 

@@ -2,6 +2,8 @@
 package com.yancy.imageselector.a;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -70,7 +72,7 @@ public class a extends BaseAdapter {
             TextView name = new TextView(context);
             name.setPadding(size / 4, 0, 0, 0);
             row.addView(name, new LinearLayout.LayoutParams(0, size, 1));
-            row.setGravity(android.view.Gravity.CENTER_VERTICAL);
+            row.setGravity(Gravity.CENTER_VERTICAL);
         }
         ImageView cover = (ImageView) row.getChildAt(0);
         TextView name = (TextView) row.getChildAt(1);
@@ -94,7 +96,7 @@ public class a extends BaseAdapter {
         } else {
             cover.setImageDrawable(null);
         }
-        row.setBackgroundColor(i == selected ? 0xffdddddd : 0xffffffff);
+        row.setBackgroundColor(i == selected ? 0xffdddddd : Color.WHITE);
         return row;
     }
 }

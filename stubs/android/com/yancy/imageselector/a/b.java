@@ -2,6 +2,7 @@
 package com.yancy.imageselector.a;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -111,8 +112,9 @@ public class b extends BaseAdapter {
             tile = new FrameLayout(context);
             ImageView image = new ImageView(context);
             image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            tile.addView(image, new FrameLayout.LayoutParams(-1, -1));
-            tile.addView(new ImageView(context), new FrameLayout.LayoutParams(-2, -2, android.view.Gravity.TOP | android.view.Gravity.END));
+            tile.addView(image, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+            tile.addView(new ImageView(context), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+                    FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
         }
         tile.setLayoutParams(new AbsListView.LayoutParams(size, size));
         com.yancy.imageselector.b.b item = getItem(i);

@@ -48,7 +48,7 @@ public class InformationActivity extends Activity implements View.OnClickListene
     public ImageView headView, identityImage;
     private View backButton;
     private TextView clickHint;
-    private DriverApi orderController;
+    private DriverApi driverApi;
 
     private UploadReceiver uploadReceiver;
     private FinishReceiver finishReceiver;
@@ -61,10 +61,10 @@ public class InformationActivity extends Activity implements View.OnClickListene
         initViews();
         // Static handle to the most recently created instance; each onCreate replaces it.
         instance = this;
-        orderController = new DriverApi(this);
+        driverApi = new DriverApi(this);
         // Views are bound in initViews before this request starts, so the view fields are set
         // before any result arrives.
-        orderController.loadDriverInfo(this);
+        driverApi.loadDriverInfo(this);
         // Upload progress arrives on this action. The "upload" extra is "load" or "end" and drives
         // the spinner on the head image.
         IntentFilter uploadFilter = new IntentFilter("com.draratra.driver.uploadhead");
@@ -141,8 +141,8 @@ public class InformationActivity extends Activity implements View.OnClickListene
 
     }
 
-    public void loadIdentityImage(String vehicleImg) {
-        loadImage(vehicleImg, identityImage, vehicleImg);
+    public void loadIdentityImage(String identityImg) {
+        loadImage(identityImg, identityImage, identityImg);
     }
 
     /**
@@ -242,7 +242,7 @@ public class InformationActivity extends Activity implements View.OnClickListene
                 List<String> pathList = data.getStringArrayListExtra("select_result");
                 // Each selected path becomes its own upload, all targeting headView.
                 for (String path : pathList) {
-                    orderController.uploadHeadImage(path, headView);
+                    driverApi.uploadHeadImage(path, headView);
                 }
             }
         }

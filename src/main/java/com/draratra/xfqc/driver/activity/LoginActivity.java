@@ -29,7 +29,7 @@ public class LoginActivity extends Activity implements TextWatcher, View.OnClick
     private Button loginButton;
     private TextView registerText;
     private TextView forgetText;
-    private DriverApi orderController;
+    private DriverApi driverApi;
     /**
      * Public flag that blocks repeat login taps. This class only ever sets it to true, so taps
      * stay ignored until something else clears it.
@@ -41,7 +41,7 @@ public class LoginActivity extends Activity implements TextWatcher, View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         initViews();
-        orderController = new DriverApi(this);
+        driverApi = new DriverApi(this);
         TApplication.getInstance().addActivity(this);
 
         PgyCrashManager.register(this);
@@ -84,7 +84,7 @@ public class LoginActivity extends Activity implements TextWatcher, View.OnClick
                 if (!submitting) {
                     submitting = true;
                     // The isRemoteLogin extra is forwarded so that login can handle that case.
-                    orderController.login(true, userEdit.getText().toString(), pwdEdit.getText().toString(),
+                    driverApi.login(true, userEdit.getText().toString(), pwdEdit.getText().toString(),
                             getIntent().getBooleanExtra("isRemoteLogin", false));
                 }
                 break;

@@ -57,8 +57,8 @@ public class MoneyInfoActivity extends FragmentActivity implements ViewPager.OnP
 		finishReceiver = new FinishReceiver();
 		// The "showmain" broadcast closes this screen only when its "type" extra is 1. Any other
 		// value, or a missing one, is ignored.
-		IntentFilter intentFilter3 = new IntentFilter("com.draratra.driver.showmain");
-		registerReceiver(finishReceiver, intentFilter3);
+		IntentFilter finishFilter = new IntentFilter("com.draratra.driver.showmain");
+		registerReceiver(finishReceiver, finishFilter);
 		refreshReceiver = new RefreshReceiver();
 		IntentFilter intentFilter = new IntentFilter("com.draratra.driver.moneyrefresh");
 		registerReceiver(refreshReceiver, intentFilter);
@@ -246,10 +246,10 @@ public class MoneyInfoActivity extends FragmentActivity implements ViewPager.OnP
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		// Every tab selection resets that fragment's page counter to 1 and reloads its first page,
 		// so pages appended earlier are replaced.
-		switch (arg0) {
+		switch (position) {
 		case 0:
 			fragment1.page = 1;
 			requestHelper.loadMoneyList(this, "4", 1);

@@ -40,10 +40,10 @@ public class QueueActivity extends Activity implements View.OnClickListener {
 		driverApi = new DriverApi(this);
 		items = new ArrayList<>();
 		adapter = new StringListAdapter(this, items);
-		View dataInvalidate = findViewById(R.id.iv_ondata);
+		View emptyView = findViewById(R.id.iv_ondata);
 		// The empty view shows whenever items is empty, including before the queue has been
 		// loaded.
-		listView.setEmptyView(dataInvalidate);
+		listView.setEmptyView(emptyView);
 		listView.setAdapter(adapter);
 		// The adapter shares this same list, so once items changes, refreshList must run to redraw
 		// the rows.
@@ -99,8 +99,8 @@ public class QueueActivity extends Activity implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.iv_close:
 			finish();
 			break;

@@ -55,7 +55,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener,
     private Button exitButton;
     private SharedPreferences userPrefs;
     private DriverApi appHelper;
-    private ExitDialog loadingDialog;
+    private ExitDialog exitDialog;
     private FinishReceiver finishReceiver;
     private LinearLayout offlineLayout, removeLayout, clearLayout, suggestLayout;
     private View allLineView, orderTypeView, autoView, preferenceView;
@@ -102,7 +102,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener,
 
 
     private void initViews() {
-        loadingDialog = new ExitDialog(this);
+        exitDialog = new ExitDialog(this);
         backView = (TextView) findViewById(R.id.tv_back);
         backView.setOnClickListener(this);
         versionText = (TextView) findViewById(R.id.tv_versions);
@@ -307,10 +307,10 @@ public class SettingsActivity extends Activity implements View.OnClickListener,
                             Toast.LENGTH_LONG).show();
                     return;
                 }
-                if (loadingDialog != null) {
-                    loadingDialog.dismiss();
+                if (exitDialog != null) {
+                    exitDialog.dismiss();
                 }
-                loadingDialog.show();
+                exitDialog.show();
                 break;
         }
     }
@@ -339,9 +339,9 @@ public class SettingsActivity extends Activity implements View.OnClickListener,
     protected void onPause() {
         // An active download is paused when the screen loses focus. It is not resumed here;
         // tapping the offline row calls start again.
-        MKOLUpdateElement temp = offlineMap.getUpdateInfo(cityCode);
-        if (temp != null) {
-            if (temp.status == MKOLUpdateElement.DOWNLOADING) {
+        MKOLUpdateElement updateInfo = offlineMap.getUpdateInfo(cityCode);
+        if (updateInfo != null) {
+            if (updateInfo.status == MKOLUpdateElement.DOWNLOADING) {
                 offlineMap.pause(cityCode);
             }
         }

@@ -17,7 +17,7 @@ public class StartActivity extends Activity {
 
 	public static StartActivity instance;
 
-	private DriverApi orderApi;
+	private DriverApi driverApi;
 	private SharedPreferences settingPrefs;
 
 	@Override
@@ -29,9 +29,9 @@ public class StartActivity extends Activity {
 			setContentView(R.layout.activity_start);
 			instance = StartActivity.this;
 			startMqtt();
-			orderApi = new DriverApi(this);
+			driverApi = new DriverApi(this);
 			settingPrefs = getSharedPreferences("setting", MODE_PRIVATE);
-			orderApi.checkVersion(true);
+			driverApi.checkVersion(true);
 		}
 	}
 
@@ -69,20 +69,20 @@ public class StartActivity extends Activity {
 			if (!sp.getString("phone", "").equals("")
 					&& !sp.getString("password", "").equals("")) {
 				if (settingPrefs.getBoolean("face", false) && settingPrefs.getBoolean("face_login", false)) {
-					final Intent intent1 = new Intent(StartActivity.this,
+					final Intent faceIntent = new Intent(StartActivity.this,
 							FaceActivity.class);
-					intent1.putExtra("type", "login");
-					intent1.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+					faceIntent.putExtra("type", "login");
+					faceIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 					handler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							startActivity(intent1);
+							startActivity(faceIntent);
 							finish();
 						}
 					}, 3000);
 					return;
 				} else {
-					orderApi.login(true, sp.getString("phone", ""),
+					driverApi.login(true, sp.getString("phone", ""),
 							sp.getString("password", ""), false);
 					return;
 				}
@@ -104,7 +104,7 @@ public class StartActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 1068
 				&& resultCode == 1069) {
-			orderApi.checkVersion(true);
+			driverApi.checkVersion(true);
 		} else if (requestCode == 1068
 				&& resultCode == 1070) {
 			finish();

@@ -119,8 +119,8 @@ public class TrafficActivity extends Activity {
 	class TrafficFinishReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			int result = intent.getIntExtra("type", 0);
-			if (result == 1) {
+			int type = intent.getIntExtra("type", 0);
+			if (type == 1) {
 				finish();
 			}
 		}

@@ -170,8 +170,8 @@ public class WebActivity extends Activity implements View.OnClickListener {
     class WebFinishReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            int result = intent.getIntExtra("type", 0);
-            if (result == 1) {
+            int type = intent.getIntExtra("type", 0);
+            if (type == 1) {
                 finish();
             }
         }

@@ -27,7 +27,7 @@ public class XingfuContactActivity extends Activity implements View.OnClickListe
 	private Button buttonOne, buttonTwo, buttonThree;
 	
 	private FinishReceiver receiver;
-	private DriverApi orderManager;
+	private DriverApi driverApi;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -46,7 +46,7 @@ public class XingfuContactActivity extends Activity implements View.OnClickListe
 		} catch (Exception e) {
 		}
 
-		orderManager = new DriverApi(this);
+		driverApi = new DriverApi(this);
 	}
 
 	private void initViews() {
@@ -99,7 +99,7 @@ public class XingfuContactActivity extends Activity implements View.OnClickListe
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 
 		Intent intent = new Intent();
 		intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -107,14 +107,14 @@ public class XingfuContactActivity extends Activity implements View.OnClickListe
 		// it to be non-null.
 		Order order = (Order) getIntent().getSerializableExtra("order");
 
-		switch (arg0.getId()) {
+		switch (v.getId()) {
 		case R.id.iv_close:
 
 			finish();
 			break;
 		case R.id.btn_one:
 
-			orderManager.handleOrder(order);
+			driverApi.handleOrder(order);
 			break;
 		case R.id.btn_two:
 			
@@ -149,8 +149,8 @@ public class XingfuContactActivity extends Activity implements View.OnClickListe
 		public void onReceive(Context context, Intent intent) {
 
 			// type 1 asks this screen to close
-			int status = intent.getIntExtra("type", 0);
-			if (status == 1) {
+			int type = intent.getIntExtra("type", 0);
+			if (type == 1) {
 				finish();
 			}
 		}
